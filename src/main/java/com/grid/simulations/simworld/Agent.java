@@ -35,6 +35,10 @@ public abstract class Agent extends Full2DMobileSimObject {
     ///////////////////
         
     protected double seed = 0.0;
+    /**
+     * The agent's own generator, seeded by the world that creates it.
+     */
+    public SpecialRandom random;
     private boolean valuesGrabbed = false;
     /**
      * Each entry is an Object[] indexed by the FIELD_* constants. FIELD_DATA starts as the
@@ -1426,6 +1430,22 @@ public abstract class Agent extends Full2DMobileSimObject {
 
     }
     
+    public double getX() {
+        return ((Agent2DState) agentState).getX();
+    }
+
+    public double getY() {
+        return ((Agent2DState) agentState).getY();
+    }
+
+    public void setX(double x) {
+        ((Agent2DState) agentState).setX(x);
+    }
+
+    public void setY(double y) {
+        ((Agent2DState) agentState).setY(y);
+    }
+
     public void print(String s) {
         System.out.println(s);
     }

@@ -114,7 +114,7 @@ public class AgentCreationManager {
     }
 
     //Only constructs classes through a constructor with 6 params
-    public static Object constructForClass(Class subclass, Object[] parameters) {
+    public static Object constructForClass(Class subclass, Object... parameters) {
 
         try {
             Constructor[] constructors = subclass.getDeclaredConstructors();

@@ -509,13 +509,13 @@ public abstract class Environment extends SimScheduler
 
         protected void applyModificationsToLocalAgents() {
                 if (this.localAgents != null) {
-                        applyModifications(new ArrayList<Agent>(localAgents.values()));
+                        applyModifications(new ArrayList(localAgents.values()));
                 }
         }
 
         protected void applyModificationsToLocalAgents(ArrayList<GraphicsAgent> editAgents) {
                 if (this.localAgents != null) {
-                        applyModificationsWithEditAgents(new ArrayList<Agent>(localAgents.values()), editAgents);
+                        applyModificationsWithEditAgents(new ArrayList(localAgents.values()), editAgents);
                 }
         }
 
@@ -1099,6 +1099,13 @@ public abstract class Environment extends SimScheduler
         public void specialRules(Agent a) {
         }
 
+        /**
+         * Override to register, with the class manager, the agent classes that need a user's
+         * subclass
+         */
+        protected void defineListOfAgentsThatRequireSubclass(AgentClassManager classMgr) {
+        }
+
         public void read() throws IllegalArgumentException, IllegalAccessException {
                 if (graphReader != null) {
                         if (graphReader.javaScriptMode) {
@@ -1250,7 +1257,7 @@ public abstract class Environment extends SimScheduler
 
                 if (localAgents == null) {
                         // An existing table is kept, so a reinitialisation reuses it.
-                        localAgents = new Hashtable<Integer, FullSimObject>();
+                        localAgents = new Hashtable<String, FullSimObject>();
                 }
 
                 //create new agents && report input

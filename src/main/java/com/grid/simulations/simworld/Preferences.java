@@ -97,7 +97,7 @@ public class Preferences {
         this();
         
         this.environment = env;
-        this.environment.setPreferences(this);
+        this.environment.setGraphicsRules(this);
         filePrefix = this.environment.getClassType().getSimpleName();
         this.environmentRules = envRules;
         
@@ -264,7 +264,7 @@ public class Preferences {
     {
         for(Agent agent:agents)
         {
-            agent.applyAgentPreferences(this);
+            agent.applyGraphicsRules(this);
     
         }
     }

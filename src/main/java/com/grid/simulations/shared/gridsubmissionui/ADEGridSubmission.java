@@ -17,7 +17,7 @@ import java.util.Map;
 import java.util.prefs.AbstractPreferences;
 import java.util.prefs.BackingStoreException;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * ADEGridSubmission.java 
@@ -475,10 +475,10 @@ public static byte[] getBytesFromFile(File file) throws IOException
 				if ( uid.length() > 0 )
 				{
 					//Encode uid
-					BASE64Encoder encoder = new BASE64Encoder();
+					Base64.Encoder encoder = Base64.getEncoder();
 					// Basic authentication sends base64 of the "user:password" text exactly as it
 					// appeared in the URL.
-					String encodedUidPw = encoder.encode ( uid.toString().getBytes() );
+					String encodedUidPw = encoder.encodeToString ( uid.toString().getBytes() );
 					conn.setRequestProperty ("Authorization", "Basic " + encodedUidPw);
 				}	
 

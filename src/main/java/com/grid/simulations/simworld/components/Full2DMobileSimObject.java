@@ -22,6 +22,10 @@ public abstract class Full2DMobileSimObject extends FullSimObject{
 		reducedObject = new Reduced2DMobileSimObject((Agent2DState)agentState,this.getClass().getName(),null);
 	}
 	
+	public Full2DMobileSimObject(String baseAgentName, double x, double y, double maxDistancePerCycleX,double maxDistancePerCycleY, Hashtable<String, SimObject> neighbors){
+		this(baseAgentName, 0, x, y, maxDistancePerCycleX, maxDistancePerCycleY, neighbors);
+	}
+	
 	//Assumes that the agent state contains valid location information
 	public Full2DMobileSimObject(Agent2DState newAgentState, Hashtable<String, SimObject> neighbors){
 		super (newAgentState.getAgentID(), neighbors);

@@ -62,7 +62,7 @@ public abstract class Entity extends Agent
         	// Each entity gets its own generator from its seed, so its behaviour is reproducible
         	// per seed.
         	this.seed = randomNumberGeneratorSeed;
-		this.random = new SpecialRandom(this.seed);  
+		this.random = new SpecialRandom(randomNumberGeneratorSeed);  
 		}
 
 	public Entity(String uniqueID, 

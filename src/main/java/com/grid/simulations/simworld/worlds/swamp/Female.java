@@ -58,6 +58,13 @@ public class Female extends TreeFrog {
         size = 5.28D;
     }
 
+    /**
+     * The id is the female's number, given as text; the name is "female".
+     */
+    public Female(String id, double x, double y, double z, long seed, Hashtable theMap) {
+        this("", Integer.parseInt(id), x, y, z, seed, theMap);
+    }
+
     private class Plan implements Serializable {
 
         boolean attemptMate = false;

@@ -87,7 +87,9 @@ public class TreeFrogState extends AgentSenseAffect2DState {
 	 * initialized.
 	 * 
 	 * @param agentID
-	 *            A String containing the TreeFrog's unique ID.
+	 *            A String containing the TreeFrog's name.
+	 * @param id
+	 *            The number that follows the name in the TreeFrog's unique ID.
 	 * @param x
 	 *            The TreeFrog's x-coordinate of its location.
 	 * @param y
@@ -101,10 +103,10 @@ public class TreeFrogState extends AgentSenseAffect2DState {
 	 * @param affectRadius
 	 *            The TreeFrog's affect radius (in world units - typically meters).
 	 */
-	public TreeFrogState(String agentID, double x, double y, double sensingRange, double affectRange,
+	public TreeFrogState(String agentID, int id, double x, double y, double sensingRange, double affectRange,
 			double sensingRadius, double affectRadius) {
-		// All seven values go straight to the parent; this class adds no checks of its own.
-		super(agentID, x, y, sensingRange, affectRange, sensingRadius, affectRadius);
+		// All values go straight to the parent; this class adds no checks of its own.
+		super(agentID, id, x, y, sensingRange, affectRange, sensingRadius, affectRadius);
 	}
 
 	/**

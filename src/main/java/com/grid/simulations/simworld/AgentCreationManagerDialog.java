@@ -1,0 +1,107 @@
+package com.grid.simulations.simworld;
+
+import com.grid.simulations.shared.gridsubmissionui.Loader;
+
+import java.awt.BorderLayout;
+import java.awt.FlowLayout;
+import java.io.File;
+import java.util.ArrayList;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+import javax.swing.filechooser.FileNameExtensionFilter;
+import javax.swing.table.DefaultTableModel;
+
+/**
+ * Asks which agent classes to create and how many of each. Classes are added from their compiled
+ * .class files; the counts are edited in the table.
+ */
+public class AgentCreationManagerDialog extends JDialog {
+
+    private ArrayList<Class> classes = new ArrayList<Class>();
+    private DefaultTableModel model = new DefaultTableModel(new Object[]{"Agent class", "Count"}, 0) {
+        @Override
+        public Class getColumnClass(int column) {
+            return column == 1 ? Integer.class : String.class;
+        }
+
+        @Override
+        public boolean isCellEditable(int row, int column) {
+            return column == 1;
+        }
+    };
+    private JTable table = new JTable(model);
+    private boolean accepted = false;
+
+    public AgentCreationManagerDialog(java.awt.Frame parent, boolean modal) {
+        super(parent, "Agents to create", modal);
+        JButton addButton = new JButton("Add Class...");
+        addButton.addActionListener(e -> chooseClass());
+        JButton okButton = new JButton("OK");
+        okButton.addActionListener(e -> {
+            if (table.isEditing()) {
+                table.getCellEditor().stopCellEditing();
+            }
+            accepted = true;
+            dispose();
+        });
+        JButton cancelButton = new JButton("Cancel");
+        cancelButton.addActionListener(e -> dispose());
+
+        JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+        buttons.add(addButton);
+        buttons.add(okButton);
+        buttons.add(cancelButton);
+        getContentPane().add(new JScrollPane(table), BorderLayout.CENTER);
+        getContentPane().add(buttons, BorderLayout.SOUTH);
+        setSize(450, 250);
+        setLocationRelativeTo(parent);
+    }
+
+    /**
+     * Lists the jobs the manager already holds, so their counts can be changed too.
+     */
+    public AgentCreationManagerDialog(AgentCreationManager manager, java.awt.Frame parent, boolean modal) {
+        this(parent, modal);
+        for (AgentJob job : manager.agentJobs) {
+            addJob(job.getSubclass(), job.getCount());
+        }
+        manager.agentJobs.clear();
+    }
+
+    private void addJob(Class cls, int count) {
+        classes.add(cls);
+        model.addRow(new Object[]{cls.getName(), count});
+    }
+
+    private void chooseClass() {
+        JFileChooser chooser = new JFileChooser(System.getProperty("user.dir"));
+        chooser.setFileFilter(new FileNameExtensionFilter("Java Class Files", "class"));
+        if (chooser.showOpenDialog(this) != JFileChooser.APPROVE_OPTION) {
+            return;
+        }
+        File file = chooser.getSelectedFile();
+        Class cls = new Loader().getClass(file);
+        if (Agent.class.isAssignableFrom(cls)) {
+            addJob(cls, 1);
+        } else {
+            JOptionPane.showMessageDialog(this, file.getName() + " does not extend Agent.");
+        }
+    }
+
+    /**
+     * The classes and counts in the table when OK was pressed; none after Cancel.
+     */
+    public ArrayList<AgentJob> getAgentJobs() {
+        ArrayList<AgentJob> jobs = new ArrayList<AgentJob>();
+        for (int row = 0; accepted && row < classes.size(); row++) {
+            jobs.add(new AgentJob(classes.get(row), (Integer) model.getValueAt(row, 1)));
+        }
+        return jobs;
+    }
+}
