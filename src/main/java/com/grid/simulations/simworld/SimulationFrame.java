@@ -6,6 +6,8 @@ import java.awt.Dimension;
 import javax.swing.BoxLayout;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
@@ -22,6 +24,7 @@ public class SimulationFrame extends JFrame {
     private JPanel agentInfoPanel;
     private JLabel agentDataTableChangesLabel;
     SimulationSelectionPanel selectionPanel;
+    JMenu simulationMenu = new JMenu("Simulation");
 
     public SimulationFrame(Simulation simulation) {
         super("SimWorld - " + simulation.environment.getClass().getSimpleName());
@@ -45,6 +48,9 @@ public class SimulationFrame extends JFrame {
         getContentPane().add(simulationPanel, BorderLayout.CENTER);
         getContentPane().add(sidePanel, BorderLayout.EAST);
         getContentPane().add(toolBar, BorderLayout.SOUTH);
+        JMenuBar menuBar = new JMenuBar();
+        menuBar.add(simulationMenu);
+        setJMenuBar(menuBar);
         pack();
 
         selectionPanel = new SimulationSelectionPanel(this);
