@@ -76,7 +76,7 @@ public class AgentCreationManagerDialog extends JDialog {
 
     private void addJob(Class cls, int count) {
         classes.add(cls);
-        model.addRow(new Object[]{cls.getName(), count});
+        model.addRow(new Object[]{cls.getSimpleName(), count});
     }
 
     private void chooseClass() {
@@ -87,6 +87,13 @@ public class AgentCreationManagerDialog extends JDialog {
         }
         File file = chooser.getSelectedFile();
         Class cls = new Loader().getClass(file);
+        try {
+            // The rules name classes and resolve them on the class path, so a class found there
+            // is used in place of the copy loaded from the file.
+            cls = Class.forName(cls.getName());
+        } catch (ClassNotFoundException ex) {
+            // only in that file: keep the loaded copy
+        }
         if (Agent.class.isAssignableFrom(cls)) {
             addJob(cls, 1);
         } else {
