@@ -148,16 +148,20 @@ public class Simulation {
         currentStep = Math.max(0, Math.min(stepMax, currentStep + playSpeed));
         simulationFrame.getToolBar().getPlayTimeBar().setMaximum(stepMax);
         simulationFrame.getToolBar().getPlayTimeBar().setValue(currentStep);
+        simulationFrame.selectionPanel.updatePerioidicTables(currentStep);
         simulationFrame.call_repaint();
     }
 
     /**
      * Runs the environment again from new agents, applying the edited agents, and restarts
-     * playback at step 0.
+     * playback at step 0. The tables of the old agents are closed.
      */
     public void resetAndGenerateNewData() throws IllegalArgumentException, IllegalAccessException {
+        simulationFrame.selectionPanel.removeAllAgents();
         environment.resetSimulation();
         generateData();
+        editAgents.clear();
+        setPaused(false);
         simulationFrame.call_repaint();
     }
 
@@ -181,8 +185,16 @@ public class Simulation {
         return paused;
     }
 
+    /**
+     * The initial values of the selected agents can be edited only while playback is paused.
+     */
     public void setPaused(boolean paused) {
         this.paused = paused;
+        if (paused) {
+            simulationFrame.selectionPanel.enterEditingMode();
+        } else {
+            simulationFrame.selectionPanel.exitEditingMode();
+        }
     }
 
     /**

@@ -361,6 +361,8 @@ public class SimulationFieldEditor extends javax.swing.JPanel implements TableMo
             Object value=initialModel.getValueAt(row,e.getColumn());
             GraphicsAgent.PeriodicData pd=agent.getPeriodicDataForField(fieldName);
             pd.getData().set(1,value);
+            // the edited values are applied to the agent of the next run
+            if(!agent.simulation.editAgents.contains(agent)) agent.simulation.editAgents.add(agent);
         }
     }
 

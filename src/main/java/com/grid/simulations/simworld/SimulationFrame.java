@@ -2,6 +2,9 @@ package com.grid.simulations.simworld;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseMotionAdapter;
 
 import javax.swing.BoxLayout;
 import javax.swing.JFrame;
@@ -38,7 +41,7 @@ public class SimulationFrame extends JFrame {
         agentInfoPanel = new JPanel();
         agentInfoPanel.setLayout(new BoxLayout(agentInfoPanel, BoxLayout.Y_AXIS));
         JScrollPane agentInfoScrollPane = new JScrollPane(agentInfoPanel);
-        agentInfoScrollPane.setPreferredSize(new Dimension(420, 500));
+        agentInfoScrollPane.setPreferredSize(new Dimension(470, 500));
         agentDataTableChangesLabel = new JLabel(" ");
 
         JPanel sidePanel = new JPanel(new BorderLayout());
@@ -54,6 +57,23 @@ public class SimulationFrame extends JFrame {
         pack();
 
         selectionPanel = new SimulationSelectionPanel(this);
+        simulationPanel.addMouseMotionListener(new MouseMotionAdapter() {
+            @Override
+            public void mouseMoved(MouseEvent e) {
+                selectionPanel.mouseMovement(e.getX(), e.getY());
+            }
+        });
+        simulationPanel.addMouseListener(new MouseAdapter() {
+            @Override
+            public void mouseClicked(MouseEvent e) {
+                selectionPanel.mouseClick(e.getX(), e.getY());
+            }
+
+            @Override
+            public void mouseExited(MouseEvent e) {
+                selectionPanel.mouseMovement(-1000, -1000);
+            }
+        });
     }
 
     /**

@@ -236,13 +236,45 @@ public class SimulationSelectionPanel
 	//Allow the mouse to interact with drawn components
 	public void mouseMovement(int mouseX, int mouseY)
 	{
-		
+		GraphicsAgent under = agentAt(mouseX, mouseY);
+		boolean changed = false;
+		for(GraphicsAgent ga : frame.simulation.getGraphicsAgents())
+		{
+			if(ga.isHighlighted() != (ga == under))
+			{
+				ga.setHighlighted(ga == under);
+				changed = true;
+			}
+		}
+		if(changed) frame.repaint();
 	}
 	
 	//On click allow the mouse to interact with drawn components
 	public void mouseClick(int mouseX, int mouseY)
 	{
-		
+		GraphicsAgent under = agentAt(mouseX, mouseY);
+		if(under != null)
+		{
+			under.setSelected(true);
+			addAgent(under);
+			frame.repaint();
+		}
+	}
+	
+	//The agent drawn at this point of the simulation panel, the topmost one when they overlap
+	GraphicsAgent agentAt(int mouseX, int mouseY)
+	{
+		GraphicsAgent found = null;
+		for(GraphicsAgent ga : frame.simulation.getGraphicsAgents())
+		{
+			if(ga.getPath().getPoints().isEmpty()) continue;
+			Agent2DStateMotionPath.Agent2DPoint p = ga.getPath().get(frame.simulation.getCurrentStep());
+			double x = (p.getX() - ga.displayOffsetX) * ga.displayScaleWidth;
+			double y = (p.getY() - ga.displayOffsetY) * ga.displayScaleHeight;
+			double radius = ga.displaySize * ga.displayScale / 2;
+			if(Math.abs(mouseX - x) <= radius && Math.abs(mouseY - y) <= radius) found = ga;
+		}
+		return found;
 	}
 	
 	
