@@ -13,6 +13,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Date;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -1104,6 +1105,19 @@ public abstract class Environment extends SimScheduler
          * subclass
          */
         protected void defineListOfAgentsThatRequireSubclass(AgentClassManager classMgr) {
+        }
+
+        /**
+         * After each cycle of the agents, the graphs collect that tick's data points
+         */
+        @Override
+        public void runSyncronisedList(Collection<FullSimObject> agents, ArrayList<SimObject> allRemoteAgents, int numOfCycles) {
+                super.runSyncronisedList(agents, allRemoteAgents, numOfCycles);
+                try {
+                        read();
+                } catch (IllegalAccessException ex) {
+                        Logger.getLogger(Environment.class.getName()).log(Level.SEVERE, null, ex);
+                }
         }
 
         public void read() throws IllegalArgumentException, IllegalAccessException {

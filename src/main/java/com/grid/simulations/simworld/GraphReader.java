@@ -11,6 +11,8 @@ import java.util.ArrayList;
 import java.util.Scanner;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.script.Bindings;
 import javax.script.Invocable;
@@ -289,8 +291,8 @@ public class GraphReader {
 
 						//handle type int:
 						if(type.equals("int")){
-							// The literal is the left operand: "int::age::<::5" is true when 5 <
-							// age. The other numeric types follow the same order.
+							// The field is the left operand: "int::age::<::5" is true when age <
+							// 5. The other numeric types follow the same order.
 							value = Integer.parseInt(value1);
 							// If the agent lacks the field, the comparison uses the value left by
 							// an earlier token of the same type, or 0, "" or false if there is
@@ -308,19 +310,19 @@ public class GraphReader {
 									ttt = "t";
 								}
 							}else if(operator.equals("<=")){
-								if(value <= ii){
+								if(ii <= value){
 									ttt = "t";
 								}
 							}else if(operator.equals(">=")){
-								if(value >= ii){
+								if(ii >= value){
 									ttt = "t";
 								}
 							}else if(operator.equals("<")){
-								if(value < ii){
+								if(ii < value){
 									ttt = "t";
 								}
 							}else if(operator.equals(">")){
-								if(value > ii){
+								if(ii > value){
 									ttt = "t";
 								}
 							}
@@ -359,22 +361,22 @@ public class GraphReader {
 								}
 							}
 							if(operator.equals("<=")){
-								if(valuee <= dd){
+								if(dd <= valuee){
 									ttt = "t";
 								}
 							}
 							if(operator.equals(">=")){
-								if(valuee >= dd){
+								if(dd >= valuee){
 									ttt = "t";
 								}
 							}
 							if(operator.equals("<")){
-								if(valuee < dd){
+								if(dd < valuee){
 									ttt = "t";
 								}
 							}
 							if(operator.equals(">")){
-								if(valuee > dd){
+								if(dd > valuee){
 									ttt = "t";
 								}
 							}
@@ -415,22 +417,22 @@ public class GraphReader {
 								}
 							}
 							if(operator.equals("<=")){
-								if(vaalue <= ll){
+								if(ll <= vaalue){
 									ttt = "t";
 								}
 							}
 							if(operator.equals(">=")){
-								if(vaalue >= ll){
+								if(ll >= vaalue){
 									ttt = "t";
 								}
 							}
 							if(operator.equals("<")){
-								if(vaalue < ll){
+								if(ll < vaalue){
 									ttt = "t";
 								}
 							}
 							if(operator.equals(">")){
-								if(vaalue > ll){
+								if(ll > vaalue){
 									ttt = "t";
 								}
 							}
@@ -625,6 +627,12 @@ public class GraphReader {
 					script = script.substring(0, script.length() - 1); // remove surplus \n clause
 					read_mode = 2; //now in data reading mode
 					tempG.scriptJS = script;
+					// The graph's functions carry its name as a suffix, e.g. getXTypeEnergy.
+					Matcher name = Pattern.compile("function\\s+getXType(\\w*)\\s*\\(").matcher(script);
+					if(name.find()){
+						tempG.nameJS = name.group(1);
+						tempG.description = tempG.nameJS;
+					}
 					script = "";
 					continue;
 				}

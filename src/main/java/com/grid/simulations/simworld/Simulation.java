@@ -71,11 +71,53 @@ public class Simulation {
         environment.initializeSimulationAndCreateAgents(parameters);
         preferences.intializeFreshAgentRules(new ArrayList(environment.localAgents.values()), environment);
         environment.applyModificationsToLocalAgents(editAgents);
+        environment.graphReader = readGraphs();
         environment.runSimulation(parameters);
+        environment.printGraphsToFile();
         readReports();
+        showGraphs(environment.graphReader);
         currentStep = 0;
         ready = true;
         setLoadingInfo("Loaded " + graphicsAgents.size() + " agents, " + stepMax + " steps.");
+    }
+
+    /**
+     * A graphs file in the simulation directory (graphsJS.csv with scripts, else graphs.csv
+     * with conditions) gives the graphs whose data points the environment collects while it runs.
+     */
+    private GraphReader readGraphs() {
+        File scripts = new File(getDirectory(), "graphsJS.csv");
+        File conditions = new File(getDirectory(), "graphs.csv");
+        if (!scripts.exists() && !conditions.exists()) {
+            return null;
+        }
+        GraphReader reader = new GraphReader(this, environment);
+        reader.javaScriptMode = scripts.exists();
+        if (reader.javaScriptMode) {
+            reader.readInFileJS(scripts, true);
+            reader.initializeScripts();
+        } else {
+            reader.readInFile(conditions, false);
+        }
+        return reader;
+    }
+
+    /**
+     * Shows one box per graph, with the data points written at the end of the run.
+     */
+    private void showGraphs(GraphReader reader) {
+        ArrayList<SimulationGraph> boxes = new ArrayList<SimulationGraph>();
+        if (reader != null) {
+            if (!reader.javaScriptMode) {
+                reader.readInFile(new File(getDirectory(), reader.fileName + reader.fileSuffix), false);
+            }
+            for (Graph graph : reader.graphs) {
+                SimulationGraph box = new SimulationGraph(5 + boxes.size() * 215, 5, this);
+                box.graph = graph;
+                boxes.add(box);
+            }
+        }
+        simulationFrame.setGraphs(boxes);
     }
 
     /**

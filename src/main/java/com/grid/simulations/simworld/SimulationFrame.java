@@ -2,9 +2,12 @@ package com.grid.simulations.simworld;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
+import java.awt.Graphics;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseMotionAdapter;
+
+import java.util.ArrayList;
 
 import javax.swing.BoxLayout;
 import javax.swing.JFrame;
@@ -28,6 +31,17 @@ public class SimulationFrame extends JFrame {
     private JLabel agentDataTableChangesLabel;
     SimulationSelectionPanel selectionPanel;
     JMenu simulationMenu = new JMenu("Simulation");
+    ArrayList<SimulationGraph> graphs = new ArrayList<SimulationGraph>();
+    JPanel graphPanel = new JPanel() {
+        @Override
+        protected void paintComponent(Graphics g) {
+            super.paintComponent(g);
+            for (SimulationGraph graph : graphs) {
+                graph.paint(g);
+            }
+        }
+    };
+    private JScrollPane graphScrollPane = new JScrollPane(graphPanel);
 
     public SimulationFrame(Simulation simulation) {
         super("SimWorld - " + simulation.environment.getClass().getSimpleName());
@@ -48,7 +62,12 @@ public class SimulationFrame extends JFrame {
         sidePanel.add(agentInfoScrollPane, BorderLayout.CENTER);
         sidePanel.add(agentDataTableChangesLabel, BorderLayout.SOUTH);
 
-        getContentPane().add(simulationPanel, BorderLayout.CENTER);
+        JPanel centerPanel = new JPanel(new BorderLayout());
+        centerPanel.add(simulationPanel, BorderLayout.CENTER);
+        centerPanel.add(graphScrollPane, BorderLayout.SOUTH);
+        graphScrollPane.setPreferredSize(new Dimension(600, 150));
+        graphScrollPane.setVisible(false);
+        getContentPane().add(centerPanel, BorderLayout.CENTER);
         getContentPane().add(sidePanel, BorderLayout.EAST);
         getContentPane().add(toolBar, BorderLayout.SOUTH);
         JMenuBar menuBar = new JMenuBar();
@@ -57,6 +76,27 @@ public class SimulationFrame extends JFrame {
         pack();
 
         selectionPanel = new SimulationSelectionPanel(this);
+        graphPanel.addMouseMotionListener(new MouseMotionAdapter() {
+            @Override
+            public void mouseMoved(MouseEvent e) {
+                for (SimulationGraph graph : graphs) {
+                    graph.mouseMotion(e.getX(), e.getY());
+                }
+                graphPanel.repaint();
+            }
+        });
+        graphPanel.addMouseListener(new MouseAdapter() {
+            @Override
+            public void mouseClicked(MouseEvent e) {
+                for (SimulationGraph graph : graphs) {
+                    if (graph.highlighted && graph.doubleClickDelay > 0) {
+                        new SimulationGraphFrame(graph.graph.description, graph);
+                    } else if (graph.highlighted) {
+                        graph.startDoubleClickTimer();
+                    }
+                }
+            }
+        });
         simulationPanel.addMouseMotionListener(new MouseMotionAdapter() {
             @Override
             public void mouseMoved(MouseEvent e) {
@@ -83,6 +123,18 @@ public class SimulationFrame extends JFrame {
     public void repaint() {
         getContentPane().revalidate();
         super.repaint();
+    }
+
+    /**
+     * Shows these graph boxes below the simulation panel; none hides the strip.
+     */
+    void setGraphs(ArrayList<SimulationGraph> graphs) {
+        this.graphs = graphs;
+        graphPanel.setPreferredSize(new Dimension(5 + graphs.size() * 215, 130));
+        if (graphScrollPane.isVisible() == graphs.isEmpty()) {
+            graphScrollPane.setVisible(!graphs.isEmpty());
+            pack();
+        }
     }
 
     public void call_repaint() {

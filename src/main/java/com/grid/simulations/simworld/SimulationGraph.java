@@ -571,6 +571,7 @@ public class SimulationGraph extends javax.swing.JPanel {
         simplePaint(graphics);
 
         if (frame != null) {
+            frame.repaint();
         }
     }
 

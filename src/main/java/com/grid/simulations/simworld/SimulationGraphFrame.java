@@ -56,8 +56,8 @@ public class SimulationGraphFrame extends javax.swing.JFrame {
             }
         };
 
-        // Closing this window ends the whole JVM, not just this frame.
-        setDefaultCloseOperation(javax.swing.WindowConstants.EXIT_ON_CLOSE);
+        // Closing this window closes only the enlarged graph.
+        setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
         // Stays above other windows and never takes focus, so it can float over the simulation
         // without taking keyboard input from it.
         setAlwaysOnTop(true);
