@@ -110,7 +110,7 @@ protected void createAgents()
     + "function isComplete(AgentStates) { "
     + "  var agents = AgentStates.toArray();"
     + "  for(x in agents) { "
-    + "    if (agents[x].isAlive == false || agents[x].getCycleNumber() >= " + runCycles + "){"
+    + "    if (agents[x].isAlive() == false || agents[x].getCycleNumber() >= " + runCycles + "){"
     + "      return true; "
     + "    }"
     + "  }"
