@@ -19,7 +19,6 @@ import java.util.Iterator;
 public class Agent_B extends Entity {
 
     private boolean sim_name = false;
-    private int age = 0;
     private int min_dist = 9;
     private int ingesting_range = 10;
     /**

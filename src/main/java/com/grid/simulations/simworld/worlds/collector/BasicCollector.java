@@ -16,7 +16,6 @@ import java.util.Iterator;
 public class BasicCollector extends Entity{
 
 	private boolean sim_name = false;
-	private int age=0;
 	private int min_dist = 9;
 	private int ingesting_range = 10;
 	/**

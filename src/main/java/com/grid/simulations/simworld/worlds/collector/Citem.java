@@ -15,7 +15,6 @@ import java.util.Hashtable;
 public class Citem extends Entity
 {
 //-----------------------------------------------------------------------------
-private int energy = 0;
 private int gauss = 0;
 public int agents_needed = 1;
 private ArrayList<Agent> agents_present = new ArrayList<Agent>();
@@ -34,8 +33,6 @@ public Citem(String uniqueID, int cycleCreated, double x, double y, long randSee
 
   //set default parameters for Citem here...
   size=5.28;
-  // This sets Citem's own private energy, not the inherited Entity.energy that getEnergy and
-  // removeEnergy read and change.
   energy = 10;
   }
 //-----------------------------------------------------------------------------

@@ -12,7 +12,6 @@ import java.util.Hashtable;
  */
 public abstract class TreeFrog extends Agent {
 
-    public SpecialRandom random;
     protected int age = 0;
     protected int movementCost = 0;
     protected int energy = 0;
