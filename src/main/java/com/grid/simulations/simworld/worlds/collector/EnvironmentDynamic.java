@@ -42,6 +42,8 @@ public void createAgents()
 	 * Initialize AgentCreationManager from the stored agent jobs if there are any,
 	 * otherwise start with a new one
 	 */
+	// A command-line run has no graphics rules yet; they are created here as on first use.
+	if(this.getGraphicsRules() == null) this.applyModifications(new ArrayList<Agent>());
 	if(this.agentJobs.isEmpty())
 	  {
 	  // With no stored jobs, a new manager starts from the graphics rules alone.
