@@ -14,7 +14,7 @@ public class ASYNCCommunicator extends Thread {
 	
 	private boolean trace = false; //for debugging
 
-	public boolean Communicating = false; /*Signals whether the object is in the process of communicating*/
+	public volatile boolean Communicating = false; /*Signals whether the object is in the process of communicating*/
 	
 	/*Signals whether the client has been invited to do a split -- used to not miss the message;
 	 * this is passed to the scheduler with the next reply*/

@@ -21,7 +21,7 @@ import javax.script.ScriptException;
 public abstract class SimScheduler extends JAVAClient
 {
     boolean trace = false;
-    boolean done = false;
+    volatile boolean done = false;
     public boolean useDependencyRemovalUpdating = true;
 
     abstract protected void initializeSimulationAndCreateAgents(ArrayList<ArrayList> initializationData);
@@ -1477,6 +1477,10 @@ public abstract class SimScheduler extends JAVAClient
        
         done = true;
         System.out.print("Scheduler Run Complete");
+        if(clientmode)
+        {
+            mainCommunicationLink.makeSafeToSendOutsideOfRunThead(false);
+        }
         generateFinalReport();
 
 
@@ -2123,6 +2127,7 @@ public abstract class SimScheduler extends JAVAClient
         }
          localAgents = null;
         startTime = 0;
+        done = false;
         Profiler.recordUsedMemory("after SimScheduler.resetSimulation");
 
     }
