@@ -444,8 +444,7 @@ public class Preferences {
     /**
      * Writes one report per rule to directory/prefix_ruleName_report.csv. Each report has the
      * rule's header followed by the report lines of agents whose class is exactly the rule's
-     * class. Subclasses are excluded. Classes are compared by name, because a class chosen in the
-     * agent-creation dialog is loaded anew while a rule read from file holds the classpath's copy.
+     * class. Subclasses are excluded because the classes are compared with ==.
      */
     private void printAgentReportFiles(Agent[] agentArray) {
         for(AgentPreference rule:this.getRules())
@@ -467,7 +466,7 @@ public class Preferences {
                 out.write(rule.getFileHeader()+"\n");
                 for(Agent agent:agentArray)
                 {
-                    if(agent.classType.getName().equals(rule.getClassType().getName()))
+                    if(agent.classType == rule.getClassType())
                     {
                         for(String reportStr:agent.getReport())
                         {
