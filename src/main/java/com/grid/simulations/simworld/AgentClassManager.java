@@ -33,9 +33,10 @@ public class AgentClassManager implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        // Only open-dialog events from this manager's own chooser load a class.
+        // Only an approved open dialog of this manager's own chooser loads a class; a cancel
+        // loads nothing.
         if (e.getSource() == selector) {
-            if (selector.getDialogType() == JFileChooser.OPEN_DIALOG) {
+            if (selector.getDialogType() == JFileChooser.OPEN_DIALOG && JFileChooser.APPROVE_SELECTION.equals(e.getActionCommand())) {
                 //load the chosen class file as the superclass
                 selector.superclass = loader.getClass(selector.getSelectedFile());
             }
@@ -218,10 +219,12 @@ public class AgentClassManager implements ActionListener {
         assert preferences.getAgentRules().size() >= this.classPairs.size();
         AgentPreference result = null;
         for (ClassPair classPair : classPairs) {
+            // A pair whose chooser was cancelled has no superclass and records nothing.
+            if (classPair.superclass == null) {
+                continue;
+            }
             if ((result = preferences.getAgentPreferenceBySubClass(classPair.subclass)) != null) {
                 result.setRequiresSuperClass(true);
-                // superclass must be set already, otherwise this throws NullPointerException, so
-                // call retreiveSuperClasses first.
                 result.setSuperClassName(classPair.superclass.getName());
             } else if ((result = preferences.getAgentPreferenceBySubClass(classPair.superclass)) != null) {
                 System.out.println("MATCH FOUND");

@@ -68,8 +68,13 @@ public class Simulation {
         if (preferences == null) {
             preferences = new Preferences(this);
         }
+        AgentClassManager classManager = new AgentClassManager(environment);
+        environment.defineListOfAgentsThatRequireSubclass(classManager);
+        classManager.retreiveSuperClasses(preferences);
         environment.initializeSimulationAndCreateAgents(parameters);
         preferences.intializeFreshAgentRules(new ArrayList(environment.localAgents.values()), environment);
+        classManager.updatePreferencesWithClassPairs(preferences);
+        preferences.printAgentRulesToFile();
         environment.applyModificationsToLocalAgents(editAgents);
         environment.runSimulation(parameters);
         readReports();

@@ -1,0 +1,10 @@
+import java.util.Hashtable;
+
+public class TestAgent extends com.grid.simulations.simworld.worlds.collector.Agent_F {
+    public TestAgent() {
+    }
+
+    public TestAgent(String name, int id, double x, double y, long seed, Hashtable properties) {
+        super(name.isEmpty() ? "testagent" : name, id, x, y, seed, properties);
+    }
+}
