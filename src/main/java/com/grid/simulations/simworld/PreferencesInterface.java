@@ -113,6 +113,9 @@ public class PreferencesInterface extends javax.swing.JFrame implements TableMod
         // The tables are built before initComponents so their models exist when it installs them.
         // No script tabs are made yet, because the tabbed pane is still null at this point.
         updateTables();
+        // Without rules nothing was built, so both tables get empty models to install.
+        agentTableModel = new ColorTableModel(new Object[0][COLUMNCOUNT], agentTableColumnNames);
+        environmentTableModel = new ColorTableModel(new Object[0][environmentTableColumnNames.length], environmentTableColumnNames);
         initComponents();         
         agentPreviewPanel.repaint();             
         // initComponents creates a new agentTable, so the renderer, editor and shape combo set in
@@ -700,9 +703,13 @@ public class PreferencesInterface extends javax.swing.JFrame implements TableMod
     {
         int size = getSelectedAgentSize();
         g.clearRect(0, 0, agentPreviewPanel.getWidth(), agentPreviewPanel.getHeight());
-        // The background is the environment base colour, column 3 of its single row.
-        g.setColor((Color)environmentTable.getValueAt(0, 3));
-        g.fillRect(0, 0, agentPreviewPanel.getWidth(), agentPreviewPanel.getHeight());
+        // The background is the environment base colour, column 3 of its single row. The editor
+        // opened without rules has no row and keeps the cleared background.
+        if(environmentTable.getRowCount() > 0)
+        {
+            g.setColor((Color)environmentTable.getValueAt(0, 3));
+            g.fillRect(0, 0, agentPreviewPanel.getWidth(), agentPreviewPanel.getHeight());
+        }
         // -1 means no agent row is selected, the same value JTable.getSelectedRow reports when
         // nothing is selected.
         if(this.selectedAgentRow != -1)
@@ -748,8 +755,8 @@ public class PreferencesInterface extends javax.swing.JFrame implements TableMod
  
 
     /**
-     * Runs the editor without rules. graphicsRules stays null, so no tables or script tabs are
-     * built.
+     * Runs the editor without rules. graphicsRules stays null, so the tables are empty and no
+     * script tabs are built.
      */
     public static void main(String args[]) 
     {
