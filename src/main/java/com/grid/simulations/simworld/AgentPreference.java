@@ -499,7 +499,7 @@ public class AgentPreference {
     /**
      * Appends to the existing script fields without clearing them, so call it once per instance,
      * after name is set. Lines outside the JavaScript markers are ignored. Inside them, only lines
-     * between a matching header and its footer are kept, each ending in "\n".
+     * between a matching header and its footer are kept, joined by "\n".
      */
     public void readInJavaScript(ArrayList<String> contents)
     {
@@ -571,6 +571,16 @@ public class AgentPreference {
                 }
                 
             }
+        }
+        // buildJavaScript ends each body with a line break of its own; it is dropped so a body
+        // reads back as it was written and an empty one stays empty.
+        if (actFunctionScript.endsWith("\n"))
+        {
+            actFunctionScript = actFunctionScript.substring(0, actFunctionScript.length() - 1);
+        }
+        if (senseFunctionScript.endsWith("\n"))
+        {
+            senseFunctionScript = senseFunctionScript.substring(0, senseFunctionScript.length() - 1);
         }
     }
 

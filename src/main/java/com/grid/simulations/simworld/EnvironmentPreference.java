@@ -28,9 +28,9 @@ public class EnvironmentPreference {
     public static final int CLASS = 2;
     public static final int BACKGROUND_COLOR = 3;
     /**
-     * RECORDING_RULES is 5, so the file constructor never reads index 4.
+     * The recorded field names follow the color line, one per line, up to "endofrule".
      */
-    public static final int RECORDING_RULES = 5;
+    public static final int RECORDING_RULES = 4;
 
     //used when reading data from file
     public EnvironmentPreference(ArrayList<String> lines, Preferences graphicsRules) {
@@ -137,7 +137,7 @@ public class EnvironmentPreference {
 
     
     private void readRecordingRules(ArrayList<String> lines) {
-        for (int i = RECORDING_RULES; i < lines.size(); i++) {
+        for (int i = RECORDING_RULES; i < lines.size() && !lines.get(i).equals("endofrule"); i++) {
             if (!recordFieldsNames.contains(lines.get(i))) {
                 recordFieldsNames.add(lines.get(i));
             }
