@@ -36,7 +36,7 @@ JTable table;
 TableModel model;
 boolean editingMode = false;
 
-AgentPreference graphicsRule;
+EnvironmentPreference graphicsRule;
 
 static final int COLLUMN_RECORD=2;
 
@@ -53,7 +53,7 @@ public SimulationFrameEnvironmentDataField() {
  * Builds one row per potential field: name, type text, and whether recordFieldsNames already holds
  * the name. An empty field list gives no rows.
  */
-private void produceData(AgentPreference graphicsAspects) {
+private void produceData(EnvironmentPreference graphicsAspects) {
 	
 	ArrayList<Field> potentialFields = graphicsAspects.getPotentialFields();
 	
@@ -71,7 +71,7 @@ private void produceData(AgentPreference graphicsAspects) {
  * Order matters: data must exist before either table is built, and model must be assigned before
  * initComponents, which binds jTable1 to that model.
  */
-public SimulationFrameEnvironmentDataField(AgentPreference graphicsAspects) {
+public SimulationFrameEnvironmentDataField(EnvironmentPreference graphicsAspects) {
 	String name = graphicsAspects.getName();
 	
 	setName(graphicsAspects.getName());
