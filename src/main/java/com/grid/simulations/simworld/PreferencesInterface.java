@@ -168,9 +168,12 @@ public class PreferencesInterface extends javax.swing.JFrame implements TableMod
         setRules(rules);
         setSimulationFrame(frame);
         updateTables();
-        // Reads the stored size before initComponents packs the frame.
-        loadConfigurations();
         initComponents();         
+        // The script editor tabs need the tabbed pane initComponents creates.
+        produceJavaScriptEditors();
+        // Reads the stored size after initComponents has packed the frame, so a first open
+        // stores the packed size.
+        loadConfigurations();
         agentPreviewPanel.repaint();             
         agentTable.setDefaultRenderer(Color.class, new ColorRenderer(true));         
         agentTable.setDefaultEditor(Color.class, new ColorEditor());
@@ -547,9 +550,8 @@ public class PreferencesInterface extends javax.swing.JFrame implements TableMod
                             if(in.hasNextLine())
                                height = (Double.parseDouble((bufferLine = in.nextLine()).replace("height=", "")));
                             this.setSize((int)width, (int)height);    
-                            // pack() in initComponents resizes the frame to its preferred size, so
-                            // the preferred size is set as well; setSize alone would be replaced
-                            // when the frame is packed.
+                            // The preferred size is set as well, so a later pack keeps the stored
+                            // size.
                             this.setPreferredSize(new Dimension((int)width, (int)height));
                         }
                         else
