@@ -78,6 +78,7 @@ public class Simulation {
         environment.applyModificationsToLocalAgents(editAgents);
         environment.runSimulation(parameters);
         readReports();
+        simulationFrame.updateRecordTabs();
         currentStep = 0;
         ready = true;
         setLoadingInfo("Loaded " + graphicsAgents.size() + " agents, " + stepMax + " steps.");

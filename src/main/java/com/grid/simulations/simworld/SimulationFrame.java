@@ -8,8 +8,10 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
 /**
@@ -25,6 +27,10 @@ public class SimulationFrame extends JFrame {
     private JLabel agentDataTableChangesLabel;
     SimulationSelectionPanel selectionPanel;
     JMenu simulationMenu = new JMenu("Simulation");
+    /**
+     * The Record tabs: which fields of each agent rule and of the environment rule are reported.
+     */
+    JTabbedPane recordTabs = new JTabbedPane();
 
     public SimulationFrame(Simulation simulation) {
         super("SimWorld - " + simulation.environment.getClass().getSimpleName());
@@ -44,12 +50,17 @@ public class SimulationFrame extends JFrame {
         JPanel sidePanel = new JPanel(new BorderLayout());
         sidePanel.add(agentInfoScrollPane, BorderLayout.CENTER);
         sidePanel.add(agentDataTableChangesLabel, BorderLayout.SOUTH);
+        recordTabs.setPreferredSize(new Dimension(420, 200));
+        sidePanel.add(recordTabs, BorderLayout.NORTH);
 
         getContentPane().add(simulationPanel, BorderLayout.CENTER);
         getContentPane().add(sidePanel, BorderLayout.EAST);
         getContentPane().add(toolBar, BorderLayout.SOUTH);
         JMenuBar menuBar = new JMenuBar();
         menuBar.add(simulationMenu);
+        JMenuItem graphicsRulesItem = new JMenuItem("Graphics Rules...");
+        graphicsRulesItem.addActionListener(e -> new PreferencesInterface(simulation.preferences, this).setVisible(true));
+        simulationMenu.add(graphicsRulesItem);
         setJMenuBar(menuBar);
         pack();
 
@@ -63,6 +74,19 @@ public class SimulationFrame extends JFrame {
     public void repaint() {
         getContentPane().revalidate();
         super.repaint();
+    }
+
+    /**
+     * Builds the Record tabs again from the simulation's current rules, which each run reads anew.
+     */
+    void updateRecordTabs() {
+        recordTabs.removeAll();
+        for (AgentPreference rule : simulation.preferences.getAgentRules()) {
+            recordTabs.addTab(rule.getName(), new SimulationFrameAgentDataField(rule));
+        }
+        if (simulation.preferences.getEnvironmentRule() != null) {
+            recordTabs.addTab(simulation.preferences.getEnvironmentRule().getName(), new SimulationFrameEnvironmentDataField(simulation.preferences.getEnvironmentRule()));
+        }
     }
 
     public void call_repaint() {
