@@ -1,19 +1,10 @@
-import com.grid.simulations.simworld.worlds.collector.Agent_F;
-
 import java.util.Hashtable;
 
-/**
- * A user's agent for ForagingEnvironment, which loads it by this name from the default package.
- */
-public class TestAgent extends Agent_F {
-
-    public TestAgent(String name, int id, double x, double y, long seed, Hashtable agents) {
-        super(name, id, x, y, seed, agents);
+public class TestAgent extends com.grid.simulations.simworld.worlds.collector.Agent_F {
+    public TestAgent() {
     }
 
-    @Override
-    public void act() {
-        speedup();
-        turnright();
+    public TestAgent(String name, int id, double x, double y, long seed, Hashtable properties) {
+        super(name.isEmpty() ? "testagent" : name, id, x, y, seed, properties);
     }
 }

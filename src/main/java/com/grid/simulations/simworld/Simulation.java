@@ -68,14 +68,20 @@ public class Simulation {
         if (preferences == null) {
             preferences = new Preferences(this);
         }
+        AgentClassManager classManager = new AgentClassManager(environment);
+        environment.defineListOfAgentsThatRequireSubclass(classManager);
+        classManager.retreiveSuperClasses(preferences);
         environment.initializeSimulationAndCreateAgents(parameters);
         preferences.intializeFreshAgentRules(new ArrayList(environment.localAgents.values()), environment);
+        classManager.updatePreferencesWithClassPairs(preferences);
+        preferences.printAgentRulesToFile();
         environment.applyModificationsToLocalAgents(editAgents);
         environment.graphReader = readGraphs();
         environment.runSimulation(parameters);
         environment.printGraphsToFile();
         readReports();
         showGraphs(environment.graphReader);
+        simulationFrame.updateRecordTabs();
         currentStep = 0;
         ready = true;
         setLoadingInfo("Loaded " + graphicsAgents.size() + " agents, " + stepMax + " steps.");

@@ -6,7 +6,6 @@ import java.awt.Graphics;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseMotionAdapter;
-
 import java.util.ArrayList;
 
 import javax.swing.BoxLayout;
@@ -14,8 +13,10 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
 /**
@@ -42,6 +43,10 @@ public class SimulationFrame extends JFrame {
         }
     };
     private JScrollPane graphScrollPane = new JScrollPane(graphPanel);
+    /**
+     * The Record tabs: which fields of each agent rule and of the environment rule are reported.
+     */
+    JTabbedPane recordTabs = new JTabbedPane();
 
     public SimulationFrame(Simulation simulation) {
         super("SimWorld - " + simulation.environment.getClass().getSimpleName());
@@ -61,6 +66,8 @@ public class SimulationFrame extends JFrame {
         JPanel sidePanel = new JPanel(new BorderLayout());
         sidePanel.add(agentInfoScrollPane, BorderLayout.CENTER);
         sidePanel.add(agentDataTableChangesLabel, BorderLayout.SOUTH);
+        recordTabs.setPreferredSize(new Dimension(420, 200));
+        sidePanel.add(recordTabs, BorderLayout.NORTH);
 
         JPanel centerPanel = new JPanel(new BorderLayout());
         centerPanel.add(simulationPanel, BorderLayout.CENTER);
@@ -72,6 +79,9 @@ public class SimulationFrame extends JFrame {
         getContentPane().add(toolBar, BorderLayout.SOUTH);
         JMenuBar menuBar = new JMenuBar();
         menuBar.add(simulationMenu);
+        JMenuItem graphicsRulesItem = new JMenuItem("Graphics Rules...");
+        graphicsRulesItem.addActionListener(e -> new PreferencesInterface(simulation.preferences, this).setVisible(true));
+        simulationMenu.add(graphicsRulesItem);
         setJMenuBar(menuBar);
         pack();
 
@@ -134,6 +144,19 @@ public class SimulationFrame extends JFrame {
         if (graphScrollPane.isVisible() == graphs.isEmpty()) {
             graphScrollPane.setVisible(!graphs.isEmpty());
             pack();
+        }
+    }
+
+    /**
+     * Builds the Record tabs again from the simulation's current rules, which each run reads anew.
+     */
+    void updateRecordTabs() {
+        recordTabs.removeAll();
+        for (AgentPreference rule : simulation.preferences.getAgentRules()) {
+            recordTabs.addTab(rule.getName(), new SimulationFrameAgentDataField(rule));
+        }
+        if (simulation.preferences.getEnvironmentRule() != null) {
+            recordTabs.addTab(simulation.preferences.getEnvironmentRule().getName(), new SimulationFrameEnvironmentDataField(simulation.preferences.getEnvironmentRule()));
         }
     }
 

@@ -43,6 +43,8 @@ public class SimulationTest {
     static ClusterEnvironment clusterEnvironment(int cycles) {
         ClusterEnvironment environment = new ClusterEnvironment();
         environment.runCycles = cycles;
+        // a fixed seed places the agents apart, so a click picks the agent aimed at
+        environment.seed = 42;
         return environment;
     }
 

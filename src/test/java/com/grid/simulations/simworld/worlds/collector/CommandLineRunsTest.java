@@ -63,7 +63,7 @@ public class CommandLineRunsTest {
         }
 
         assertTrue(printed.toString().contains("ForagingEnvironment [-agentACount <integer no. of agents>"));
-        assertTrue(read("ForagingEnvironment_agent_init.csv").stream().anyMatch(l -> l.startsWith("agent_f1,")));
+        assertTrue(read("ForagingEnvironment_agent_init.csv").stream().anyMatch(l -> l.startsWith("testagent1,")));
         assertEquals(3 * 100, agentUpdates("ForagingEnvironment"));
     }
 
