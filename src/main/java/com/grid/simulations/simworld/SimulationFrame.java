@@ -61,7 +61,7 @@ public class SimulationFrame extends JFrame {
         agentInfoPanel.setLayout(new BoxLayout(agentInfoPanel, BoxLayout.Y_AXIS));
         JScrollPane agentInfoScrollPane = new JScrollPane(agentInfoPanel);
         agentInfoScrollPane.setPreferredSize(new Dimension(470, 500));
-        agentDataTableChangesLabel = new JLabel(" ");
+        agentDataTableChangesLabel = new JLabel("Tick Record to report a field from the next run on.");
 
         JPanel sidePanel = new JPanel(new BorderLayout());
         sidePanel.add(agentInfoScrollPane, BorderLayout.CENTER);
