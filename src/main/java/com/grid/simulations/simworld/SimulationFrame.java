@@ -8,6 +8,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
@@ -48,6 +49,9 @@ public class SimulationFrame extends JFrame {
         getContentPane().add(simulationPanel, BorderLayout.CENTER);
         getContentPane().add(sidePanel, BorderLayout.EAST);
         getContentPane().add(toolBar, BorderLayout.SOUTH);
+        JMenuItem submitItem = new JMenuItem("Submit Experiment...");
+        submitItem.addActionListener(e -> openSubmissionScreen());
+        simulationMenu.add(submitItem);
         JMenuBar menuBar = new JMenuBar();
         menuBar.add(simulationMenu);
         setJMenuBar(menuBar);
@@ -87,5 +91,21 @@ public class SimulationFrame extends JFrame {
 
     public JLabel getAgentDataTableChangesLabel() {
         return agentDataTableChangesLabel;
+    }
+
+    /**
+     * Opens the grid submission screen for the running environment: its termination function and
+     * class, and its suitable public fields as the potential parameters.
+     */
+    SimulationSubmissionHandler openSubmissionScreen() {
+        JFrame frame = new JFrame("Submit Experiment - " + simulation.environment.getClass().getSimpleName());
+        SimulationSubmissionHandler handler = new SimulationSubmissionHandler(frame);
+        handler.updateFields(simulation);
+        handler.environmentClassName = simulation.environment.getClass().getSimpleName();
+        handler.environmentFullClassName = simulation.environment.getClass().getName();
+        handler.addPotentialParameters(simulation.environment.getClass());
+        frame.pack();
+        frame.setVisible(true);
+        return handler;
     }
 }
