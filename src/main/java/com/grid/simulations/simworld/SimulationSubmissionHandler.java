@@ -84,7 +84,7 @@ public class SimulationSubmissionHandler extends SubmissionHandler {
             if(parameterSpaceData[i][0].equals(recordingStructureName)){
                 currentRecordingStructureRow = parameterSpaceData[i];
                 currentRecordingStructureRowIndex = i;
-            }else if(parameterSpaceData[i][0] != "Termination-Function"){
+            }else if(!parameterSpaceData[i][0].equals("Termination-Function")){
                 currentRecordingStructure += parameterSpaceData[i][0].toString()+",";
             }
         }

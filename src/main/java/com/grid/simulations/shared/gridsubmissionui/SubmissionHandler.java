@@ -859,6 +859,9 @@ public abstract class SubmissionHandler implements ActionListener,TableModelList
     public void writeParameterSpacePresetsFile(){
 
         if(parameterSpaceData!=null){
+            // Rebuilds parameterSpaceData from tableData first, as produceSubmissionFiles does, so
+            // the edits made in the table since the last rebuild are saved too.
+            updateDataTables();
             // Recording the name here lets producePotentialFields reload this presets file and
             // lets saveConfigurations persist it.
             this.setParameterSpacePresetsFileName(this.parameterSpacePresetsName);
@@ -880,8 +883,9 @@ public abstract class SubmissionHandler implements ActionListener,TableModelList
                     for(int j=0;j<parameterSpaceData[i].length;j++){
                         if(parameterSpaceData[i][j]!=null){
 
-                            // Newlines are removed so each row stays on one line; values must not
-                            // contain commas, since rows are read back by splitting on commas.
+                            // Newlines are removed so each row stays on one line; only the Value
+                            // cell, the last, may contain commas, since rows are read back by
+                            // splitting on the first seven.
                             resultsDefinitionLine+=parameterSpaceData[i][j].toString().replace("\n", "")+",";
                         }else{
 
@@ -920,6 +924,9 @@ public abstract class SubmissionHandler implements ActionListener,TableModelList
         this.parameterSpacePresetsName=inputStream.nextLine();
         this.ParameterSpaceDataMaxSize=0;
         this.ParameterSpaceDataMaxSize=Integer.parseInt(inputStream.nextLine());
+        // The file holds the used size plus one; keeping the used size in step lets a later save
+        // write the right count.
+        this.parameterSpaceUsedDataSize=this.ParameterSpaceDataMaxSize-1;
 
         tableData.clear();
 
@@ -933,14 +940,24 @@ public abstract class SubmissionHandler implements ActionListener,TableModelList
         String[] line;
         int l=0;
         while(inputStream.hasNextLine()){
-            // split drops trailing empty fields, so a row saved as x,IV,REAL,false,1.0,5.0,1.0,,
-            // gives 7 fields and its Value cell stays null; empty middle fields become empty
-            // strings, which updateDataTables turns into null or false.
-            line=inputStream.nextLine().split(",");
+            // Every cell was written with a comma after it: that last comma is dropped and only the
+            // first seven split the row, so the Value cell keeps its own commas (the recording
+            // structure lists its fields with them). A row saved as x,IV,REAL,false,1.0,5.0,1.0,,
+            // gives 8 fields, the Value an empty string; empty fields become empty strings, which
+            // updateDataTables turns into null or false.
+            String row=inputStream.nextLine();
+            line=row.substring(0,row.length()-1).split(",",potentialSpaceTableColumnNames.length);
             for(int i=0;i<line.length;i++){
                 if(line[i]!=null){
                     System.out.println((l)+": "+i+": "+line[i]+" ");
                     tableData.get(l)[i]=line[i];
+                    // The table shows Client Batch as a Boolean and the range cells as Doubles, so
+                    // their text is read back as those types.
+                    if(i==PARAMETER_CLIENT_BATCH){
+                        tableData.get(l)[i]=Boolean.valueOf(line[i]);
+                    }else if(i>=PARAMETER_RANGE_MIN && i<=PARAMETER_STEP && !line[i].isEmpty()){
+                        tableData.get(l)[i]=Double.valueOf(line[i]);
+                    }
                 }else{
                     tableData.get(l)[i]=null;
                 }

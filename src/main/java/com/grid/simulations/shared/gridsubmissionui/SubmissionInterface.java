@@ -690,6 +690,7 @@ public class SubmissionInterface extends javax.swing.JPanel {
     private void jButton1ActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jButton1ActionPerformed
         // remove button on content pane
         submissionHandler.getTableData().remove(getParameterSpaceTable().getSelectedRow());
+        submissionHandler.parameterSpaceUsedDataSize--;
         submissionHandler.updateDataTables();
     }//GEN-LAST:event_jButton1ActionPerformed
 
