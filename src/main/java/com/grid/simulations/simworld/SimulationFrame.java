@@ -82,6 +82,9 @@ public class SimulationFrame extends JFrame {
         JMenuItem graphicsRulesItem = new JMenuItem("Graphics Rules...");
         graphicsRulesItem.addActionListener(e -> new PreferencesInterface(simulation.preferences, this).setVisible(true));
         simulationMenu.add(graphicsRulesItem);
+        JMenuItem submitItem = new JMenuItem("Submit Experiment...");
+        submitItem.addActionListener(e -> openSubmissionScreen());
+        simulationMenu.add(submitItem);
         setJMenuBar(menuBar);
         pack();
 
@@ -182,5 +185,21 @@ public class SimulationFrame extends JFrame {
 
     public JLabel getAgentDataTableChangesLabel() {
         return agentDataTableChangesLabel;
+    }
+
+    /**
+     * Opens the grid submission screen for the running environment: its termination function and
+     * class, and its suitable public fields as the potential parameters.
+     */
+    SimulationSubmissionHandler openSubmissionScreen() {
+        JFrame frame = new JFrame("Submit Experiment - " + simulation.environment.getClass().getSimpleName());
+        SimulationSubmissionHandler handler = new SimulationSubmissionHandler(frame);
+        handler.updateFields(simulation);
+        handler.environmentClassName = simulation.environment.getClass().getSimpleName();
+        handler.environmentFullClassName = simulation.environment.getClass().getName();
+        handler.addPotentialParameters(simulation.environment.getClass());
+        frame.pack();
+        frame.setVisible(true);
+        return handler;
     }
 }
