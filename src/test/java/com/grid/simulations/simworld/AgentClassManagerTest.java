@@ -70,19 +70,11 @@ public class AgentClassManagerTest {
     }
 
     private Simulation launchForaging() throws Exception {
-        Simulation[] simulation = new Simulation[1];
         try {
-            SwingUtilities.invokeAndWait(() -> {
-                try {
-                    simulation[0] = new Simulation(null, false, new ForagingEnvironment(), null);
-                } catch (IllegalAccessException e) {
-                    throw new RuntimeException(e);
-                }
-            });
+            return SimulationTest.launch(new ForagingEnvironment());
         } finally {
             answerer.interrupt();
         }
-        return simulation[0];
     }
 
     @Test

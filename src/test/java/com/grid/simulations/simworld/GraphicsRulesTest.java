@@ -35,13 +35,7 @@ public class GraphicsRulesTest {
         new File("agent_rules.csv").delete();
         new File("environment_rules.csv").delete();
         new File("preferencesInterface_configurations").delete();
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                simulation = new Simulation(null, false, new ClusterEnvironment(), null);
-            } catch (IllegalAccessException e) {
-                throw new RuntimeException(e);
-            }
-        });
+        simulation = SimulationTest.launch(new ClusterEnvironment());
     }
 
     private static <T extends Component> T find(Container container, Class<T> type, Predicate<T> test) {

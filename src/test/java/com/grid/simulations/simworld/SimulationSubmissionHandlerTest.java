@@ -41,7 +41,7 @@ public class SimulationSubmissionHandlerTest {
     @BeforeClass
     public static void start() throws Exception {
         manager = new GridManagerStandIn(Files.createTempDirectory(Paths.get("").toAbsolutePath(), "grid-manager-").toFile());
-        simulation = onEdt(() -> new Simulation(null, false, new ClusterEnvironment(), null));
+        simulation = SimulationTest.launch(new ClusterEnvironment());
     }
 
     @AfterClass
