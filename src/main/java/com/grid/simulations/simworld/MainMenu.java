@@ -432,9 +432,6 @@ public class MainMenu extends javax.swing.JFrame {
         if (!isCanceled && evt.getSource() == SimulationFileChooser && SimulationFileChooser.getDialogType() == JFileChooser.OPEN_DIALOG) {
             Loader l = new Loader();
             File simulationFile = SimulationFileChooser.getSelectedFile();
-            // Also set inside chooseSimulation when the class is accepted. This earlier assignment
-            // means a rejected class still replaces the stored path in memory.
-            this.simulationFilePath = simulationFile.getPath();
             chooseSimulation(l.getClass(simulationFile), simulationFile.getPath());
         }
     }//GEN-LAST:event_SimulationFileChooserActionPerformed

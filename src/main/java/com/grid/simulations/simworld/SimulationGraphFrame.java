@@ -29,8 +29,7 @@ public class SimulationGraphFrame extends javax.swing.JFrame {
     }
 
     /**
-     * The display panel draws on its own getGraphics(), so the Graphics passed in here is not
-     * drawn on.
+     * Paints the graph area with the given Graphics.
      */
     public void paintGraph(Graphics graphics){
         GraphDisplayPanel.paint(graphics);
@@ -50,9 +49,8 @@ public class SimulationGraphFrame extends javax.swing.JFrame {
         GraphDisplayPanel = new javax.swing.JPanel(){
             @Override
             public void paint(Graphics grphcs) {
-                // Uses the panel's own Graphics at full panel size from (0, 0). The clip and
-                // translation of grphcs are not applied.
-                graph.interfacePaint(this.getGraphics(), 0, 0, this.getWidth(), this.getHeight());
+                // Draws at full panel size from (0, 0) with the Graphics Swing hands in.
+                graph.interfacePaint(grphcs, 0, 0, this.getWidth(), this.getHeight());
             }
         };
 

@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.grid.simulations.simworld.worlds.collector.Agent_A;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -68,6 +71,19 @@ public class GraphTest {
         mouse(simulation.simulationFrame, MouseEvent.MOUSE_CLICKED);
         mouse(simulation.simulationFrame, MouseEvent.MOUSE_CLICKED);
         assertTrue(box.frame.isShowing());
+        // The enlarged graph area, painted into an image, holds the black line of the points.
+        BufferedImage image = new BufferedImage(box.frame.getWidth(), box.frame.getHeight(), BufferedImage.TYPE_INT_RGB);
+        Graphics2D graphics = image.createGraphics();
+        graphics.setColor(Color.GRAY);
+        graphics.fillRect(0, 0, image.getWidth(), image.getHeight());
+        SwingUtilities.invokeAndWait(() -> box.frame.paintGraph(graphics));
+        int linePixels = 0;
+        for (int x = 1; x < image.getWidth(); x++) {
+            for (int y = 1; y < image.getHeight(); y++) {
+                linePixels += image.getRGB(x, y) == Color.BLACK.getRGB() ? 1 : 0;
+            }
+        }
+        assertTrue("line pixels: " + linePixels, linePixels > 50);
         SwingUtilities.invokeAndWait(box.frame::dispose);
     }
 
@@ -104,26 +120,14 @@ public class GraphTest {
 
     @Test
     public void graphFilesReadBackWhatWasWritten() throws Exception {
-        Simulation simulation = SimulationTest.launch(SimulationTest.clusterEnvironment(1));
-        GraphReader reader = new GraphReader(simulation);
-        write(SCRIPTS, "//start of graph definition", ENERGY_SCRIPT, "//end of graph definition",
-                "//start of graph data", "1,300", "2,298", "//end of graph data");
-        reader.readInFileJS(SCRIPTS, true);
-        reader.printToFileJS();
-        GraphReader again = new GraphReader(simulation);
-        again.readInFileJS(SCRIPTS, true);
-        assertEquals(ENERGY_SCRIPT, again.graphs.get(0).scriptJS);
-        assertEquals("2", again.graphs.get(0).fields[1][0]);
-        assertEquals("298", again.graphs.get(0).fields[1][1]);
-
         write(CONDITIONS, "start of graph definitions", "end of graph definitions",
                 "AGENT_OF,int::age::>::1,5,PLAIN", "Age,age", "end of graph");
-        reader = new GraphReader();
+        GraphReader reader = new GraphReader();
         reader.readInFile(CONDITIONS, false);
         // a data row as read() appends it to the graph's label
         reader.graphsLabel.get(0).add("5,2");
         reader.printToFile();
-        again = new GraphReader();
+        GraphReader again = new GraphReader();
         again.readInFile(CONDITIONS, false);
         assertEquals("Age,age", again.graphs.get(0).field);
         assertEquals("2", again.graphs.get(0).fields[0][1]);

@@ -9,6 +9,8 @@ import com.grid.simulations.simworld.worlds.collector.ClusterEnvironment;
 import java.awt.Window;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -74,7 +76,6 @@ public class MainMenuTest {
         JLabel label = field(menu[0], "chosenFileLabel");
         assertEquals(cluster, label.getText());
         assertTrue(((JButton) field(menu[0], "LaunchSimulationButton")).isEnabled());
-        SwingUtilities.invokeAndWait(() -> ((JCheckBox) field(menu[0], "autoLoad")).doClick());
 
         // A class that is no Environment is refused with a message and the choice stays.
         SwingUtilities.invokeLater(() -> choose(menu[0], classFile(Agent_A.class)));
@@ -84,6 +85,9 @@ public class MainMenuTest {
         SwingUtilities.invokeAndWait(dialog::dispose);
         SwingUtilities.invokeAndWait(() -> { });
         assertEquals(cluster, label.getText());
+        // Ticking auto-load after the refusal stores the accepted class, not the refused one.
+        SwingUtilities.invokeAndWait(() -> ((JCheckBox) field(menu[0], "autoLoad")).doClick());
+        assertEquals("default_simulation_file=" + cluster, Files.readAllLines(Paths.get("menu_configurations")).get(2));
 
         // The next start preselects the remembered simulation.
         SwingUtilities.invokeAndWait(() -> menu[0] = new MainMenu());
