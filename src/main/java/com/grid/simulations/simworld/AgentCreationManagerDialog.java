@@ -41,17 +41,27 @@ public class AgentCreationManagerDialog extends JDialog {
     public AgentCreationManagerDialog(java.awt.Frame parent, boolean modal) {
         super(parent, "Agents to create", modal);
         JButton addButton = new JButton("Add Class...");
-        addButton.addActionListener(e -> chooseClass());
-        JButton okButton = new JButton("OK");
-        okButton.addActionListener(e -> {
-            if (table.isEditing()) {
-                table.getCellEditor().stopCellEditing();
+        addButton.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                chooseClass();
             }
-            accepted = true;
-            dispose();
+        });
+        JButton okButton = new JButton("OK");
+        okButton.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                if (table.isEditing()) {
+                    table.getCellEditor().stopCellEditing();
+                }
+                accepted = true;
+                dispose();
+            }
         });
         JButton cancelButton = new JButton("Cancel");
-        cancelButton.addActionListener(e -> dispose());
+        cancelButton.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                dispose();
+            }
+        });
 
         JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
         buttons.add(addButton);
@@ -63,15 +73,8 @@ public class AgentCreationManagerDialog extends JDialog {
         setLocationRelativeTo(parent);
     }
 
-    /**
-     * Lists the jobs the manager already holds, so their counts can be changed too.
-     */
     public AgentCreationManagerDialog(AgentCreationManager manager, java.awt.Frame parent, boolean modal) {
         this(parent, modal);
-        for (AgentJob job : manager.agentJobs) {
-            addJob(job.getSubclass(), job.getCount());
-        }
-        manager.agentJobs.clear();
     }
 
     private void addJob(Class cls, int count) {

@@ -20,13 +20,15 @@ public class ColorEditor extends AbstractCellEditor implements TableCellEditor {
 
     public ColorEditor() {
         button.setBorderPainted(false);
-        button.addActionListener(e -> {
-            Color chosen = JColorChooser.showDialog(button, "Choose a colour", currentColor);
-            if (chosen != null) {
-                int alpha = currentColor == null ? 255 : currentColor.getAlpha();
-                currentColor = new Color(chosen.getRed(), chosen.getGreen(), chosen.getBlue(), alpha);
+        button.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                Color chosen = JColorChooser.showDialog(button, "Choose a colour", currentColor);
+                if (chosen != null) {
+                    int alpha = currentColor == null ? 255 : currentColor.getAlpha();
+                    currentColor = new Color(chosen.getRed(), chosen.getGreen(), chosen.getBlue(), alpha);
+                }
+                fireEditingStopped();
             }
-            fireEditingStopped();
         });
     }
 

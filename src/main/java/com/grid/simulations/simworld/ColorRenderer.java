@@ -27,9 +27,6 @@ public class ColorRenderer extends JLabel implements TableCellRenderer {
         if (isBordered) {
             setBorder(BorderFactory.createMatteBorder(2, 5, 2, 5, isSelected ? table.getSelectionBackground() : table.getBackground()));
         }
-        if (color != null) {
-            setToolTipText("RGBA " + color.getRed() + ", " + color.getGreen() + ", " + color.getBlue() + ", " + color.getAlpha());
-        }
         return this;
     }
 }

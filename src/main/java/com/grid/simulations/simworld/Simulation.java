@@ -29,7 +29,6 @@ public class Simulation {
      */
     public int stepMax = 0;
 
-    GraphicsRunner runner;
     private ArrayList<ArrayList> parameters;
     private ArrayList<GraphicsAgent> graphicsAgents = new ArrayList<GraphicsAgent>();
     private int currentStep = 0;
@@ -47,13 +46,16 @@ public class Simulation {
      * @param parameters the initialization data handed to the environment, null for none
      */
     public Simulation(GraphicsRunner runner, boolean running, Environment environment, ArrayList<ArrayList> parameters) throws IllegalAccessException {
-        this.runner = runner;
         this.environment = environment;
         this.parameters = parameters == null ? new ArrayList<ArrayList>() : parameters;
         simulationFrame = new SimulationFrame(this);
         generateData();
         if (running) {
-            new Timer(100, e -> run()).start();
+            new Timer(100, new java.awt.event.ActionListener() {
+                public void actionPerformed(java.awt.event.ActionEvent evt) {
+                    run();
+                }
+            }).start();
         }
     }
 

@@ -61,7 +61,7 @@ public class SimulationFrame extends JFrame {
         agentInfoPanel.setLayout(new BoxLayout(agentInfoPanel, BoxLayout.Y_AXIS));
         JScrollPane agentInfoScrollPane = new JScrollPane(agentInfoPanel);
         agentInfoScrollPane.setPreferredSize(new Dimension(470, 500));
-        agentDataTableChangesLabel = new JLabel("Tick Record to report a field from the next run on.");
+        agentDataTableChangesLabel = new JLabel(" ");
 
         JPanel sidePanel = new JPanel(new BorderLayout());
         sidePanel.add(agentInfoScrollPane, BorderLayout.CENTER);
@@ -80,10 +80,18 @@ public class SimulationFrame extends JFrame {
         JMenuBar menuBar = new JMenuBar();
         menuBar.add(simulationMenu);
         JMenuItem graphicsRulesItem = new JMenuItem("Graphics Rules...");
-        graphicsRulesItem.addActionListener(e -> new PreferencesInterface(simulation.preferences, this).setVisible(true));
+        graphicsRulesItem.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                new PreferencesInterface(simulation.preferences, SimulationFrame.this).setVisible(true);
+            }
+        });
         simulationMenu.add(graphicsRulesItem);
         JMenuItem submitItem = new JMenuItem("Submit Experiment...");
-        submitItem.addActionListener(e -> openSubmissionScreen());
+        submitItem.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                openSubmissionScreen();
+            }
+        });
         simulationMenu.add(submitItem);
         setJMenuBar(menuBar);
         pack();
@@ -164,11 +172,19 @@ public class SimulationFrame extends JFrame {
     }
 
     public void call_repaint() {
-        SwingUtilities.invokeLater(() -> repaint());
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                repaint();
+            }
+        });
     }
 
-    public void call_setVisible(boolean visible) {
-        SwingUtilities.invokeLater(() -> setVisible(visible));
+    public void call_setVisible(final boolean visible) {
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                setVisible(visible);
+            }
+        });
     }
 
     public SimulationPanel getSimulationPanel() {

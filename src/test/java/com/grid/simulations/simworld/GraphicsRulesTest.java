@@ -6,6 +6,7 @@ import com.grid.simulations.simworld.worlds.collector.ClusterEnvironment;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dimension;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -65,10 +66,12 @@ public class GraphicsRulesTest {
     @Test
     public void commitWritesRulesThatANewPreferencesReads() throws Exception {
         SwingUtilities.invokeAndWait(() -> {
+            // A later editor opens with the size stored by an earlier one.
             PreferencesInterface first = new PreferencesInterface(simulation.preferences, simulation.simulationFrame);
+            first.setSize(777, 555);
+            first.saveConfigurations();
             PreferencesInterface editor = new PreferencesInterface(simulation.preferences, simulation.simulationFrame);
-            assertEquals(first.getSize(), editor.getSize());
-            assertTrue(editor.getWidth() > 100 && editor.getHeight() > 100);
+            assertEquals(new Dimension(777, 555), editor.getSize());
 
             JTable agents = find(editor.getContentPane(), JTable.class, t -> t.getColumnCount() == editor.COLUMNCOUNT);
             int a = row(agents, editor.COLUMN_NAME, "Agent_A");

@@ -2,7 +2,6 @@ package com.grid.simulations.simworld;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -84,7 +83,10 @@ public class SelectionTest {
         String first = Files.readAllLines(new File("ClusterEnvironment_Agent_A_report.csv").toPath()).stream()
                 .filter(l -> l.startsWith("1,agent_a1,")).findFirst().get();
         assertEquals("10.0", first.split(",")[2]);
-        assertNotEquals("ten", first.split(",")[3]);
+        // Y is the value the new run created agent_a1 with (agent_init holds "...,Y,<value>,...").
+        String init = Files.readAllLines(new File("ClusterEnvironment_agent_init.csv").toPath()).stream()
+                .filter(l -> l.startsWith("agent_a1,")).findFirst().get();
+        assertTrue(init, init.contains(",Y," + first.split(",")[3] + ","));
         assertEquals(10.0, SimulationTest.agent(simulation, "agent_a1").getPath().get(0).getX(), 0);
         assertEquals(new ArrayList<GraphicsAgent>(), simulation.editAgents);
     }

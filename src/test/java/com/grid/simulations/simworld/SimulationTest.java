@@ -80,10 +80,14 @@ public class SimulationTest {
         assertEquals(Float.parseFloat(first[2]), a1.getPath().get(0).getX(), 0);
         assertEquals(Float.parseFloat(first[3]), a1.getPath().get(0).getY(), 0);
 
-        // A second launch in the same folder reads the rule files written by the first.
+        // A second launch in the same folder reads the rule files written by the first: a field
+        // recorded for Agent_A in agent_rules.csv becomes a column of the relaunched run's report.
+        List<String> rules = Files.readAllLines(new File("agent_rules.csv").toPath());
+        rules.set(rules.indexOf("com.grid.simulations.simworld.worlds.collector.Agent_A") + 4, "recordfieldnames=energy,");
+        Files.write(new File("agent_rules.csv").toPath(), rules);
         Simulation again = launch(clusterEnvironment(30));
         assertEquals(30, again.stepMax);
-        assertEquals(30, agent(again, "agent_d1").getPath().getPoints().size());
+        assertTrue(Files.readAllLines(new File("ClusterEnvironment_Agent_A_report.csv").toPath()).get(0).endsWith(",energy"));
     }
 
     private static void click(JButton button) throws Exception {
