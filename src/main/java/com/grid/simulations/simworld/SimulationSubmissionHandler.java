@@ -122,6 +122,11 @@ public class SimulationSubmissionHandler extends SubmissionHandler {
             // first.
             nextLine+=":sw.jar";
             
+            // world.jar holds the environment's package: the folder its class was found in, or
+            // the package's entries from the jars on the classpath when the class is in a jar.
+            if(!environmentFullClassName.isEmpty()){
+                resourceFiles.put(createJarOfWorld(new File(getClass().getResource("/"+environmentFullClassName.replace(".", "/")+".class").getPath()).getParent()), "world.jar");
+            }
             for(String s:resourceFiles.values()){
                 if(s.toLowerCase().endsWith(".jar")){
                     // Slashes in jar resource names become dots, so "lib/x.jar" is listed as

@@ -3,6 +3,7 @@ package com.grid.simulations.simworld;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.grid.simulations.shared.gridsubmissionui.GridManagerStandIn;
@@ -21,6 +22,7 @@ import java.util.Collections;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
+import java.util.jar.JarFile;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -54,7 +56,8 @@ public class SimulationSubmissionHandlerTest {
         SimulationSubmissionHandler handler = onEdt(simulation.simulationFrame::openSubmissionScreen);
         SubmissionInterface screen = handler.getSubmissionInterface();
         assertTrue(screen.getParameterSpacePotentialModel().contains("initialAgentACount"));
-        move(handler, "cluster0_radius", "agentACount");
+        move(handler, "cluster0_radius", "agentACount", "cluster1_radius");
+        onEdt(() -> { screen.getParameterSpaceTable().setRowSelectionInterval(4, 4); button(screen, "Remove").doClick(); return null; });
         screen.getSubmitNameText().setText("clusterexp");
         screen.getSubmitAdressTextField().setText(manager.url());
         release(screen.getSubmitAdressTextField(), KeyEvent.VK_ENTER);
@@ -64,6 +67,7 @@ public class SimulationSubmissionHandlerTest {
             Thread.sleep(100);
         }
         assertEquals(online, screen.getOnlineStatusButton().getToolTipText());
+        assertTrue(onEdt(simulation.simulationFrame::openSubmissionScreen).getSubmissionInterface().getRecentIPsModel().contains(manager.url()));
 
         AbstractButton submit = button(screen, "Submit");
         assertTrue(message(submit).contains("- Missing an independent variable."));
@@ -73,13 +77,17 @@ public class SimulationSubmissionHandlerTest {
         setRow(screen, 3, "DV", "REAL");
         assertEquals("Experiment Successfully Submitted.", message(submit));
         assertEquals(Arrays.asList("createNewExperiment(clusterexp", "uploadExecutionDetails(clusterexp",
-                "uploadParameterSpace(clusterexp", "uploadResultsDefinition(clusterexp", "runExperiment(clusterexp"), manager.calls());
+                "uploadParameterSpace(clusterexp", "uploadResultsDefinition(clusterexp", "uploadResourceFile(clusterexp", "runExperiment(clusterexp"),
+                manager.calls());
+        try (JarFile world = new JarFile(manager.store + "/clusterexp/world.jar")) {
+            assertNotNull(world.getEntry(ClusterEnvironment.class.getName().replace(".", "/") + ".class"));
+        }
         String space = read("parameter_space.xml");
         assertEquals(space, read(manager.store + "/clusterexp/parameter_space.xml"));
         assertTrue(space, space.contains("name=\"cluster0_radius\" parameterType=\"IV\" parameterDataType=\"REAL\" >\n"
                 + "\t\t<parameterRange min=\"1.0\" max=\"5.0\" step=\"1.0\" />"));
         assertTrue(read("results_definition.xml").contains("<column number=\"1\" parameterName=\"agentACount\" />\n\t\t</table>"));
-        assertTrue(read("execution_details.xml").contains(" " + ClusterEnvironment.class.getName() + "</arguments>"));
+        assertTrue(read("execution_details.xml").contains(":world.jar " + ClusterEnvironment.class.getName() + "</arguments>"));
     }
 
     @Test

@@ -374,7 +374,7 @@ public abstract class SubmissionHandler implements ActionListener,TableModelList
     }
     
     /**
-     * Does not load recent IPs from disk, so the list shows only what recentIPs already holds.
+     * Loads and shows recent IPs, like the constructor without a frame.
      */
     public SubmissionHandler(final JFrame frame){
         submissionInterface=new SubmissionInterface(this);
@@ -389,6 +389,7 @@ public abstract class SubmissionHandler implements ActionListener,TableModelList
         parameterSpaceData=new Object[0][];
         updateDataTables();
         frame.add(submissionInterface);
+        this.loadRecentIPs();
         this.produceRecentIPList();
         new SwingWorker(){//this thread will update the status of the current IP address (on the submission interface) to whether it's on or offline
             @Override

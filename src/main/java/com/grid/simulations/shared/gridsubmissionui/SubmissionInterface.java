@@ -692,6 +692,7 @@ public class SubmissionInterface extends javax.swing.JPanel {
         submissionHandler.getTableData().remove(getParameterSpaceTable().getSelectedRow());
         submissionHandler.parameterSpaceUsedDataSize--;
         submissionHandler.updateDataTables();
+        submissionHandler.updateRecordingStructure();
     }//GEN-LAST:event_jButton1ActionPerformed
 
     private void jMenuItem1ActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jMenuItem1ActionPerformed
