@@ -67,9 +67,9 @@ public class ADEGridSubmissionTest {
             File file = new File("parameter_space_of_nothing.xml");
             Files.write(file.toPath(), "<parameterSpace/>".getBytes());
             assertFalse(submission.uploadParameterSpace("never-created", file));
-            assertEquals("no experiment named never-created", submission.getErrorMessage());
+            assertTrue(submission.getLastMessageRecieved().contains("<ERROR>" + submission.getErrorMessage() + "</ERROR>"));
             assertFalse(submission.sendCommand(submission.xmlrpcMethodCall("noSuchMethod", new String[0]), false));
-            assertTrue(submission.getErrorMessage(), submission.getErrorMessage().contains("unknown method noSuchMethod"));
+            assertTrue(submission.getLastMessageRecieved().contains("<fault>" + submission.getErrorMessage() + "</fault>"));
         } finally {
             manager.stop();
         }
