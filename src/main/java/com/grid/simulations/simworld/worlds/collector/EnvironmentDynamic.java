@@ -42,8 +42,10 @@ public void createAgents()
 	 * Initialize AgentCreationManager from the stored agent jobs if there are any,
 	 * otherwise start with a new one
 	 */
-	// A command-line run has no graphics rules yet; they are created here as on first use.
-	if(this.getGraphicsRules() == null) this.applyModifications(new ArrayList<Agent>());
+	// A command-line run has no graphics rules yet; they are created here as on first use, and
+	// applied to the agents once these exist, as the GUI run does after createAgents.
+	boolean commandLine = this.getGraphicsRules() == null;
+	if(commandLine) this.applyModifications(new ArrayList<Agent>());
 	if(this.agentJobs.isEmpty())
 	  {
 	  // With no stored jobs, a new manager starts from the graphics rules alone.
@@ -62,6 +64,7 @@ public void createAgents()
           
     // Runs after generation so the newly generated agents get positions.
     this.intializeAgentLocations();
+    if(commandLine) this.applyModificationsToLocalAgents();
 	}//createAgents()
 //-----------------------------------------------------------------------------
 public void intializeAgentLocations()

@@ -42,7 +42,7 @@ public class SwampNR extends Environment {
 	}
 
 	/**
-	 * Shared by all instances; entries are only ever appended.
+	 * Shared by all instances; appended to while a run goes and cleared by resetSimulation.
 	 */
 	private static ArrayList<MateEvent> reportMated = new ArrayList<MateEvent>();
 
@@ -151,6 +151,7 @@ public class SwampNR extends Environment {
 		maleList.clear();
 		femaleList.clear();
 		terrList.clear();
+		reportMated.clear();
 		numMales = 25;
 		numFemales = 10;
 		SwampWidth = 1000;
@@ -1196,9 +1197,8 @@ public class SwampNR extends Environment {
 	}
 
 	/**
-	 * matedCount counts mated males, but the cycle sum covers every event in reportMated. That
-	 * list is static and is not cleared by resetSimulation, so it spans all runs in this JVM. The
-	 * division is integer: a sum of 7 over 2 mates gives 3.0.
+	 * matedCount counts mated males, and the cycle sum covers every event in reportMated since the
+	 * last resetSimulation. The division is integer: a sum of 7 over 2 mates gives 3.0.
 	 */
 	@Override
 	public void setPostSimulationStateVariables() {

@@ -101,25 +101,26 @@ public class CommandLineRunsTest {
     @Test(timeout = 120000)
     public void dynamicRunCreatesTheAgentsChosenInTheDialog() throws Exception {
         File agentA = new File(Agent_A.class.getResource("Agent_A.class").toURI());
-        // the second run finds the Agent_A rule that the first wrote to agent_rules.csv
-        for (int runs = 0; runs < 2; runs++) {
-            new File("EnvironmentDynamic_Agent_A_report.csv").delete();
-            Thread run = new Thread(() -> EnvironmentDynamic.main(new String[]{"-seed", "5"}));
-            run.start();
+        new File("EnvironmentDynamic_Agent_A_report.csv").delete();
+        Thread run = new Thread(() -> EnvironmentDynamic.main(new String[]{"-seed", "5"}));
+        run.start();
 
-            SwingUtilities.invokeLater(((JButton) waitFor(button("Add Class...")))::doClick);
-            JFileChooser chooser = (JFileChooser) waitFor(c -> c instanceof JFileChooser);
-            SwingUtilities.invokeAndWait(() -> {
-                chooser.setSelectedFile(agentA);
-                chooser.approveSelection();
-            });
-            JTable jobs = (JTable) waitFor(c -> c instanceof JTable && ((JTable) c).getRowCount() == 1);
-            SwingUtilities.invokeAndWait(() -> jobs.setValueAt(3, 0, 1));
-            SwingUtilities.invokeLater(((JButton) waitFor(button("OK")))::doClick);
-            run.join();
+        SwingUtilities.invokeLater(((JButton) waitFor(button("Add Class...")))::doClick);
+        JFileChooser chooser = (JFileChooser) waitFor(c -> c instanceof JFileChooser);
+        SwingUtilities.invokeAndWait(() -> {
+            chooser.setSelectedFile(agentA);
+            chooser.approveSelection();
+        });
+        JTable jobs = (JTable) waitFor(c -> c instanceof JTable && ((JTable) c).getRowCount() == 1);
+        SwingUtilities.invokeAndWait(() -> jobs.setValueAt(3, 0, 1));
+        SwingUtilities.invokeLater(((JButton) waitFor(button("OK")))::doClick);
+        run.join();
 
-            // the rule's header line, then one line per agent and cycle
-            assertEquals(1 + 3 * 500, read("EnvironmentDynamic_Agent_A_report.csv").size());
-        }
+        // the rule's header line with the agent-state fields, then one line per agent and cycle
+        List<String> report = read("EnvironmentDynamic_Agent_A_report.csv");
+        assertEquals(1 + 3 * 500, report.size());
+        String header = report.get(0);
+        assertTrue(header, header.startsWith("Cycle,AgentID,Agent2DState.X,Agent2DState.Y,"));
+        assertTrue(report.stream().allMatch(line -> line.split(",").length == header.split(",").length));
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import org.junit.Test;
 
 public class SwampNRTest {
@@ -22,5 +23,21 @@ public class SwampNRTest {
         assertTrue(environment, environment.contains("matingRule,random,"));
         assertTrue(environment, environment.contains("seed,42,long"));
         assertEquals(15, Files.readAllLines(Paths.get("SwampNR_agent_init.csv")).size());
+    }
+
+    @Test
+    public void aRunAfterAResetAveragesOnlyItsOwnMatings() {
+        SwampNR swamp = new SwampNR();
+        swamp.parameters = new ArrayList<ArrayList>();
+        double[] averages = new double[2];
+        for (int run = 0; run < 2; run++) {
+            // as Generate New Data does: reset, then run (the run ends with the final report)
+            swamp.resetSimulation();
+            swamp.seed = 42;
+            swamp.runSimulation(new ArrayList<ArrayList>());
+            averages[run] = swamp.averageMateTime;
+        }
+        assertTrue(averages[0] > 0);
+        assertEquals(averages[0], averages[1], 0);
     }
 }
