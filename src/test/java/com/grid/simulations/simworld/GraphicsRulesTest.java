@@ -39,7 +39,7 @@ public class GraphicsRulesTest {
         simulation = SimulationTest.launch(new ClusterEnvironment());
     }
 
-    private static <T extends Component> T find(Container container, Class<T> type, Predicate<T> test) {
+    static <T extends Component> T find(Container container, Class<T> type, Predicate<T> test) {
         for (Component child : container.getComponents()) {
             if (type.isInstance(child) && test.test(type.cast(child))) {
                 return type.cast(child);

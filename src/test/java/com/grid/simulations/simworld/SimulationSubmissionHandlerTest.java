@@ -10,7 +10,6 @@ import com.grid.simulations.shared.gridsubmissionui.GridManagerStandIn;
 import com.grid.simulations.shared.gridsubmissionui.SubmissionInterface;
 import com.grid.simulations.simworld.worlds.collector.ClusterEnvironment;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
@@ -168,14 +167,7 @@ public class SimulationSubmissionHandlerTest {
     }
 
     static AbstractButton button(Container container, String text) {
-        for (Component component : container.getComponents()) {
-            AbstractButton found = component instanceof AbstractButton && text.equals(((AbstractButton) component).getText())
-                    ? (AbstractButton) component : component instanceof Container ? button((Container) component, text) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return GraphicsRulesTest.find(container, AbstractButton.class, b -> text.equals(b.getText()));
     }
 
     // Clicks the button, answers the message it shows and returns that message.
