@@ -31,7 +31,7 @@ public class GraphHandler {
             engine = manager.getEngineByName("JavaScript");
             engine.put("x", "hello");
             // print global variable "x"
-            engine.eval("println(x);");
+            engine.eval("print(x);");
             // the above line prints "hello"
             context = new SimpleScriptContext();
             // This scope is separate from the engine's default one, so the same script prints
@@ -40,7 +40,7 @@ public class GraphHandler {
             // add new variable "x" to the new engineScope
             engineScope.put("x", "world");
             // execute the same script - but this time pass a different script context
-            engine.eval("println(x);", context);
+            engine.eval("print(x);", context);
             // Defined in the engine's default context, then called by name through Invocable.
             engine.eval("function hello(name) { print('Hello, ' + name); }");
             // evaluate a function defined in JavaScript

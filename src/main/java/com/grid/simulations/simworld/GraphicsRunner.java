@@ -107,24 +107,27 @@ public class GraphicsRunner {
      * This method starts the Simulation. It will run continuously until the application is shut down.
      */
     public void run() {
-        // Each cycle calls run() again instead of looping, so call depth grows by one frame per
-        // step. The sleep is a fixed 100 ms on the current thread, whatever runSpeed holds. An
-        // exception while sleeping or checking readiness ends the run silently.
+        // Each cycle loops while the simulation stays ready. The sleep is a fixed 100 ms on the
+        // current thread, whatever runSpeed holds. An exception while sleeping or checking
+        // readiness ends the run silently.
         if (simulation != null) {
-            simulation.run();
-            gcCount++;
-            if (gcCount >= gcDelay) {
-                System.gc();
-                gcCount = 0;
-            }
-            try {
-                runner.sleep(100);
-                if (simulation.isReady()) {
-                    run();
-                } else {
-                    System.out.println("Error: Simulation not Ready.");
+            while (true) {
+                simulation.run();
+                gcCount++;
+                if (gcCount >= gcDelay) {
+                    System.gc();
+                    gcCount = 0;
                 }
-            } catch (Exception e) {
+                try {
+                    runner.sleep(100);
+                    if (simulation.isReady()) {
+                        continue;
+                    } else {
+                        System.out.println("Error: Simulation not Ready.");
+                    }
+                } catch (Exception e) {
+                }
+                return;
             }
         } else {
             System.out.println("Error: Simulation null.");
