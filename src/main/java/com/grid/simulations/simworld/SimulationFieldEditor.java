@@ -27,8 +27,8 @@ public class SimulationFieldEditor extends javax.swing.JPanel implements TableMo
      */
     String[] initialColumnNames = {"Field", "Value"};
 	String[] periodicColumnNames = {"Field", "Value"};
-    Object[][] initialData;
-	Object[][] periodicTableData;
+    Object[][] initialData=new Object[0][2];
+	Object[][] periodicTableData=new Object[0][2];
 	/**
 	 * There is one entry per agent field, shared by both tabs. Row i of either table always
 	 * belongs to periodicData[i].
@@ -68,6 +68,8 @@ public class SimulationFieldEditor extends javax.swing.JPanel implements TableMo
 
     /** Creates new form SimulationFieldEditor */
     public SimulationFieldEditor() {
+        initialModel=new DefaultTableModel(initialData,initialColumnNames);
+        periodicModel=new DefaultTableModel(periodicTableData,periodicColumnNames);
         initComponents();
     }
 
@@ -102,7 +104,7 @@ public class SimulationFieldEditor extends javax.swing.JPanel implements TableMo
             this.periodicData= agent.getPeriodicData();
             for (int i=0;i<numberOfFields;i++) {
                 initialData[i][this.FIELD_NAME]=periodicData[i].getFieldName();
-                if(periodicData[i].getData().size()>1)
+                if(periodicData[i].getData()!=null && periodicData[i].getData().size()>1)
                     initialData[i][this.FIELD_VALUE]=periodicData[i].getData().get(1);
             }
         }
@@ -133,17 +135,17 @@ public class SimulationFieldEditor extends javax.swing.JPanel implements TableMo
             this.periodicData= agent.getPeriodicData();
             for (int i=0;i<numberOfFields;i++) {
                 periodicTableData[i][this.FIELD_NAME]=periodicData[i].getFieldName();
-                if(periodicData[i].getData().size()>1)
+                if(periodicData[i].getData()!=null && periodicData[i].getData().size()>1)
                     periodicTableData[i][this.FIELD_VALUE]=periodicData[i].getData().get(1);
             }
-            periodicTable=new JTable(periodicTableData,periodicColumnNames);
-            periodicModel=new DefaultTableModel(periodicTableData, periodicColumnNames){
-
-                public boolean isCellEditable(int row, int column) {
-                    return false; // periodic values are read-only
-                }
-            };
         }
+        periodicTable=new JTable(periodicTableData,periodicColumnNames);
+        periodicModel=new DefaultTableModel(periodicTableData, periodicColumnNames){
+
+            public boolean isCellEditable(int row, int column) {
+                return false; // periodic values are read-only
+            }
+        };
 
     }
 
@@ -175,7 +177,7 @@ public class SimulationFieldEditor extends javax.swing.JPanel implements TableMo
      */
     public void updateInitialData() {
         for(int i=0;i<initialData.length;i++)
-            if(periodicData[i].getData()!=null)
+            if(periodicData[i].getData()!=null && periodicData[i].getData().size()>1)
                 initialModel.setValueAt(this.periodicData[i].getData().get(1),i,this.FIELD_VALUE);
     }
     /**
@@ -266,7 +268,7 @@ public class SimulationFieldEditor extends javax.swing.JPanel implements TableMo
 
         tabbedPanel.addTab("Initial", jScrollPane1);
 
-        // periodicModel stays null when the agent has no periodic data.
+        // periodicModel is built by the constructor before this runs.
         periodicJTable.setModel(periodicModel);
         periodicScrollPane.setViewportView(periodicJTable);
 
@@ -360,7 +362,8 @@ public class SimulationFieldEditor extends javax.swing.JPanel implements TableMo
 
             Object value=initialModel.getValueAt(row,e.getColumn());
             GraphicsAgent.PeriodicData pd=agent.getPeriodicDataForField(fieldName);
-            pd.getData().set(1,value);
+            if(pd.getData().size()>1) pd.getData().set(1,value);
+            else pd.getData().add(value);
             // the edited values are applied to the agent of the next run
             if(!agent.simulation.editAgents.contains(agent)) agent.simulation.editAgents.add(agent);
         }

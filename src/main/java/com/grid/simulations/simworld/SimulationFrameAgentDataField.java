@@ -37,6 +37,7 @@ public class SimulationFrameAgentDataField extends javax.swing.JPanel implements
     private javax.swing.JTable jTable1;
     /** Creates new form SimulationFrameAgentDataField */
     public SimulationFrameAgentDataField() {
+        model=new DefaultTableModel(collumnNames,0);
         initComponents();
     }
     /**

@@ -46,6 +46,7 @@ static final int DATA_TYPE=1;
 static final int DATA_RECORD=2;
 
 public SimulationFrameEnvironmentDataField() {
+	model = new DefaultTableModel(collumnNames, 0);
 	initComponents();
 }
 
