@@ -225,14 +225,18 @@ public class GraphReader {
 					}
 					if(mode.equals("AVERAGE")){
 						int count = 0;
+						value = 0;
 						for(FullSimObject fullSimObj : environment.localAgents.values()){
 							Agent agent = (Agent) fullSimObj;
 							agent.updateFields(fullSimObj);
 							if(meetConditions(agent, label2)){
 								count++;
-								resultString = agent.getFieldStringByName(s2);
-								graphsLabel.get(i).add(environment.getTick() + "," + resultString);
+								value += Double.parseDouble(agent.getFieldStringByName(s2));
 							}
+						}
+						// One row per tick: the mean over the agents meeting the conditions.
+						if(count > 0){
+							graphsLabel.get(i).add(environment.getTick() + "," + value / count);
 						}
 					}
 				}
@@ -447,27 +451,22 @@ public class GraphReader {
 
 				//evaluate the whole string of t/f results and operators
 				String[] btokens = newS.split(" ");
-				// No precedence applies. An "f" that is last, followed by "&&", or followed by "||
-				// f" makes the result false; everything else is true. For example, "f || t" gives
-				// true and "t && f" gives false.
+				// No precedence applies: the results are combined from left to right with the
+				// operator before each one. For example, "t || f" gives true, "t && f" gives false
+				// and "t || t && f" gives false.
+				boolean result = true;
 				for(int k = 0; k < btokens.length; k++){
 					String b = btokens[k];
-					if(b.equals("f")){
-						if(k+1 >= btokens.length){
-							return false;
-						}
-						if(btokens[k+1].equals("||")){
-							if(k+2 < btokens.length && btokens[k+2].equals("f")){
-								return false;
-							}
-						}
+					if(b.equals("t") || b.equals("f")){
 						//SIMPLIFICATION: NO SYMBOL PRECEDENCE
-						if(btokens[k+1].equals("&&")){
-						  return false;
+						if(k > 1 && btokens[k-1].equals("||")){
+							result = result || b.equals("t");
+						}else{
+							result = result && b.equals("t");
 						}
 					}
 				}
-		return true;
+		return result;
 	} // END OF CONDITION METHOD
 
 
@@ -484,6 +483,7 @@ public class GraphReader {
 			inputStream = new Scanner(f);
 		} catch (FileNotFoundException e) {
 			Logger.getLogger(Simulation.class.getName()).log(Level.SEVERE, null, e);
+			return;
 		}
 		String str1 = "";
 		String str2 = "";
@@ -596,6 +596,7 @@ public class GraphReader {
 			inputStream = new Scanner(f);
 		} catch (FileNotFoundException e) {
 			Logger.getLogger(Simulation.class.getName()).log(Level.SEVERE, null, e);
+			return;
 		}
 		String str1 = "";
 		
