@@ -170,7 +170,7 @@ public class SimulationGraph extends javax.swing.JPanel {
                 maxFound = true;
             }
             maxFound = true;
-            System.out.println("MAX: " + maxObject.toString());
+            System.out.println("MAX: " + maxObject);
         }
     }
 
@@ -355,14 +355,14 @@ public class SimulationGraph extends javax.swing.JPanel {
 
                     if (tickDependent == true) {
                         x1 = (int) (graphX + Integer.parseInt(graph.fields[i][0].toString()) * (graphWidth / windowSize()));
-                        y1 = (int) (graphY + graphHeight - graphHeight * (Integer.parseInt(graph.fields[i][1].toString()) / (int) maxObject));
+                        y1 = (int) (graphY + graphHeight - graphHeight * (Integer.parseInt(graph.fields[i][1].toString()) / (double) (int) maxObject));
                         x2 = (int) (graphX + Integer.parseInt(graph.fields[i + 1][0].toString()) * (graphWidth / windowSize()));
-                        y2 = (int) (graphY + graphHeight - graphHeight * (Integer.parseInt(graph.fields[i + 1][1].toString()) / (int) maxObject));
+                        y2 = (int) (graphY + graphHeight - graphHeight * (Integer.parseInt(graph.fields[i + 1][1].toString()) / (double) (int) maxObject));
                     } else {
                         x1 = (int) (graphX + i * (graphWidth / windowSize()));
-                        y1 = (int) (graphY + graphHeight - graphHeight * (Integer.parseInt(graph.fields[i][1].toString()) / (int) maxObject));
+                        y1 = (int) (graphY + graphHeight - graphHeight * (Integer.parseInt(graph.fields[i][1].toString()) / (double) (int) maxObject));
                         x2 = (int) (graphX + (i + 1) * (graphWidth / windowSize()));
-                        y2 = (int) (graphY + graphHeight - graphHeight * (Integer.parseInt(graph.fields[i + 1][1].toString()) / (int) maxObject));
+                        y2 = (int) (graphY + graphHeight - graphHeight * (Integer.parseInt(graph.fields[i + 1][1].toString()) / (double) (int) maxObject));
                     }
                     graphics.drawLine(x1, y1, x2, y2);
                     drawDistanceMarkers(graphics, graphX, graphY, graphWidth, graphHeight, x1, i);
@@ -405,9 +405,9 @@ public class SimulationGraph extends javax.swing.JPanel {
 
                     if (tickDependent == true) {
                         x1 = (int) (graphX + Integer.parseInt(graph.fields[i][0].toString()) * (graphWidth / windowSize()));
-                        y1 = (int) (graphY + graphHeight - graphHeight * (Long.parseLong(graph.fields[i][1].toString()) / (Long) maxObject));
+                        y1 = (int) (graphY + graphHeight - graphHeight * (Long.parseLong(graph.fields[i][1].toString()) / (double) (Long) maxObject));
                         x2 = (int) (graphX + Integer.parseInt(graph.fields[i + 1][0].toString()) * (graphWidth / windowSize()));
-                        y2 = (int) (graphY + graphHeight - graphHeight * (Long.parseLong(graph.fields[i + 1][1].toString()) / (Long) maxObject));
+                        y2 = (int) (graphY + graphHeight - graphHeight * (Long.parseLong(graph.fields[i + 1][1].toString()) / (double) (Long) maxObject));
                     } else {
                         x1 = (int) (graphX + i * (graphWidth / windowSize()));
                         y1 = (int) (graphY + graphHeight - graphHeight * (Long.parseLong(graph.fields[i][1].toString()) / (double) (Long) maxObject));
