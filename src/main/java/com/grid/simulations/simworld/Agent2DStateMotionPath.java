@@ -63,10 +63,10 @@ public class Agent2DStateMotionPath {
         }
         for (int i = 0; i < points.size() - 1; i++) {
             g.drawLine(
-                    (int) (points.get(i).getX() * displayScaleWidth + (displayOffsetX * displayScaleWidth)),
-                    (int) (points.get(i).getY() * displayScaleHeight + (displayOffsetY * displayScaleHeight)),
-                    (int) (points.get(i + 1).getX() * displayScaleWidth + (displayOffsetX * displayScaleWidth)),
-                    (int) (points.get(i + 1).getY() * displayScaleHeight + (displayOffsetY * displayScaleHeight)));
+                    (int) (points.get(i).getX() * displayScaleWidth - (displayOffsetX * displayScaleWidth)),
+                    (int) (points.get(i).getY() * displayScaleHeight - (displayOffsetY * displayScaleHeight)),
+                    (int) (points.get(i + 1).getX() * displayScaleWidth - (displayOffsetX * displayScaleWidth)),
+                    (int) (points.get(i + 1).getY() * displayScaleHeight - (displayOffsetY * displayScaleHeight)));
         }
     }
 
@@ -103,9 +103,9 @@ public class Agent2DStateMotionPath {
 
         g.setColor(color.darker());
 
-        // Segments after the step are drawn darker only when lastStep is past the current step.
+        // Segments from the step on are drawn darker only when lastStep is past the current step.
         if (lastStep > step) {
-            for (i = step + 1; i < points.size() - 1; i++) {
+            for (i = step; i < points.size() - 1; i++) {
                 g.drawLine(
                         (int) (points.get(i).getX() * displayScaleWidth - (displayOffsetX * displayScaleWidth)),
                         (int) (points.get(i).getY() * displayScaleHeight - (displayOffsetY * displayScaleHeight)),

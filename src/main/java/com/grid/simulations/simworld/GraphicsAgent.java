@@ -238,7 +238,7 @@ public class GraphicsAgent extends Agent {
             String outs = pointsData.getData().get(a).toString();
             String[] out = outs.split("##");
 
-            if (out.length > 3) {
+            if (out.length > 4) {
                 path.addAgent2DPoint(new Float(out[4].substring(out[4].indexOf("y:") + 2)), new Float(out[4].substring(out[4].indexOf("x:") + 2, out[4].indexOf("y:") - 1)), 10.0f);
             }
         }

@@ -282,6 +282,7 @@ public class SimulationSubmissionHandler extends SubmissionHandler {
 				            target.closeEntry();
 	    			    }
 	    			}
+	    			jarFile.close();
 	    		}
     	
     		}catch(IOException ie)
