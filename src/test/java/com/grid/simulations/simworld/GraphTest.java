@@ -10,6 +10,7 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
@@ -84,18 +85,58 @@ public class GraphTest {
             }
         }
         assertTrue("line pixels: " + linePixels, linePixels > 50);
-        SwingUtilities.invokeAndWait(box.frame::dispose);
+        // Closing the enlarged graph closes that window alone.
+        SwingUtilities.invokeAndWait(() -> box.frame.dispatchEvent(new WindowEvent(box.frame, WindowEvent.WINDOW_CLOSING)));
+        assertFalse(box.frame.isDisplayable());
+        assertTrue(simulation.simulationFrame.isDisplayable());
+    }
+
+    @Test
+    public void intAndBooleanScriptGraphsArePainted() throws Exception {
+        write(SCRIPTS, "//start of graph definition", ENERGY_SCRIPT.replace("'double'", "'int'"), "//end of graph definition",
+                "//start of graph data", "//end of graph data", "//start of graph definition",
+                ENERGY_SCRIPT.replace("Energy", "Rich").replace("'double'", "'boolean'").replace("agent.energy;", "agent.energy > 380;"),
+                "//end of graph definition", "//start of graph data", "//end of graph data");
+        Simulation simulation = SimulationTest.launch(SimulationTest.clusterEnvironment(20));
+        SimulationGraph energy = simulation.simulationFrame.graphs.get(0);
+        SimulationGraph rich = simulation.simulationFrame.graphs.get(1);
+        BufferedImage image = new BufferedImage(500, 200, BufferedImage.TYPE_INT_RGB);
+        Graphics2D graphics = image.createGraphics();
+        SwingUtilities.invokeAndWait(() -> {
+            energy.simplePaint(graphics);
+            rich.simplePaint(graphics);
+        });
+        // The energies, each near the highest, draw the line across the upper half of the area.
+        int columns = 0;
+        for (int x = energy.graphX + 1; x < energy.graphX + energy.graphWidth; x++) {
+            for (int y = energy.graphY + 5; y < energy.graphY + energy.graphHeight / 2; y++) {
+                if (image.getRGB(x, y) == Color.RED.getRGB()) {
+                    columns++;
+                    break;
+                }
+            }
+        }
+        assertTrue("columns: " + columns, columns > 50);
     }
 
     @Test
     public void conditionGraphCollectsEveryIntervalAndABrokenScriptStillRuns() throws Exception {
         write(CONDITIONS, "start of graph definitions", "end of graph definitions",
-                "ALL_AGENTS_OF,double::energy::>::0,10,PLAIN", "Energy,energy", "end of graph");
+                "ALL_AGENTS_OF,double::energy::>::0,10,PLAIN", "Energy,energy", "end of graph",
+                "ALL_AGENTS_OF,double::energy::>::0,10,AVERAGE", "Mean,energy", "end of graph");
         Simulation simulation = SimulationTest.launch(SimulationTest.clusterEnvironment(20));
         Graph graph = simulation.simulationFrame.graphs.get(0).graph;
         // Ticks 10 and 20: the 5 Agent_A and 5 Agent_C have energy above 0, Agent_D none.
         assertEquals(20, graph.fields.length);
         assertEquals("10", graph.fields[0][0]);
+        // AVERAGE keeps one row per tick, the mean of those ten values.
+        double sum = 0;
+        for (int row = 0; row < 10; row++) {
+            sum += Double.parseDouble(graph.fields[row][1].toString());
+        }
+        Graph mean = simulation.simulationFrame.graphs.get(1).graph;
+        assertEquals(2, mean.fields.length);
+        assertEquals(sum / 10, Double.parseDouble(mean.fields[0][1].toString()), 1e-9);
         CONDITIONS.delete();
 
         write(SCRIPTS, "//start of graph definition", "function getXTypeBroken( {", "//end of graph definition",
@@ -116,6 +157,7 @@ public class GraphTest {
         assertTrue(reader.meetConditions(agent, "int::energy::<=::5"));
         assertFalse(reader.meetConditions(agent, "int::energy::>::3 && int::energy::==::4"));
         assertTrue(reader.meetConditions(agent, "int::energy::>::9 || int::energy::==::5"));
+        assertTrue(reader.meetConditions(agent, "int::energy::==::5 || int::energy::>::9"));
     }
 
     @Test
@@ -131,5 +173,9 @@ public class GraphTest {
         again.readInFile(CONDITIONS, false);
         assertEquals("Age,age", again.graphs.get(0).field);
         assertEquals("2", again.graphs.get(0).fields[0][1]);
+        // A missing file reads as no graphs.
+        again.readInFile(new File("missing.csv"));
+        again.readInFileJS(new File("missingJS.csv"), true);
+        assertEquals(0, again.graphs.size());
     }
 }

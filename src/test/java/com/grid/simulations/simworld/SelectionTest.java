@@ -112,4 +112,22 @@ public class SelectionTest {
         table.updateTable(7);
         assertEquals("7.5", periodic.getValueAt(x, 1));
     }
+
+    @Test
+    public void tablesTakeAgentsWithMissingOrShortData() throws Exception {
+        Simulation simulation = SimulationTest.launch(SimulationTest.clusterEnvironment(5));
+        SimulationFrame frame = simulation.simulationFrame;
+        // An agent with no recorded fields gets empty tables.
+        assertEquals(0, new SimulationFieldEditor(new GraphicsAgent(simulation), frame.selectionPanel, frame.getAgentInfoPanel()).getModel().getRowCount());
+
+        GraphicsAgent a1 = SimulationTest.agent(simulation, "agent_a1");
+        a1.getPeriodicDataForField("Agent2DState.X").setData(null);
+        GraphicsAgent.PeriodicData y = a1.getPeriodicDataForField("Agent2DState.Y");
+        y.setData(new ArrayList(Arrays.asList(y.getFieldName())));
+        SimulationFieldEditor table = new SimulationFieldEditor(a1, frame.selectionPanel, frame.getAgentInfoPanel());
+        table.updateInitialData();
+        // An edit of a field with no value yet is stored as its value.
+        table.getModel().setValueAt("3", row(table.getModel(), "Agent2DState.Y"), 1);
+        assertEquals(Arrays.asList("Agent2DState.Y", "3"), y.getData());
+    }
 }
