@@ -78,6 +78,8 @@ public class Female extends TreeFrog {
         if (!isAlive()) {
             return;
         }
+        // An attempt lasts one cycle; the loop below sets it again while a male is within 4.0.
+        myPlan.attemptMate = false;
 
         // A male writes this female's id into lastMateID when he mates, so seeing it here confirms
         // the mating and records his pulse rate.

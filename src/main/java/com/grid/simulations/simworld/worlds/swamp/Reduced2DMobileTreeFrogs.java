@@ -25,8 +25,8 @@ public class Reduced2DMobileTreeFrogs extends ReducedSensingAffecting2DMobileSim
             aTF2D = (Reduced2DMobileTreeFrogs) aTF.getReducedRepresentation();
         }
 
-        // can't sense object similar to self
-        if (aTF2D != null && this.fullSimObjectType.compareTo(aTF2D.fullSimObjectType) == 0) {
+        // can't sense object similar to self, nor one that is no frog
+        if (aTF2D == null || this.fullSimObjectType.compareTo(aTF2D.fullSimObjectType) == 0) {
             return false;
         }
         return super.canSense(aSO, currentTime);

@@ -42,7 +42,8 @@ public class SwampNR extends Environment {
 	}
 
 	/**
-	 * Shared by all instances; appended to while a run goes and cleared by resetSimulation.
+	 * Shared by all instances; appended to while a run goes and cleared when a run creates its
+	 * frogs and by resetSimulation.
 	 */
 	private static ArrayList<MateEvent> reportMated = new ArrayList<MateEvent>();
 
@@ -137,6 +138,7 @@ public class SwampNR extends Environment {
 					+ " if (maxcycle > 500) {\n" + "\t\treturn true;\n" + "\t}\n" + "\treturn false;\n" + "}";
 		}
 
+		reportMated.clear();
 		initializeFrogs();
 	}
 
@@ -299,10 +301,8 @@ public class SwampNR extends Environment {
 	}
 
 	private void initializeMalesFromFile(String f) {
-		try {
-			BufferedReader in = new BufferedReader(new FileReader(f));
+		try (BufferedReader in = new BufferedReader(new FileReader(f))) {
 			getMales(in);
-			in.close();
 		} catch (Exception e) {
 			System.err.println("SwampNR(initializeMalesFromFile) Error processing file: " + f);
 			System.runFinalization();
@@ -355,10 +355,8 @@ public class SwampNR extends Environment {
 	}
 
 	private void initializeFemalesFromFile(String f) {
-		try {
-			BufferedReader in = new BufferedReader(new FileReader(f));
+		try (BufferedReader in = new BufferedReader(new FileReader(f))) {
 			getFemales(in);
-			in.close();
 		} catch (Exception e) {
 			System.err.println("SwampNR(initializeFemalesFromFile) Error processing file: " + f);
 			System.runFinalization();
@@ -612,11 +610,15 @@ public class SwampNR extends Environment {
 			} else if (numMales >= 7 && numMales <= 9) {
 				numCols = 4;
 				numRows = 4;
+			} else {
+				// Other counts likewise: room for c-1 by c or c by c males, c = ceil(sqrt(numMales)),
+				// each count one more, as the first male sits one gap in from the edge.
+				numRows = (int) Math.ceil(Math.sqrt(numMales)) + 1;
+				numCols = (numRows - 2) * (numRows - 1) >= numMales ? numRows - 1 : numRows;
 			}
 
 			// Integer division. With 25 males the grid is 6 by 6, so gapX is 1000/6 = 166 and gapY
-			// is 2500/6 = 416. Male counts outside 7..29 keep 1 by 1, giving gaps of 1000 and
-			// 2500.
+			// is 2500/6 = 416.
 			gapX = SwampWidth / numCols;
 			gapY = SwampHeight / numRows;
 
@@ -1198,7 +1200,7 @@ public class SwampNR extends Environment {
 
 	/**
 	 * matedCount counts mated males, and the cycle sum covers every event in reportMated since the
-	 * last resetSimulation. The division is integer: a sum of 7 over 2 mates gives 3.0.
+	 * start of this run. A sum of 7 over 2 mates gives 3.5.
 	 */
 	@Override
 	public void setPostSimulationStateVariables() {
@@ -1220,7 +1222,7 @@ public class SwampNR extends Environment {
 				MateEvent v = it2.next();
 				sum += v.cycle;
 			}
-			averageMateTime = sum / matedCount;
+			averageMateTime = (double) sum / matedCount;
 		}
 
 		totalDistanceTravelled = -1;

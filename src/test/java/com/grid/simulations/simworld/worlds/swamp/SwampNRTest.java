@@ -3,10 +3,12 @@ package com.grid.simulations.simworld.worlds.swamp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.grid.simulations.simworld.components.SimObject;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Hashtable;
 import org.junit.Test;
 
 public class SwampNRTest {
@@ -26,6 +28,22 @@ public class SwampNRTest {
     }
 
     @Test
+    public void gridLaysEveryMaleInsideTheSwampForAnyCount() {
+        for (int males : new int[]{5, 30}) {
+            SwampNR swamp = new SwampNR();
+            swamp.parameters = new ArrayList<ArrayList>();
+            swamp.resetSimulation();
+            swamp.maleDistribution = SwampNR.MaleDistributions.grid;
+            swamp.numMales = males;
+            swamp.localAgents = new Hashtable();
+            swamp.createAgents();
+            for (Male male : swamp.maleList) {
+                assertTrue(males + ": " + male, male.getX() > 0 && male.getX() < 1000 && male.getY() > 0 && male.getY() < 2500);
+            }
+        }
+    }
+
+    @Test
     public void aRunAfterAResetAveragesOnlyItsOwnMatings() {
         SwampNR swamp = new SwampNR();
         swamp.parameters = new ArrayList<ArrayList>();
@@ -39,5 +57,43 @@ public class SwampNRTest {
         }
         assertTrue(averages[0] > 0);
         assertEquals(averages[0], averages[1], 0);
+
+        // as a second launch in the same JVM does: a new world, no reset
+        SwampNR fresh = new SwampNR();
+        fresh.seed = 42;
+        fresh.runSimulation(new ArrayList<ArrayList>());
+        assertEquals(averages[0], fresh.averageMateTime, 0);
+    }
+
+    @Test
+    public void twoMatingsAverageUnrounded() {
+        SwampNR swamp = new SwampNR();
+        swamp.parameters = new ArrayList<ArrayList>();
+        swamp.resetSimulation();
+        for (int i = 1; i <= 2; i++) {
+            swamp.maleList.add(new Male(i, 0, 0, 0, i, 20, new Hashtable()));
+            swamp.maleList.get(i - 1).getTreeFrogState().mated = true;
+            SwampNR.reportMating(2 + i, "female" + i, "male" + i);
+        }
+        swamp.setPostSimulationStateVariables();
+        assertEquals(3.5, swamp.averageMateTime, 0);
+    }
+
+    @Test
+    public void aFemaleActsOnAfterHerMaleHasMated() {
+        Hashtable<String, SimObject> swamp = new Hashtable<String, SimObject>();
+        SwampNR world = new SwampNR();
+        world.localAgents = (Hashtable) swamp;
+        Female female = new Female("", 1, 100, 100, 0, 1L, swamp);
+        female.setMatingRule(SwampNR.MatingRules.random);
+        Male male = new Male(1, 102, 100, 0, 2L, 20, swamp);
+        ArrayList<SimObject> near = new ArrayList<SimObject>(swamp.values());
+        female.sense(near, world);
+        female.act(near, world);
+        male.act(near, world);
+        // the male has mated and died, so she senses no male within reach and picks none
+        female.sense(near, world);
+        female.act(near, world);
+        assertTrue(female.getTreeFrogState().mated);
     }
 }
