@@ -319,7 +319,7 @@ public class Agent_B extends Entity {
                 }
             }
             if (other) {
-                if (agent.goal != null) {
+                if (agent.goal == null) {
                     agent.goal = goal;
                 }
             }

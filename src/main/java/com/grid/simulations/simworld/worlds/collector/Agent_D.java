@@ -36,8 +36,8 @@ public class Agent_D extends Entity {
     }
 
     /**
-     * Bounces the heading off a crossed world limit with up to ±10 degrees of jitter. The limits
-     * are read from ClusterEnvironment's static fields.
+     * Bounces the heading off a crossed world limit with up to ±10 degrees of jitter and puts the
+     * agent back to that limit. The limits are read from ClusterEnvironment's static fields.
      */
     public void check_for_wall(Agent_D controlledAgent) {
 
@@ -76,6 +76,8 @@ public class Agent_D extends Entity {
             }
             posY = 0;
         }
+        controlledAgent.setX(posX);
+        controlledAgent.setY(posY);
     }
 
     /**

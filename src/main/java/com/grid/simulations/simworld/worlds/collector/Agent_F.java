@@ -323,7 +323,7 @@ public class Agent_F extends Entity {
 							distance += (random.nextGaussian()*(distance/100));
 							angle += (random.nextGaussian()*(angle/100));
 						}
-						Item i = new Item(angle,distance,energy);
+						Item i = new Item(angle,distance,citem.getEnergy());
 						agentfoods.add(i);
 						// The range test uses the noisy distance, so items near the edge may or
 						// may not count as edible.
@@ -346,7 +346,7 @@ public class Agent_F extends Entity {
 							angle += (random.nextGaussian()*(angle/100));
 							ag += (random.nextGaussian()*(ag/100));
 						}
-						Item i = new Item(angle,distance,energy,agent.getAggression());
+						Item i = new Item(angle,distance,agent.getEnergy(),agent.getAggression());
 						fagents.add(i);
 						if (distance<=fightingsensorrange)
 							fightingagents.add(agent);

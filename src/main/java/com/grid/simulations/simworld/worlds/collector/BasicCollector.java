@@ -307,7 +307,7 @@ public class BasicCollector extends Entity{
 					}
 				}
 			}
-			if (stay_goal && bc.goal != null)
+			if (stay_goal && bc.goal == null)
 				bc.goal = old_rand_object;
 
 			// No living item is in vision. Count empty ticks, and once more than random_dist pass,

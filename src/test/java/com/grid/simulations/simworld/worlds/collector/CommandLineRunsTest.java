@@ -3,6 +3,7 @@ package com.grid.simulations.simworld.worlds.collector;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.grid.simulations.simworld.components.SimObject;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
@@ -11,6 +12,8 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.function.Predicate;
 import javax.swing.JButton;
@@ -20,7 +23,8 @@ import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 /**
- * Command-line runs of the collector worlds, each through its main as a user starts it.
+ * Command-line runs of the collector worlds, each through its main as a user starts it, and steps
+ * of their agents.
  */
 public class CommandLineRunsTest {
 
@@ -65,6 +69,48 @@ public class CommandLineRunsTest {
         assertTrue(printed.toString().contains("ForagingEnvironment [-agentACount <integer no. of agents>"));
         assertTrue(read("ForagingEnvironment_agent_init.csv").stream().anyMatch(l -> l.startsWith("testagent1,")));
         assertEquals(3 * 100, agentUpdates("ForagingEnvironment"));
+    }
+
+    @Test
+    public void aForagingAgentSensesTheEnergyOfTheFoodAndAgentsItSees() {
+        ForagingEnvironment world = new ForagingEnvironment();
+        world.localAgents = new Hashtable();
+        Agent_A food = new Agent_A("", 1, 110, 100, 1L, world.localAgents);
+        new Agent_F("", 2, 90, 100, 2L, world.localAgents).setEnergy(400);
+        final List<Agent_F.Item> seen = new ArrayList<Agent_F.Item>();
+        new Agent_F("", 1, 100, 100, 3L, world.localAgents) {
+            @Override
+            public void sense(ArrayList<Item> fromAgents, ArrayList<Item> fromItems) {
+                seen.addAll(fromItems);
+                seen.addAll(fromAgents);
+            }
+        }.sense(new ArrayList<SimObject>(), world);
+
+        assertEquals(food.getEnergy(), seen.get(0).getEnergy(), 0);
+        assertEquals(400, seen.get(1).getEnergy(), 0);
+    }
+
+    @Test
+    public void clusterAgentsKeepTheirGoalAndStayInsideTheWorld() {
+        ClusterEnvironment world = new ClusterEnvironment();
+        world.localAgents = new Hashtable();
+        Agent_A near = new Agent_A("", 1, 130, 100, 1L, world.localAgents);
+        new Agent_A("", 2, 200, 100, 2L, world.localAgents);
+        Citem nearItem = new Citem("", 1, 130, 100, 3L, world.localAgents);
+        new Citem("", 2, 200, 100, 4L, world.localAgents);
+        Agent_B b = new Agent_B("", 1, 100, 100, 5L, world.localAgents);
+        BasicCollector collector = new BasicCollector("", 1, 100, 100, 6L, world.localAgents);
+        Agent_D d = new Agent_D("", 1, 450, 50, 7L, world.localAgents);
+        // the nearest item stays the goal while no other comes closer
+        for (int cycle = 0; cycle < 2; cycle++) {
+            b.sense(new ArrayList<SimObject>(), world);
+            collector.sense(new ArrayList<SimObject>(), world);
+        }
+        assertEquals(near, b.getGoal());
+        assertEquals(nearItem, collector.getGoal());
+
+        d.act(new ArrayList<SimObject>(), world);
+        assertTrue("x " + d.getX(), d.getX() < ClusterEnvironment.world_lim_x);
     }
 
     private static Component find(Component component, Predicate<Component> match) {
