@@ -377,6 +377,8 @@ public class ASYNCCommunicator extends Thread {
 									System.out.print("SimScheduler(restoreAgentLists) Proxy only does not make sense");
 								if(scheduler.proxyAgents != null)
 									scheduler.proxyAgents.clear();
+								else
+									scheduler.proxyAgents = new Hashtable();
 								for(ReducedSimObject agent : (ArrayList<ReducedSimObject>)returnList.get(1)){
 									scheduler.proxyAgents.put(agent.getAgentState().getAgentID(), agent);
 								}

@@ -1178,6 +1178,10 @@ public abstract class SimScheduler extends JAVAClient
                 {//if we have existing agents then clear them - this should not happen
                     localAgents.clear();
                 }
+                else
+                {
+                    localAgents = new Hashtable();
+                }
                 for (FullSimObject localObject : (ArrayList<FullSimObject>) nextInitData.get(1))
 
                 {
@@ -1193,6 +1197,10 @@ public abstract class SimScheduler extends JAVAClient
                 if (this.proxyAgents != null)
                 {
                     proxyAgents.clear();
+                }
+                else
+                {
+                    proxyAgents = new Hashtable();
                 }
                 for (ReducedSimObject localObject : (ArrayList<ReducedSimObject>) nextInitData.get(1))
                 {
@@ -1708,6 +1716,7 @@ public abstract class SimScheduler extends JAVAClient
                             break;
                         case YoungestUnblockedAgents:
                         case RemoteBlockFirstThenYoungestUnblockedAgents:
+                        case Adaptive_YoungestUnblockedAgents:
                             activeAgentsThisPhase = pickYoungestUnblockedAgents();
                             break;
                         default:
