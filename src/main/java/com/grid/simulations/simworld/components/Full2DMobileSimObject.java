@@ -13,6 +13,7 @@ public abstract class Full2DMobileSimObject extends FullSimObject{
 
 	public Full2DMobileSimObject(Reduced2DMobileSimObject newReducedSimObject,Hashtable<String, SimObject> neighbors){
 		super(newReducedSimObject.getAgentState().getAgentID(), neighbors);
+		this.agentState = newReducedSimObject.getAgentState();
 		this.reducedObject = newReducedSimObject;
 	}
 	

@@ -231,13 +231,15 @@ public class ReducedSensingAffecting2DMobileSimObject extends Reduced2DMobileSim
 	}
 
 	/**
-	 * This overloads rather than overrides updateAgentState(AgentState). It replaces only
-	 * agentSenseAct2DState and leaves agent2DState, which the movement projections read, as it
-	 * was.
+	 * Replaces both agentSenseAct2DState, which the ranges are read from, and agent2DState, which
+	 * the movement projections read. Throws ClassCastException for any state that is not an
+	 * AgentSenseAffect2DState.
 	 */
-	void updateAgentState(AgentSenseAffect2DState as)
+	@Override
+	void updateAgentState(AgentState as)
 	{
-		agentSenseAct2DState = as;
+		agentSenseAct2DState = (AgentSenseAffect2DState)as;
+		agent2DState = agentSenseAct2DState;
 	}
 	
 	@Override

@@ -701,7 +701,10 @@ public abstract class SimScheduler extends JAVAClient
                     else
                     {
                         ArrayList<String> arrlist = blockedLocalAgents.get(agent_g2.agentState.getAgentID());
-                        blockedLocalAgents.get(agent.agentState.getAgentID()).addAll(arrlist);
+                        if (arrlist != null)
+                        {
+                            blockedLocalAgents.get(agent.agentState.getAgentID()).addAll(arrlist);
+                        }
                         blockedLocalAgentsTimes.put(agent.agentState.getAgentID(), updateCycle);
                     }
                     closedWorld.clear();
@@ -732,6 +735,10 @@ public abstract class SimScheduler extends JAVAClient
                         else if (blockedLocalAgentsTimes.get(agent_g2.agentState.getAgentID()) > updateCycle)
                         {
                             isLESSandOLD = true;
+                        }
+                        else
+                        {
+                            isLESSandOLD = false;
                         }
                     }
 
@@ -984,7 +991,10 @@ public abstract class SimScheduler extends JAVAClient
                 else
                 {
                     ArrayList<String> arrlist = blockedLocalAgents.get(agent_g2.agentState.getAgentID());
-                    blockedLocalAgents.get(agent_orig.agentState.getAgentID()).addAll(arrlist);
+                    if (arrlist != null)
+                    {
+                        blockedLocalAgents.get(agent_orig.agentState.getAgentID()).addAll(arrlist);
+                    }
                     blockedLocalAgentsTimes.put(agent_orig.agentState.getAgentID(), updateCycle);
                 }
                 closedWorld.clear();
@@ -1016,6 +1026,10 @@ public abstract class SimScheduler extends JAVAClient
                     else if (blockedLocalAgentsTimes.get(agent_g2.agentState.getAgentID()) > updateCycle)
                     {
                         isLESSandOLD = true;
+                    }
+                    else
+                    {
+                        isLESSandOLD = false;
                     }
                 }
 
