@@ -122,11 +122,11 @@ public class Reduced2DMobileSimObject extends ReducedSimObject
 		double myCycle = agent2DState.getCycleNumber();
 		double hisCycle = o2DM.agent2DState.getCycleNumber();
 			
-		// If neither can move along an axis, return -1
-		if(		(myXSpeed == 0 && hisXSpeed == 0) ||
-				(myYSpeed == 0 && hisYSpeed == 0) )
+		// If neither can move along an axis on which they are apart, return -1
+		if(		(myXSpeed == 0 && hisXSpeed == 0 && myX != hisX) ||
+				(myYSpeed == 0 && hisYSpeed == 0 && myY != hisY) )
 		{
-			//They don't move in the X or Y direction so a potential interaction variable (pivot point) is undefined
+			//They don't move in the X or Y direction and are apart on it, so a potential interaction variable (pivot point) is undefined
 			return -1;
 		}
 
@@ -159,8 +159,8 @@ public class Reduced2DMobileSimObject extends ReducedSimObject
 
 		if ( distX > 0 )
 		{
-			// Cannot divide by zero, since both speeds zero on an axis returned -1 above. Example:
-			// gap 10, speeds 2 and 3, gives 2 cycles.
+			// Cannot divide by zero, since an axis on which both speeds are zero either returned -1
+			// above or has no gap. Example: gap 10, speeds 2 and 3, gives 2 cycles.
 			xInteractionPoint = distX / ( myXSpeed + hisXSpeed );
 		}
 			

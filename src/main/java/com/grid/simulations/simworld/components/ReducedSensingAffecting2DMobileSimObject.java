@@ -101,10 +101,10 @@ public class ReducedSensingAffecting2DMobileSimObject extends Reduced2DMobileSim
 		double myCycle = agent2DState.getCycleNumber();
 		double hisCycle = o2DM.agent2DState.getCycleNumber();
 		
-		if(		(myXSpeed == 0 && hisXSpeed == 0) ||
-				(myYSpeed == 0 && hisYSpeed == 0) )
+		if(		(myXSpeed == 0 && hisXSpeed == 0 && myX != hisX) ||
+				(myYSpeed == 0 && hisYSpeed == 0 && myY != hisY) )
 		{
-			//They don't move in the X or Y direction so a potential interaction variable (pivot point) is undefined
+			//They don't move in the X or Y direction and are apart on it, so a potential interaction variable (pivot point) is undefined
 			return -1;
 		}
 		
