@@ -409,7 +409,7 @@ public abstract class SimScheduler extends JAVAClient
                 {//Note this is not for real, just to slow things down
                     long start = System.currentTimeMillis();
                     double agentTax = 0.0;
-                    double numAgents = (new Integer(oa.getAgentState().getAgentID().split("-")[1])).intValue();//get the agent number off the id
+                    double numAgents = oa.getAgentState().getAgentIDNumber();//get the agent number off the id
                     if (proxyAgents != null)
                     {
                         agentTax = numAgents / ((double) proxyAgents.size() + localAgents.size()) + numAgents / 10.0;

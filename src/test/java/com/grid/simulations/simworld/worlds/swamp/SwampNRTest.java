@@ -63,7 +63,7 @@ public class SwampNRTest {
     }
 
     @Test(timeout = 120000)
-    public void aRunAfterAResetRunsTheLocalAgentsAndProxiesItIsHanded() {
+    public void aRunAfterAResetRunsTheAgentsAndProxiesItIsHandedAtTheActionCostItIsGiven() {
         SwampNR swamp = new SwampNR();
         swamp.parameters = new ArrayList<ArrayList>();
         swamp.resetSimulation();
@@ -74,7 +74,8 @@ public class SwampNRTest {
         Female remote = new Female("", 1, 500, 2000, 0, 2L, null);
         remote.getAgentState().setCycleNumber(20);
         swamp.runSimulation(data("localagent-list", new ArrayList<Object>(Arrays.asList(male)),
-                "proxyagent-list", new ArrayList<Object>(Arrays.asList(remote.getReducedRepresentation()))));
+                "proxyagent-list", new ArrayList<Object>(Arrays.asList(remote.getReducedRepresentation())),
+                "Additional-Action-Cost", 1));
         assertEquals(20, male.getAgentState().getCycleNumber());
     }
 }
