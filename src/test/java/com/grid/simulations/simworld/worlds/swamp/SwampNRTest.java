@@ -55,6 +55,7 @@ public class SwampNRTest {
         SwampNR swamp = new SwampNR();
         swamp.parameters = new ArrayList<ArrayList>();
         swamp.resetSimulation();
+        swamp.seed = 42;
         swamp.numMales = 5;
         swamp.numFemales = 2;
         swamp.runSimulation(data("Agent-To-Update-Policy", "Adaptive_YoungestUnblockedAgents",
