@@ -101,10 +101,10 @@ public class ReducedSensingAffecting2DMobileSimObject extends Reduced2DMobileSim
 		double myCycle = agent2DState.getCycleNumber();
 		double hisCycle = o2DM.agent2DState.getCycleNumber();
 		
-		if(		(myXSpeed == 0 && hisXSpeed == 0) ||
-				(myYSpeed == 0 && hisYSpeed == 0) )
+		if(		(myXSpeed == 0 && hisXSpeed == 0 && myX != hisX) ||
+				(myYSpeed == 0 && hisYSpeed == 0 && myY != hisY) )
 		{
-			//They don't move in the X or Y direction so a potential interaction variable (pivot point) is undefined
+			//They don't move in the X or Y direction and are apart on it, so a potential interaction variable (pivot point) is undefined
 			return -1;
 		}
 		
@@ -231,13 +231,15 @@ public class ReducedSensingAffecting2DMobileSimObject extends Reduced2DMobileSim
 	}
 
 	/**
-	 * This overloads rather than overrides updateAgentState(AgentState). It replaces only
-	 * agentSenseAct2DState and leaves agent2DState, which the movement projections read, as it
-	 * was.
+	 * Replaces both agentSenseAct2DState, which the ranges are read from, and agent2DState, which
+	 * the movement projections read. Throws ClassCastException for any state that is not an
+	 * AgentSenseAffect2DState.
 	 */
-	void updateAgentState(AgentSenseAffect2DState as)
+	@Override
+	void updateAgentState(AgentState as)
 	{
-		agentSenseAct2DState = as;
+		agentSenseAct2DState = (AgentSenseAffect2DState)as;
+		agent2DState = agentSenseAct2DState;
 	}
 	
 	@Override

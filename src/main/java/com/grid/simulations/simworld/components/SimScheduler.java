@@ -409,7 +409,7 @@ public abstract class SimScheduler extends JAVAClient
                 {//Note this is not for real, just to slow things down
                     long start = System.currentTimeMillis();
                     double agentTax = 0.0;
-                    double numAgents = (new Integer(oa.getAgentState().getAgentID().split("-")[1])).intValue();//get the agent number off the id
+                    double numAgents = oa.getAgentState().getAgentIDNumber();//get the agent number off the id
                     if (proxyAgents != null)
                     {
                         agentTax = numAgents / ((double) proxyAgents.size() + localAgents.size()) + numAgents / 10.0;
@@ -701,7 +701,10 @@ public abstract class SimScheduler extends JAVAClient
                     else
                     {
                         ArrayList<String> arrlist = blockedLocalAgents.get(agent_g2.agentState.getAgentID());
-                        blockedLocalAgents.get(agent.agentState.getAgentID()).addAll(arrlist);
+                        if (arrlist != null)
+                        {
+                            blockedLocalAgents.get(agent.agentState.getAgentID()).addAll(arrlist);
+                        }
                         blockedLocalAgentsTimes.put(agent.agentState.getAgentID(), updateCycle);
                     }
                     closedWorld.clear();
@@ -732,6 +735,10 @@ public abstract class SimScheduler extends JAVAClient
                         else if (blockedLocalAgentsTimes.get(agent_g2.agentState.getAgentID()) > updateCycle)
                         {
                             isLESSandOLD = true;
+                        }
+                        else
+                        {
+                            isLESSandOLD = false;
                         }
                     }
 
@@ -984,7 +991,10 @@ public abstract class SimScheduler extends JAVAClient
                 else
                 {
                     ArrayList<String> arrlist = blockedLocalAgents.get(agent_g2.agentState.getAgentID());
-                    blockedLocalAgents.get(agent_orig.agentState.getAgentID()).addAll(arrlist);
+                    if (arrlist != null)
+                    {
+                        blockedLocalAgents.get(agent_orig.agentState.getAgentID()).addAll(arrlist);
+                    }
                     blockedLocalAgentsTimes.put(agent_orig.agentState.getAgentID(), updateCycle);
                 }
                 closedWorld.clear();
@@ -1016,6 +1026,10 @@ public abstract class SimScheduler extends JAVAClient
                     else if (blockedLocalAgentsTimes.get(agent_g2.agentState.getAgentID()) > updateCycle)
                     {
                         isLESSandOLD = true;
+                    }
+                    else
+                    {
+                        isLESSandOLD = false;
                     }
                 }
 
@@ -1178,6 +1192,10 @@ public abstract class SimScheduler extends JAVAClient
                 {//if we have existing agents then clear them - this should not happen
                     localAgents.clear();
                 }
+                else
+                {
+                    localAgents = new Hashtable();
+                }
                 for (FullSimObject localObject : (ArrayList<FullSimObject>) nextInitData.get(1))
 
                 {
@@ -1193,6 +1211,10 @@ public abstract class SimScheduler extends JAVAClient
                 if (this.proxyAgents != null)
                 {
                     proxyAgents.clear();
+                }
+                else
+                {
+                    proxyAgents = new Hashtable();
                 }
                 for (ReducedSimObject localObject : (ArrayList<ReducedSimObject>) nextInitData.get(1))
                 {
@@ -1708,6 +1730,7 @@ public abstract class SimScheduler extends JAVAClient
                             break;
                         case YoungestUnblockedAgents:
                         case RemoteBlockFirstThenYoungestUnblockedAgents:
+                        case Adaptive_YoungestUnblockedAgents:
                             activeAgentsThisPhase = pickYoungestUnblockedAgents();
                             break;
                         default:
