@@ -452,7 +452,7 @@ public static byte[] getBytesFromFile(File file) throws IOException
 							{ 
 							 return false; 
 							} 
-							url = new StringBuilder().append("http://"+host);
+							url = new StringBuilder().append(url.substring(0, i)+host);
 						}
 						else
 						{

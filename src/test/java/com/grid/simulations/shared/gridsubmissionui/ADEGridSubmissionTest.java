@@ -8,13 +8,18 @@ import static org.junit.Assert.assertTrue;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
@@ -88,5 +93,22 @@ public class ADEGridSubmissionTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    public void aManagerUrlWithHttpsAndAPasswordIsCalledOverHttps() throws Exception {
+        FutureTask<Boolean> online;
+        byte[] first = new byte[5];
+        try (ServerSocket manager = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            online = new FutureTask<Boolean>(new ADEGridSubmission("https://user:secret@127.0.0.1:" + manager.getLocalPort() + "/")::isEngineOnline);
+            new Thread(online).start();
+            manager.setSoTimeout(60000);
+            try (Socket call = manager.accept()) {
+                new DataInputStream(call.getInputStream()).readFully(first);
+            }
+        }
+        // 22 opens a TLS handshake; plain http would send "POST " with the password in it
+        assertEquals(22, first[0]);
+        assertFalse(online.get(60, TimeUnit.SECONDS));
     }
 }
