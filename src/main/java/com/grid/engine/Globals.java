@@ -641,8 +641,8 @@ public class Globals
 		appProps.load(in);
 		in.close();
 		outMessage("app props loaded from "+filename);
-		// Overrides apply only when the file exists. Without the file, setGlobals sees only the
-		// values from setDefaults.
+	    }
+		// Overrides apply whether or not the file exists, over the file's values or the defaults.
 		if (overrideValues!=null) {
 			for (String key :overrideValues.keySet())
 			{
@@ -652,11 +652,6 @@ public class Globals
 		}
 		
 		setGlobals(appProps);
-	    }
-	    else
-	    {
-		setGlobals(appProps);
-	    }
 	}
 	catch (Exception e)
 	{
@@ -824,7 +819,7 @@ public class Globals
     {
 	String[] sa = s.split(":");
 	String[] ea = e.split(":");
-	int current = c.get(Calendar.HOUR) * 3600 + c.get(Calendar.MINUTE) * 60 + c.get(Calendar.SECOND);
+	int current = c.get(Calendar.HOUR_OF_DAY) * 3600 + c.get(Calendar.MINUTE) * 60 + c.get(Calendar.SECOND);
 	// seconds are optional in "HH:MM[:SS]"
 	int ss = sa.length > 2 ? Integer.parseInt(sa[2]) : 0;
 	int es = ea.length > 2 ? Integer.parseInt(ea[2]) : 0;
