@@ -342,8 +342,8 @@ public class SubmissionInterface extends javax.swing.JPanel {
         jLabel12.setText("Submit Destination:");
 
         // Read from the handler here, which is why the constructor assigns the handler before
-        // calling initComponents.
-        SubmitAdressTextField.setText(submissionHandler.getSubmissionIP());
+        // calling initComponents; the constructor without a handler leaves both fields empty.
+        SubmitAdressTextField.setText(submissionHandler == null ? "" : submissionHandler.getSubmissionIP());
         SubmitAdressTextField.setToolTipText("The IP adress that the submit file will be sent to");
         SubmitAdressTextField.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
@@ -375,7 +375,7 @@ public class SubmissionInterface extends javax.swing.JPanel {
             }
         });
 
-        SubmitNameText.setText(submissionHandler.getParameterSpacePresetsFileName());
+        SubmitNameText.setText(submissionHandler == null ? "" : submissionHandler.getParameterSpacePresetsFileName());
         SubmitNameText.setToolTipText("The name of the submission package.");
         SubmitNameText.setDoubleBuffered(true);
         SubmitNameText.addActionListener(new java.awt.event.ActionListener() {
