@@ -69,6 +69,7 @@ public class SimulationSubmissionHandlerTest {
         assertTrue(onEdt(simulation.simulationFrame::openSubmissionScreen).getSubmissionInterface().getRecentIPsModel().contains(manager.url()));
 
         AbstractButton submit = button(screen, "Submit");
+        setRow(screen, 2, null, "REAL");
         assertTrue(message(submit).contains("- Missing an independent variable."));
         assertEquals(Collections.emptyList(), manager.calls());
 
@@ -112,6 +113,22 @@ public class SimulationSubmissionHandlerTest {
         String results = read("results_definition.xml");
         assertTrue(results, results.contains("<column number=\"2\" parameterName=\"agentBCount\" />"));
         assertFalse(results, results.contains("Termination-Function"));
+    }
+
+    @Test
+    public void presetHoldsTheRowsSavedAndSpareRowsAreReportedOnSubmit() throws Exception {
+        SimulationSubmissionHandler handler = onEdt(SimulationSubmissionHandler::new);
+        SubmissionInterface screen = handler.getSubmissionInterface();
+        onEdt(() -> { handler.addPotentialParameters(ClusterEnvironment.class); return null; });
+        move(handler, "agentACount");
+        // This screen has no window for key strokes: name and save it as Save as Preset does.
+        onEdt(() -> { handler.setParameterSpacePresetsName("clusterpreset"); handler.saveFile(); return null; });
+        loadPreset(screen);
+        assertEquals(1, cells(screen).length);
+
+        Files.write(Paths.get("clusterpreset"), Arrays.asList("Parameter Space Preset Values", "clusterpreset", "3", "agentACount,DV,REAL,false,,,,,"));
+        loadPreset(screen);
+        assertTrue(onEdt(handler::readyToSubmit).contains("- Missing an independent variable."));
     }
 
     static <T> T onEdt(Callable<T> task) throws Exception {

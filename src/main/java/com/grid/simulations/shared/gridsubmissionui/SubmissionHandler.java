@@ -295,13 +295,13 @@ public abstract class SubmissionHandler implements ActionListener,TableModelList
         boolean Parameter_detected=false;
         
         for(int i=0;i<tableData.size();i++){
-            currentRowError="- "+tableData.get(i)[0].toString()+": ";
+            currentRowError="- "+tableData.get(i)[0]+": ";
             boolean rowHasError=false;
             if(tableData.get(i)[PARAMETER_DATA_TYPE]==null){
                 currentRowError+="Missing a datatype. ";
                 rowHasError=true;
             }else{
-                if(tableData.get(i)[PARAMETER_PARAMTYPE].equals("IV")){
+                if("IV".equals(tableData.get(i)[PARAMETER_PARAMTYPE])){
                     IV_detected=true;
                     if(tableData.get(i)[PARAMETER_RANGE_MIN]==null){
                         currentRowError+="Missing a range minimum. ";
@@ -315,7 +315,7 @@ public abstract class SubmissionHandler implements ActionListener,TableModelList
                         currentRowError+="Missing a step value. ";
                         rowHasError=true;
                     }
-                }else if(tableData.get(i)[PARAMETER_PARAMTYPE].equals("DV")){
+                }else if("DV".equals(tableData.get(i)[PARAMETER_PARAMTYPE])){
                     DV_detected=true;
                 }           
             }
@@ -351,6 +351,8 @@ public abstract class SubmissionHandler implements ActionListener,TableModelList
             classFileChooser=submissionInterface.getClassFileChooser();
             parameterFileChooser.addActionListener(this);
             classFileChooser.addActionListener(this);
+            // Starts with no rows, as the constructor with a frame does, so potential fields can be added.
+            parameterSpaceData=new Object[0][];
             generateDataTables();
             this.loadRecentIPs();
             this.produceRecentIPList();
@@ -869,9 +871,6 @@ public abstract class SubmissionHandler implements ActionListener,TableModelList
             ArrayList<String> dataLines=new ArrayList<String>();
             dataLines.add("Parameter Space Preset Values");//the first line identifies the file
             dataLines.add(parameterSpacePresetsName);//the second line is the parameter_space file's name
-            // Writes parameterSpaceUsedDataSize plus one; readParameterSpacePresetsFile allocates
-            // that many rows. With a used size of 3 the file says 4.
-            dataLines.add((parameterSpaceUsedDataSize+1)+"");//the third line is the size of the parameter_space dataset
             String resultsDefinitionLine="";
             for(int i=0;i<parameterSpaceData.length;i++){
                 resultsDefinitionLine="";
@@ -897,6 +896,9 @@ public abstract class SubmissionHandler implements ActionListener,TableModelList
                     dataLines.add(resultsDefinitionLine);
                 }               
             }
+            // The third line is the number of rows saved; readParameterSpacePresetsFile allocates
+            // that many rows.
+            dataLines.add(2,(dataLines.size()-2)+"");
             try {
             	
                 BufferedWriter writer=new BufferedWriter(new FileWriter(parameterSpacePresetsName));
@@ -925,8 +927,8 @@ public abstract class SubmissionHandler implements ActionListener,TableModelList
         this.parameterSpacePresetsName=inputStream.nextLine();
         this.ParameterSpaceDataMaxSize=0;
         this.ParameterSpaceDataMaxSize=Integer.parseInt(inputStream.nextLine());
-        // The file holds the used size plus one; keeping the used size in step lets a later save
-        // write the right count.
+        // The file holds the number of rows saved; the used size is set one below it, as a screen
+        // counts it from its two starting rows.
         this.parameterSpaceUsedDataSize=this.ParameterSpaceDataMaxSize-1;
 
         tableData.clear();
