@@ -126,6 +126,7 @@ public class SimulationSubmissionHandlerTest {
         loadPreset(screen);
         assertEquals(1, cells(screen).length);
 
+        // A preset whose count allocates spare empty rows, as this screen saved them before.
         Files.write(Paths.get("clusterpreset"), Arrays.asList("Parameter Space Preset Values", "clusterpreset", "3", "agentACount,DV,REAL,false,,,,,"));
         loadPreset(screen);
         assertTrue(onEdt(handler::readyToSubmit).contains("- Missing an independent variable."));
