@@ -1,6 +1,9 @@
 import java.util.Hashtable;
 
 public class TestAgent extends com.grid.simulations.simworld.worlds.collector.Agent_F {
+    public long steps;
+    public String note;
+
     public TestAgent() {
     }
 

@@ -58,8 +58,7 @@ public abstract class Agent extends Full2DMobileSimObject {
     Class classType;
     protected Object extendingObject;
     /**
-     * Slot positions in an mfields entry. FIELD_COUNT is the full entry length; entries built by
-     * grabValuesWithDrill have only three slots, with no FIELD_SOURCE.
+     * Slot positions in an mfields entry. FIELD_COUNT is the full entry length.
      */
     public static final int FIELD_NAME = 0;
     public static final int FIELD_DATA = 1;
@@ -448,10 +447,12 @@ public abstract class Agent extends Full2DMobileSimObject {
                                     ret = ret + f.getLong(myAgentState) + ",";
                                 }
                                 else if (f.getType().toString().contains("String")) {
-                                    // A null String adds nothing, not even a separator, so the
-                                    // later columns shift left by one.
+                                    // A null String writes an empty column.
                                     if (f.get(myAgentState) != null) {
                                         ret = ret + f.get(myAgentState).toString() + ",";
+                                    }
+                                    else {
+                                        ret = ret + ",";
                                     }
                                 }
                                 else {
@@ -480,12 +481,14 @@ public abstract class Agent extends Full2DMobileSimObject {
                 }
                Object data = null;
                     /* Grab the value of the reported field */
-                    if (mfields.contains(getReportingStructure().get(q))) {
+                    if (mfields.containsKey(getReportingStructure().get(q))) {
                         data = mfields.get(getReportingStructure().get(q));
                         System.out.println("name : " + ((Object[])data)[0]);
 
+                        // Only entries the updates leave holding a Field (agent state, enums) are
+                        // written here; getReportInstanceAgentValues writes the other values.
                         if (((Object[])data)[1].getClass().toString().equals("class java.lang.reflect.Field")) {
-                            ret = ret + "," + getValueFromField((Object[])data);
+                            ret = ret + getValueFromField((Object[])data) + ",";
                         }
                     }
             } 
@@ -626,7 +629,7 @@ public abstract class Agent extends Full2DMobileSimObject {
                                     ret = ret + fieldLabel + "," + f.getLong(myAgentState) + ",";
                                 }
                                 else if (f.getType().toString().contains("String")) {
-                                    ret = ret + fieldLabel + "," + f.get(myAgentState).toString() + ",";
+                                    ret = ret + fieldLabel + "," + f.get(myAgentState) + ",";
                                 }
                                 else {
                                     // Types not listed above write "null," with no name in front,
@@ -745,10 +748,10 @@ public abstract class Agent extends Full2DMobileSimObject {
             if (Environment.isSuitableField(myFields[j]) && !names.contains(myFields[j].getName())) 
             {  
                 if (myFields[j].getType().toString().contains("String")) {
-                    fields.add(new Object[]{myFields[j].getName(), myFields[j],"string"});
+                    fields.add(new Object[]{myFields[j].getName(), myFields[j],"string", this.getClass().getSimpleName()});
                 } 
                 else {
-                  fields.add(new Object[]{myFields[j].getName(), myFields[j],myFields[j].getType().toString()});   
+                  fields.add(new Object[]{myFields[j].getName(), myFields[j],myFields[j].getType().toString(), this.getClass().getSimpleName()});   
                 }
                 names.add(myFields[j].getName());
             }
@@ -762,18 +765,18 @@ public abstract class Agent extends Full2DMobileSimObject {
                {    
                     if (myFields[j].getType().toString().contains("String"))
                     {                                                
-                        fields.add(new Object[]{myFields[j].getName(), myFields[j],"string"});
+                        fields.add(new Object[]{myFields[j].getName(), myFields[j],"string", this.getClass().getSimpleName()});
                     }
                     else
                     {
-                      fields.add(new Object[]{myFields[j].getName(), myFields[j],myFields[j].getType().toString()});   
+                      fields.add(new Object[]{myFields[j].getName(), myFields[j],myFields[j].getType().toString(), this.getClass().getSimpleName()});   
                     }
                     names.add(myFields[j].getName());
             }
         }
        }
         
-        // Entries made here have three slots: name, Field and type.
+        // Entries made here have four slots: name, Field, type and source, as in grabValues.
         mfields.clear();
         for (int r=0; r < fields.size(); r++) {
             mfields.put ((String)((Object[])fields.get(r))[FIELD_NAME], fields.get(r));
@@ -899,9 +902,9 @@ public abstract class Agent extends Full2DMobileSimObject {
         
         if (mfields.containsKey(fieldName)) {
             Object[] temp = (Object[])mfields.get(fieldName);
-            // Parses the text of FIELD_DATA. While that slot still holds a Field, or holds a
-            // boolean or a string, parseDouble throws NumberFormatException.
-            ret = Double.parseDouble(temp[1].toString());
+            // Parses the value of FIELD_DATA, read through the Field while the slot still holds
+            // one. A boolean or a string makes parseDouble throw NumberFormatException.
+            ret = Double.parseDouble(temp[1] instanceof Field ? getValueFromField(temp) : temp[1].toString());
         }
                 
         return ret;
@@ -911,7 +914,7 @@ public abstract class Agent extends Full2DMobileSimObject {
     public void updateFields(Object target) {
         try {
             // One failing field aborts the rest, since the single try surrounds both loops. A null
-            // String value throws NullPointerException, which the catches below do not handle.
+            // String value is stored as the text null.
             Class me = target.getClass();
             /* Put all the fields from the class into an array */
             Field[] fields =  classType.getDeclaredFields();
@@ -943,7 +946,7 @@ public abstract class Agent extends Full2DMobileSimObject {
                        temp[1] = fields[i].getBoolean(target);
                     }    
                     else if (type.equals("string")) {
-                       temp[1] = fields[i].get(target).toString();
+                       temp[1] = String.valueOf(fields[i].get(target));
                     } 
                     else if (type.contains("AgentState")) {
                         // agent state references are skipped silently
@@ -984,7 +987,7 @@ public abstract class Agent extends Full2DMobileSimObject {
                            temp[1] = fields[i].getBoolean(target);
                         }                
                         else if (type.contains("String")) {
-                           temp[1] = fields[i].get(target).toString();
+                           temp[1] = String.valueOf(fields[i].get(target));
                         }    
                         else if (type.contains("AgentState")) {
                             // agent state references are skipped silently
@@ -1042,7 +1045,7 @@ public abstract class Agent extends Full2DMobileSimObject {
                    temp[1] = fields[i].getLong(target);
                 }  
                 else if (type.contains("String")) {
-                   temp[1] = fields[i].get(target).toString();
+                   temp[1] = String.valueOf(fields[i].get(target));
                 } 
                 else if (type.contains("AgentState")) {
                     // agent state references are skipped silently
@@ -1079,7 +1082,7 @@ public abstract class Agent extends Full2DMobileSimObject {
                        temp[1] = fields[i].getLong(target);
                     }  
                     else if (type.contains("String")) {
-                       temp[1] = fields[i].get(target).toString();
+                       temp[1] = String.valueOf(fields[i].get(target));
                     }
                     else if (type.contains("AgentState")) {
                         // agent state references are skipped silently
@@ -1318,8 +1321,8 @@ public abstract class Agent extends Full2DMobileSimObject {
                     }
                     else if (data[FIELD_TYPE].toString().equals("float")) {
                         try {
-                            //this field will have a Field object in it
-                            ret += ((Field)data[FIELD_DATA]).getFloat(entry) + ",";
+                            //this slot holds the Field object until an update stores the value
+                            ret += (data[FIELD_DATA] instanceof Field ? ((Field)data[FIELD_DATA]).getFloat(entry) : data[FIELD_DATA]) + ",";
                         } catch (IllegalArgumentException ex) {
                             Logger.getLogger(Agent.class.getName()).log(Level.SEVERE, null, ex);
                         } catch (IllegalAccessException ex) {
@@ -1328,8 +1331,8 @@ public abstract class Agent extends Full2DMobileSimObject {
                     }
                     else if (data[FIELD_TYPE].toString().equals("short")) {
                         try {
-                            //this field will have a Field object in it
-                            ret += ((Field)data[FIELD_DATA]).getShort(entry) + ",";
+                            //this slot holds the Field object until an update stores the value
+                            ret += (data[FIELD_DATA] instanceof Field ? ((Field)data[FIELD_DATA]).getShort(entry) : data[FIELD_DATA]) + ",";
                         } catch (IllegalArgumentException ex) {
                             Logger.getLogger(Agent.class.getName()).log(Level.SEVERE, null, ex);
                         } catch (IllegalAccessException ex) {
@@ -1338,8 +1341,8 @@ public abstract class Agent extends Full2DMobileSimObject {
                     }
                     else if (data[FIELD_TYPE].toString().equals("long")) {
                         try {
-                            //this field will have a Field object in it
-                            ret += ((Field)data[FIELD_DATA]).getLong(entry) + ",";
+                            //this slot holds the Field object until an update stores the value
+                            ret += (data[FIELD_DATA] instanceof Field ? ((Field)data[FIELD_DATA]).getLong(entry) : data[FIELD_DATA]) + ",";
                         } catch (IllegalArgumentException ex) {
                             Logger.getLogger(Agent.class.getName()).log(Level.SEVERE, null, ex);
                         } catch (IllegalAccessException ex) {

@@ -80,14 +80,22 @@ public class SimulationTest {
         assertEquals(Float.parseFloat(first[2]), a1.getPath().get(0).getX(), 0);
         assertEquals(Float.parseFloat(first[3]), a1.getPath().get(0).getY(), 0);
 
-        // A second launch in the same folder reads the rule files written by the first: a field
-        // recorded for Agent_A in agent_rules.csv becomes a column of the relaunched run's report.
+        // The agent's fields can be read by name, its agent-state ones included.
+        Agent live = (Agent) cluster.getEnvironment().localAgents.get("agent_a1");
+        assertEquals(live.getX(), live.getFieldValueByName("X"), 0);
+
+        // A second launch in the same folder reads the rule files written by the first: fields
+        // recorded for Agent_A in agent_rules.csv become columns of the relaunched run's report.
         List<String> rules = Files.readAllLines(new File("agent_rules.csv").toPath());
-        rules.set(rules.indexOf("com.grid.simulations.simworld.worlds.collector.Agent_A") + 4, "recordfieldnames=energy,");
+        rules.set(rules.indexOf("com.grid.simulations.simworld.worlds.collector.Agent_A") + 4, "recordfieldnames=agentState,energy,");
         Files.write(new File("agent_rules.csv").toPath(), rules);
         Simulation again = launch(clusterEnvironment(30));
         assertEquals(30, again.stepMax);
-        assertTrue(Files.readAllLines(new File("ClusterEnvironment_Agent_A_report.csv").toPath()).get(0).endsWith(",energy"));
+        List<String> recorded = Files.readAllLines(new File("ClusterEnvironment_Agent_A_report.csv").toPath());
+        assertTrue(recorded.get(0).endsWith(",agentState,energy"));
+        String[] line = recorded.get(1).split(",");
+        assertEquals(recorded.get(0).split(",").length, line.length);
+        assertTrue(line[line.length - 2].startsWith("##AgentState##"));
     }
 
     private static void click(JButton button) throws Exception {
