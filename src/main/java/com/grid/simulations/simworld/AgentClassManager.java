@@ -36,9 +36,9 @@ public class AgentClassManager implements ActionListener {
         // Only an approved open dialog of this manager's own chooser loads a class; a cancel
         // loads nothing.
         if (e.getSource() == selector) {
-            if (selector.getDialogType() == JFileChooser.OPEN_DIALOG && JFileChooser.APPROVE_SELECTION.equals(e.getActionCommand())) {
-                //load the chosen class file as the superclass
-                selector.superclass = loader.getClass(selector.getSelectedFile());
+            if (selector.getDialogType() == JFileChooser.OPEN_DIALOG) {
+                //load the chosen class file as the superclass, or none after a cancel
+                selector.superclass = JFileChooser.APPROVE_SELECTION.equals(e.getActionCommand()) ? loader.getClass(selector.getSelectedFile()) : null;
             }
         }
     }
@@ -126,9 +126,16 @@ public class AgentClassManager implements ActionListener {
 
         try {
             Constructor[] constructors = cls.getDeclaredConstructors();
-            // The first declared constructor is used, and reflection does not define the order of
-            // declared constructors. Any failure is caught and returns null.
-            Object newInstance = constructors[0].newInstance(parameters);
+            // The first declared constructor taking as many parameters as given is used, the
+            // list's elements spread into its arguments. Any failure is caught and returns null.
+            Constructor constructor = constructors[0];
+            for (Constructor c : constructors) {
+                if (c.getParameterTypes().length == parameters.size()) {
+                    constructor = c;
+                    break;
+                }
+            }
+            Object newInstance = constructor.newInstance(parameters.toArray());
             return newInstance;
 
         } catch (Throwable ex) {
@@ -156,8 +163,16 @@ public class AgentClassManager implements ActionListener {
 
         try {
             Constructor[] constructors = cls.getDeclaredConstructors();
-            // The array is spread into the constructor's arguments, one element per parameter.
-            Object newInstance = constructors[0].newInstance(parameters);
+            // The first declared constructor taking as many parameters as given is used, the
+            // array spread into its arguments, one element per parameter.
+            Constructor constructor = constructors[0];
+            for (Constructor c : constructors) {
+                if (c.getParameterTypes().length == parameters.length) {
+                    constructor = c;
+                    break;
+                }
+            }
+            Object newInstance = constructor.newInstance(parameters);
             return newInstance;
 
         } catch (Throwable ex) {
@@ -191,8 +206,7 @@ public class AgentClassManager implements ActionListener {
                 } else {
                     System.out.println("SHOWING DIALOG");
                     // showOpenDialog blocks until the chooser closes, so selector.superclass is
-                    // read afterwards. That field is never reset, so it can still hold the class
-                    // from an earlier dialog.
+                    // read afterwards; a cancelled chooser leaves it null.
                     selector.showOpenDialog(environment.getSimulation().simulationFrame);
                     classPair.superclass = selector.superclass;
                 }

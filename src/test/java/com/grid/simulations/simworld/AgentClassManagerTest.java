@@ -6,7 +6,9 @@ import com.grid.simulations.simworld.worlds.collector.ForagingEnvironment;
 import java.awt.Window;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.Hashtable;
 import java.util.IdentityHashMap;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -111,5 +113,25 @@ public class AgentClassManagerTest {
         assertEquals(1, asked.get());
         assertFalse(simulation.preferences.getAgentRuleByName("TestAgent").getRequiresSuperClass());
         assertFalse(simulation.getGraphicsAgents().isEmpty());
+
+        // A chooser cancelled after one that loaded a class leaves the pair without a class.
+        AgentClassManager manager = new AgentClassManager(simulation.getEnvironment(), new ArrayList<Class>(Arrays.asList(Agent_F.class)));
+        answerChoosers(new File(ClassLoader.getSystemResource("TestAgent.class").toURI()));
+        manager.retreiveSuperClasses(new Preferences());
+        answerer.interrupt();
+        assertNotNull(manager.getClassPairBySubclass(Agent_F.class).superclass);
+        answerChoosers(null);
+        manager.retreiveSuperClasses(new Preferences());
+        answerer.interrupt();
+        assertNull(manager.getClassPairBySubclass(Agent_F.class).superclass);
+    }
+
+    @Test
+    public void pairedClassIsBuiltThroughTheConstructorTheArgumentsFit() throws Exception {
+        AgentClassManager manager = new AgentClassManager();
+        manager.pairClasses(Agent_F.class, Class.forName("TestAgent"));
+        Object[] arguments = {"", 1, 0.0, 0.0, 5L, new Hashtable()};
+        assertEquals("TestAgent", manager.constructForClass(Agent_F.class, arguments).getClass().getName());
+        assertEquals("TestAgent", manager.constructForClass(Agent_F.class, new ArrayList<Object>(Arrays.asList(arguments))).getClass().getName());
     }
 }
