@@ -38,7 +38,7 @@ public class AgentPreference {
     
     public static final int SHAPE_CIRCLE = 0;
     public static final int SHAPE_SQUARE = 1;
-    public static final int SHAPE_POLYGON = 0;
+    public static final int SHAPE_POLYGON = 2;
     
     
     
@@ -220,7 +220,7 @@ public class AgentPreference {
             {
                 if (this.shape == SHAPE_POLYGON)
                 {
-                    this.polygonPoints.addAll(parsePolygonPoints(contents.get(DISPLAY_SHAPE).substring("polygonpoints=".length())));  
+                    this.polygonPoints.addAll(parsePolygonPoints(contents.get(POLYGON_POINTS).substring("polygonpoints=".length())));  
                 }
                 
                 
@@ -745,12 +745,13 @@ public class AgentPreference {
     {
         Polygon p = new Polygon();
         
-        String[] pointStrings = serialisedPolygon.split("s");
+        // "(1,2),(3,4)," splits after each closing bracket into "(1,2)" and "(3,4)".
+        String[] pointStrings = serialisedPolygon.split("(?<=\\)),");
 
         for (String pointString : pointStrings)
         {
-            int xPoint = Integer.parseInt(pointString.substring(pointString.indexOf("("), pointString.indexOf(",")));
-            int yPoint = Integer.parseInt(pointString.substring(pointString.indexOf(","),pointString.indexOf(")")));
+            int xPoint = Integer.parseInt(pointString.substring(pointString.indexOf("(") + 1, pointString.indexOf(",")));
+            int yPoint = Integer.parseInt(pointString.substring(pointString.indexOf(",") + 1,pointString.indexOf(")")));
             
             p.addPoint(xPoint, yPoint);
         }
@@ -761,16 +762,16 @@ public class AgentPreference {
     {
         ArrayList<Point> polygonPoints = new ArrayList<>();
         
-        String[] pointStrings = serialisedPolygon.split("s");
+        String[] pointStrings = serialisedPolygon.split("(?<=\\)),");
         
-        // A single piece, such as from "null", yields no points.
-        if (pointStrings.length > 1)
+        // "null", written for no points, yields no points.
+        if (!serialisedPolygon.equals("null"))
         {
             for (String pointString : pointStrings)
             {
-                System.out.println(pointString.substring(pointString.indexOf("("), pointString.indexOf(",")));
-                int x = Integer.parseInt(pointString.substring(pointString.indexOf("("), pointString.indexOf(",")));
-                int y = Integer.parseInt(pointString.substring(pointString.indexOf(","),pointString.indexOf(")")));
+                System.out.println(pointString.substring(pointString.indexOf("(") + 1, pointString.indexOf(",")));
+                int x = Integer.parseInt(pointString.substring(pointString.indexOf("(") + 1, pointString.indexOf(",")));
+                int y = Integer.parseInt(pointString.substring(pointString.indexOf(",") + 1,pointString.indexOf(")")));
                 polygonPoints.add(new Point(x,y));
             }
         }

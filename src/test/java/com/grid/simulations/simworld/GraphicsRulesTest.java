@@ -111,7 +111,7 @@ public class GraphicsRulesTest {
     }
 
     @Test
-    public void ruleFilesReadBackWhatWasWritten() {
+    public void ruleFilesReadBackWhatWasWritten() throws Exception {
         new File("agent_rules.csv").delete();
         new File("environment_rules.csv").delete();
         Preferences rules = new Preferences(new ClusterEnvironment(), new ArrayList<Agent>(), true);
@@ -119,6 +119,13 @@ public class GraphicsRulesTest {
         rules.getAgentRuleByName("Agent_B").setActFunctionScript("agent.heading = 90;\nagent.speedup();");
         rules.getEnvironmentRule().addFieldToRecord("agentACount");
         rules.getEnvironmentRule().addFieldToRecord("agentBCount");
+        // Agent_B drawn as a polygon, as the polygon dialog stores it.
+        rules.printRulesToFile();
+        List<String> lines = Files.readAllLines(new File("agent_rules.csv").toPath());
+        lines.set(lines.indexOf(Agent_B.class.getName()) + 6, "displayshape=" + AgentPreference.SHAPE_POLYGON);
+        lines.set(lines.indexOf(Agent_B.class.getName()) + 7, "polygonpoints=(1,2),(30,4),");
+        Files.write(new File("agent_rules.csv").toPath(), lines);
+        rules = new Preferences(new ClusterEnvironment(), new ArrayList<Agent>(), true);
         // Twice, as each run saves and reloads the rules.
         for (int round = 0; round < 2; round++) {
             rules.printRulesToFile();
@@ -128,6 +135,8 @@ public class GraphicsRulesTest {
         AgentPreference agentB = rules.getAgentRuleByName("Agent_B");
         assertEquals("agent.heading = 90;\nagent.speedup();", agentB.getActFunctionScript());
         assertFalse(agentB.senseFunctionHasContent());
+        assertNotEquals(AgentPreference.SHAPE_CIRCLE, agentB.getShape());
+        assertEquals("(1,2),(30,4),", agentB.polygonToString());
         assertEquals(Arrays.asList("agentACount", "agentBCount"), rules.getEnvironmentRule().getRecordFieldsNames());
     }
 }
