@@ -451,7 +451,7 @@ public abstract class Environment extends SimScheduler
                                         // This is an exact class match, so agents of a subclass of
                                         // c go only into their own class's file, when that class
                                         // is listed.
-                                        if (a.classType == c) {
+                                        if (a.classType == c && rept != null) {
                                                 //writing to disk
                                                 for (String line : a.getReport()) {
                                                         try {
@@ -816,7 +816,7 @@ public abstract class Environment extends SimScheduler
                                                                 }
                                                         }
                                                 }
-                                                specialRules(a2);
+                                                specialRules(a);
                                                 break;
                                         }
                                 }

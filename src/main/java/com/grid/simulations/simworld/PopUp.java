@@ -143,17 +143,16 @@ public class PopUp extends JDialog implements ActionListener, KeyListener{
 
     
     public void keyPressed(KeyEvent e) {
-        if(type == TYPE_COMBOBOX){
+        if(type == TYPE_TEXTFIELD){
             if(e.getSource() == textField)
             {
-                // Any key pressed in the field closes the dialog, but only Enter stores the text
-                // first.
+                // Enter stores the text and closes the dialog; other keys type into the field.
                 if (e.getKeyCode() == KeyEvent.VK_ENTER)
                 {
                     affectedTable.setValueAt(textField.getText(),affectedRow,affectedColumn);
+                    setVisible( false );
+                    this.dispose();
                 }        
-                setVisible( false );
-                this.dispose();
             }
             if(e.getSource() == textArea)
             {

@@ -508,7 +508,7 @@ public class Preferences {
         }
         else
         {
-            printAgentReportFiles(null);
+            printAgentReportFiles(new Agent[0]);
 
         }
         printEnvironmentReportToFile(environment);

@@ -11,6 +11,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -131,6 +132,11 @@ public class GraphicsRulesTest {
             rules.printRulesToFile();
             rules = new Preferences(new ClusterEnvironment(), new ArrayList<Agent>(), true);
         }
+
+        // Reports written with no agent table still get one file per rule.
+        rules.writeReportFiles((Hashtable<String, Agent>) null, new ClusterEnvironment());
+        assertEquals(rules.getAgentRuleByName("Agent_B").getFileHeader(),
+                Files.readAllLines(new File("ClusterEnvironment_Agent_B_report.csv").toPath()).get(0));
 
         AgentPreference agentB = rules.getAgentRuleByName("Agent_B");
         assertEquals("agent.heading = 90;\nagent.speedup();", agentB.getActFunctionScript());

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.grid.simulations.simworld.worlds.collector.Agent_A;
+import com.grid.simulations.simworld.worlds.collector.ClusterEnvironment;
+
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
@@ -70,6 +73,20 @@ public class SelectionTest {
         // Text in a number cell is logged and leaves that field as the new run makes it.
         initial.setValueAt("ten", row(initial, "Agent2DState.Y"), 1);
         assertEquals(Arrays.asList(a1), simulation.editAgents);
+
+        // Modifications applied by class hand the world's special rules the live agent.
+        ArrayList<Agent> special = new ArrayList<Agent>();
+        ClusterEnvironment world = new ClusterEnvironment() {
+            @Override
+            public void specialRules(Agent a) {
+                special.add(a);
+            }
+        };
+        world.simulation = simulation;
+        world.modifications = true;
+        Agent live = (Agent) simulation.getEnvironment().localAgents.get("agent_a1");
+        world.applyModifications(Agent_A.class, new ArrayList<Agent>(Arrays.asList(live)));
+        assertEquals(Arrays.asList(live), special);
 
         SwingUtilities.invokeAndWait(() -> {
             try {
