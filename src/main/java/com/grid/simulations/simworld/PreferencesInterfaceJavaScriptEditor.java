@@ -295,7 +295,7 @@ public class PreferencesInterfaceJavaScriptEditor extends javax.swing.JPanel imp
      * class type and given a copy of the preference holding the current
      * editor contents, then its act and sense scripts are run against all
      * agents in the simulation. Script errors are thrown to the caller;
-     * otherwise true is returned.
+     * false means the agent could not be created, otherwise true is returned.
      */
     public boolean evaluateScripts() throws ScriptException, NoSuchMethodException {
         // Copies the agents into a new list, so the scripts run over a fixed snapshot of
@@ -308,7 +308,7 @@ public class PreferencesInterfaceJavaScriptEditor extends javax.swing.JPanel imp
         Agent agent = null;
         try {
             // Reflection needs an accessible no-arg constructor on the class type. If
-            // instantiation fails, the error is only logged and the method still returns true.
+            // instantiation fails, the error is logged and the method returns false.
             agent = (Agent) this.preference.getClassType().newInstance();
             // A clone is edited so that testing never changes the stored preference; only the
             // array row holds the live edits.
@@ -322,6 +322,7 @@ public class PreferencesInterfaceJavaScriptEditor extends javax.swing.JPanel imp
             // above is not caught either.
             agent.uncheckedActJavaScript(agentList, null);
             agent.uncheckedSenseJavaScript(agentList, null);
+            return true;
         } catch (InstantiationException ex) {
             Logger.getLogger(PreferencesInterfaceJavaScriptEditor.class.getName()).log(Level.SEVERE, null, ex);
         } catch (IllegalAccessException ex) {
@@ -329,9 +330,8 @@ public class PreferencesInterfaceJavaScriptEditor extends javax.swing.JPanel imp
         } catch (IllegalArgumentException ex) {
             Logger.getLogger(PreferencesInterfaceJavaScriptEditor.class.getName()).log(Level.SEVERE, null, ex);
         }
-        // Reached after a successful run or after one of the logged reflection errors; false is
-        // never returned.
-        return true;
+        // Reached only after one of the logged reflection errors.
+        return false;
     }
 
     private javax.swing.JLabel actFooterLabel;

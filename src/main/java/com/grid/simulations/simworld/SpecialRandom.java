@@ -58,8 +58,8 @@ public class SpecialRandom extends Random {
             }
         }
         System.out.print("class not found!");
-        // Integer division of a value below 2^53 by 2^53 makes this return 0.
-        return (((long)next(26) << 27) + next(27))/9007199254740992L;     
+        // 32 high and 32 low random bits, as Random.nextLong builds them.
+        return ((long)next(32) << 32) + next(32);     
       
     }    
     
@@ -73,7 +73,7 @@ public class SpecialRandom extends Random {
             }
         }
       System.out.print("class not found!");
-        return (((long)next(26) << 27) + next(27))/9007199254740992L;
+        return ((long)next(32) << 32) + next(32);
        
     }   
 
