@@ -51,6 +51,10 @@ public class AgentPreference {
     private ArrayList<Object> recordFieldsDynamic = new ArrayList<>();
     
     private Class classType;
+    /**
+     * The class name a read rule gives, kept for a class that is not on the class path.
+     */
+    private String className;
     
     ArrayList<String> recordFieldsNames = new ArrayList<>();
     //end of recording preferences
@@ -144,9 +148,11 @@ public class AgentPreference {
         
         if      (contents.get(NAME) != null)            this.name = contents.get(NAME);//name
         
-        // If the class cannot be loaded, classType stays null and only a log entry records it.
+        // If the class cannot be loaded, classType stays null and a log entry records it; the
+        // name is kept so the rule is written back unchanged.
         if (contents.get(CLASS) != null)
         {
+            this.className = contents.get(CLASS);
             try {
                 this.classType = Class.forName(contents.get(CLASS));
             } catch (ClassNotFoundException ex) {
@@ -322,8 +328,8 @@ public class AgentPreference {
     }
     
     /**
-     * Writes one rule block ending in "endofrule". classType, baseColor, showPath, showDirection
-     * and requiresSuperClass are dereferenced, so they must be set. An IOException is logged, not
+     * Writes one rule block ending in "endofrule". baseColor, showPath, showDirection and
+     * requiresSuperClass are dereferenced, so they must be set. An IOException is logged, not
      * thrown, so a partly written block can remain.
      */
     public void writeToFile(BufferedWriter bfw)
@@ -335,7 +341,7 @@ public class AgentPreference {
             bfw.write(AgentPreference.version + "\n");
             bfw.write(this.name + "\n");
             bfw.write("\"" + this.identifier + "\"" + "\n");
-            bfw.write(this.classType.getName() + "\n");
+            bfw.write(this.getClassName() + "\n");
             bfw.write("basecolor=["
                     + this.baseColor.getRed() + ","
                     + this.baseColor.getGreen() + ","
@@ -477,13 +483,13 @@ public class AgentPreference {
     }
     /**
      * getFields returns public fields, including inherited ones. Those that pass
-     * Environment.isSuitableField are kept once each. classType must be set.
+     * Environment.isSuitableField are kept once each. A class not on the class path has none.
      */
     public ArrayList<Field> getPotentialFields()
     {
         ArrayList<Field> pf = new ArrayList<>();
         
-        for (Field f : this.classType.getFields())
+        for (Field f : this.classType == null ? new Field[0] : this.classType.getFields())
         {
             if (Environment.isSuitableField(f))
             {
@@ -636,6 +642,10 @@ public class AgentPreference {
 
     public void setClassType(Class classType) {
         this.classType = classType;
+    }
+
+    public String getClassName() {
+        return this.classType == null ? this.className : this.classType.getName();
     }
     public String getAgentStateFields()
     {

@@ -305,7 +305,7 @@ public class Preferences {
     public AgentPreference getAgentPreferenceBySubClass(Class classType) {
         for(int i=0;i< agentRules.size();i++)
         {
-            if( agentRules.get(i).getClassType().getName().equals(classType.getName()))
+            if( agentRules.get(i).getClassName().equals(classType.getName()))
             {
                 return agentRules.get(i);
             }

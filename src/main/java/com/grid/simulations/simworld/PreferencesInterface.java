@@ -618,7 +618,7 @@ public class PreferencesInterface extends javax.swing.JFrame implements TableMod
                 this.agentTableData[counter] = new Object[]{
                     graphicsRules.getAgentRules().get(counter).getName(), 
                     graphicsRules.getAgentRules().get(counter).getIdentifier(), 
-                    graphicsRules.getAgentRules().get(counter).getClassType().getName(), 
+                    graphicsRules.getAgentRules().get(counter).getClassName(), 
                     graphicsRules.getAgentRules().get(counter).getBaseColor(),
                     graphicsRules.getAgentRules().get(counter).getShowPath(),
                     graphicsRules.getAgentRules().get(counter).getShowDirection(),                        

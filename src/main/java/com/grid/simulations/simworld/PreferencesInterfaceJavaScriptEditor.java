@@ -306,6 +306,10 @@ public class PreferencesInterfaceJavaScriptEditor extends javax.swing.JPanel imp
             agentList.add(object);
         }
         Agent agent = null;
+        if (this.preference.getClassType() == null) {
+            // a rule whose class is not on the class path has no agent to run the scripts on
+            return false;
+        }
         try {
             // Reflection needs an accessible no-arg constructor on the class type. If
             // instantiation fails, the error is logged and the method returns false.

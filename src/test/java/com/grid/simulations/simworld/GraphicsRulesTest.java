@@ -125,6 +125,11 @@ public class GraphicsRulesTest {
         List<String> lines = Files.readAllLines(new File("agent_rules.csv").toPath());
         lines.set(lines.indexOf(Agent_B.class.getName()) + 6, "displayshape=" + AgentPreference.SHAPE_POLYGON);
         lines.set(lines.indexOf(Agent_B.class.getName()) + 7, "polygonpoints=(1,2),(30,4),");
+        // A rule saved for a class that is not on this class path.
+        List<String> missing = new ArrayList<String>(lines.subList(lines.indexOf(Agent_B.class.getName()) - 3, lines.indexOf("endoffile")));
+        missing.set(1, "Missing");
+        missing.set(3, "mine.Missing");
+        lines.addAll(lines.indexOf("endoffile"), missing);
         Files.write(new File("agent_rules.csv").toPath(), lines);
         rules = new Preferences(new ClusterEnvironment(), new ArrayList<Agent>(), true);
         // Twice, as each run saves and reloads the rules.
@@ -143,6 +148,8 @@ public class GraphicsRulesTest {
         assertFalse(agentB.senseFunctionHasContent());
         assertNotEquals(AgentPreference.SHAPE_CIRCLE, agentB.getShape());
         assertEquals("(1,2),(30,4),", agentB.polygonToString());
+        assertTrue(Files.readAllLines(new File("agent_rules.csv").toPath()).contains("mine.Missing"));
+        assertTrue(rules.getAgentRuleByName("Missing").getPotentialFields().isEmpty());
         assertEquals(Arrays.asList("agentACount", "agentBCount"), rules.getEnvironmentRule().getRecordFieldsNames());
     }
 }
