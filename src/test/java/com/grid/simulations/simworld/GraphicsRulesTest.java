@@ -11,6 +11,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -111,7 +112,7 @@ public class GraphicsRulesTest {
     }
 
     @Test
-    public void ruleFilesReadBackWhatWasWritten() {
+    public void ruleFilesReadBackWhatWasWritten() throws Exception {
         new File("agent_rules.csv").delete();
         new File("environment_rules.csv").delete();
         Preferences rules = new Preferences(new ClusterEnvironment(), new ArrayList<Agent>(), true);
@@ -119,15 +120,36 @@ public class GraphicsRulesTest {
         rules.getAgentRuleByName("Agent_B").setActFunctionScript("agent.heading = 90;\nagent.speedup();");
         rules.getEnvironmentRule().addFieldToRecord("agentACount");
         rules.getEnvironmentRule().addFieldToRecord("agentBCount");
+        // Agent_B drawn as a polygon, as the polygon dialog stores it.
+        rules.printRulesToFile();
+        List<String> lines = Files.readAllLines(new File("agent_rules.csv").toPath());
+        lines.set(lines.indexOf(Agent_B.class.getName()) + 6, "displayshape=" + AgentPreference.SHAPE_POLYGON);
+        lines.set(lines.indexOf(Agent_B.class.getName()) + 7, "polygonpoints=(1,2),(30,4),");
+        // A rule saved for a class that is not on this class path.
+        List<String> missing = new ArrayList<String>(lines.subList(lines.indexOf(Agent_B.class.getName()) - 3, lines.indexOf("endoffile")));
+        missing.set(1, "Missing");
+        missing.set(3, "mine.Missing");
+        lines.addAll(lines.indexOf("endoffile"), missing);
+        Files.write(new File("agent_rules.csv").toPath(), lines);
+        rules = new Preferences(new ClusterEnvironment(), new ArrayList<Agent>(), true);
         // Twice, as each run saves and reloads the rules.
         for (int round = 0; round < 2; round++) {
             rules.printRulesToFile();
             rules = new Preferences(new ClusterEnvironment(), new ArrayList<Agent>(), true);
         }
 
+        // Reports written with no agent table still get one file per rule.
+        rules.writeReportFiles((Hashtable<String, Agent>) null, new ClusterEnvironment());
+        assertEquals(rules.getAgentRuleByName("Agent_B").getFileHeader(),
+                Files.readAllLines(new File("ClusterEnvironment_Agent_B_report.csv").toPath()).get(0));
+
         AgentPreference agentB = rules.getAgentRuleByName("Agent_B");
         assertEquals("agent.heading = 90;\nagent.speedup();", agentB.getActFunctionScript());
         assertFalse(agentB.senseFunctionHasContent());
+        assertNotEquals(AgentPreference.SHAPE_CIRCLE, agentB.getShape());
+        assertEquals("(1,2),(30,4),", agentB.polygonToString());
+        assertTrue(Files.readAllLines(new File("agent_rules.csv").toPath()).contains("mine.Missing"));
+        assertTrue(rules.getAgentRuleByName("Missing").getPotentialFields().isEmpty());
         assertEquals(Arrays.asList("agentACount", "agentBCount"), rules.getEnvironmentRule().getRecordFieldsNames());
     }
 }
