@@ -112,44 +112,13 @@ public class AgentClassManager implements ActionListener {
     }
 
     public Object constructForClass(Class subclass, ArrayList parameters) {
-        ClassPair classPair = this.getClassPairBySubclass(subclass);
-        // If there is no pair or no superclass, this prints to stderr and returns null.
-        if (classPair == null) {
-            System.err.println("Error: no class pair exists for " + subclass.getName());
-            return null;
-        }
-        if (classPair.superclass == null) {
-            System.err.println("Error: no superclass given for " + classPair.subclass.getName());
-            return null;
-        }
-        Class cls = classPair.superclass;
-
-        try {
-            Constructor[] constructors = cls.getDeclaredConstructors();
-            // The first declared constructor taking as many parameters as given is used, the
-            // list's elements spread into its arguments. Any failure is caught and returns null.
-            Constructor constructor = constructors[0];
-            for (Constructor c : constructors) {
-                if (c.getParameterTypes().length == parameters.size()) {
-                    constructor = c;
-                    break;
-                }
-            }
-            Object newInstance = constructor.newInstance(parameters.toArray());
-            return newInstance;
-
-        } catch (Throwable ex) {
-            System.err.println("Problem instantiating class: "
-                    + ex);
-
-            return null;
-
-        }
-
+        // The list's elements are spread into the constructor's arguments, as the array form does.
+        return constructForClass(subclass, parameters.toArray());
     }
 
     public Object constructForClass(Class subclass, Object[] parameters) {
         ClassPair classPair = this.getClassPairBySubclass(subclass);
+        // If there is no pair or no superclass, this prints to stderr and returns null.
         if (classPair == null) {
             System.err.println("Error: no class pair exists for " + subclass.getName());
             return null;
