@@ -1,5 +1,7 @@
 package com.grid.simulations.simworld.components;
 
+import com.grid.engine.Globals;
+
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -62,10 +64,10 @@ public class ASYNCCommunicator extends Thread {
 		String messageTag = "";
 		ensureSocketIsUp();
 		
-		if (messageType == 13){ //ACYC
+		if (messageType == Globals.ACYC){
 			messageTag = "ACYC";
 		}
-		else if (messageType == 8){ //PCYC
+		else if (messageType == Globals.PCYC){
 			messageTag = "PCYC";
 		}
 		else{
@@ -90,9 +92,9 @@ public class ASYNCCommunicator extends Thread {
 			Integer header = (Integer) scheduler.instream.readObject();  
 			
 			int replyType = (Integer) scheduler.instream.readObject();
-			if(replyType== 1 || replyType== 10){
+			if(replyType== 1 || replyType== Globals.SPLT){
 				
-				if(replyType== 10){ //server invited the client to split
+				if(replyType== Globals.SPLT){ //server invited the client to split
 					invitedToSplit = true;
 				}
 				
@@ -153,7 +155,7 @@ public class ASYNCCommunicator extends Thread {
 							grabbedOutbound = true;
 							Communicating = true;
 							messageType = (Integer) outBoundMessage.get(0); //get first object of OutBoundQueue
-							if((messageType != 8) && (messageType != 13)){
+							if((messageType != Globals.PCYC) && (messageType != Globals.ACYC)){
 								System.out.println("outBoundMessage Queue Corrupted");
 								System.exit(-1);
 							}
@@ -188,7 +190,7 @@ public class ASYNCCommunicator extends Thread {
 	
 		//check if there is no pending outbound ACYC message
 		synchronized (outBoundMessage) {
-			if(outBoundMessage.isEmpty() || ((Integer)(outBoundMessage.get(outBoundMessage.size()-2))).intValue() != 13){
+			if(outBoundMessage.isEmpty() || ((Integer)(outBoundMessage.get(outBoundMessage.size()-2))).intValue() != Globals.ACYC){
 				if(verbose == 1)
 					System.out.print("Creating a new outbound Message updating "+agents.size()+" agents & requesting "+externalUpdatesNeeded.size()+" external updates");
 				ArrayList message = new ArrayList();
@@ -205,7 +207,7 @@ public class ASYNCCommunicator extends Thread {
 				}
 				message.add(externalUpdatesNeeded.clone());
 				
-				if(messageType == 13){ //ACYC
+				if(messageType == Globals.ACYC){
 					message.add(scheduler.ownedAgentIDList.clone());
 					message.add(new ArrayList()); 
 				}
@@ -231,11 +233,11 @@ public class ASYNCCommunicator extends Thread {
 						if(((ArrayList)(outBoundMessage.get(outBoundMessage.size()-1))).size() == 6){ //ACYC message carrying a list of sub messages
 							((ArrayList)((ArrayList)(outBoundMessage.get(outBoundMessage.size()-1))).get(5)).add(submessage);
 						}
-						else if(((Integer)(outBoundMessage.get(outBoundMessage.size()-2))).intValue() == 13 ){
+						else if(((Integer)(outBoundMessage.get(outBoundMessage.size()-2))).intValue() == Globals.ACYC ){
 							System.err.println("Something funny happened -- outbound message was a ACYC but it's message was not size 6 but instead was "+((ArrayList)(outBoundMessage.get(outBoundMessage.size()-1))).size());
 						}else{
 							System.out.println("Making a bad ACYC tag on");
-							outBoundMessage.add(13); //create a wrapper message and then put it on
+							outBoundMessage.add(Globals.ACYC); //create a wrapper message and then put it on
 							outBoundMessage.add(submessage);
 
 						}
@@ -315,7 +317,7 @@ public class ASYNCCommunicator extends Thread {
 			
 			ensureSocketIsUp(); //ensure that there is a socket to connect to
 			
-				while(!scheduler.keepSendingMessage( scheduler.clientID, 15, "")){
+				while(!scheduler.keepSendingMessage( scheduler.clientID, Globals.AREQ, "")){
 					//request agent lists (AREQ)
 					if(verbose== 1)
 						System.out.println("SimScheduler(restoreAgentLists) keep_sending_message failed for client "+ scheduler.clientID);
@@ -326,7 +328,7 @@ public class ASYNCCommunicator extends Thread {
 					Integer header = (Integer) scheduler.instream.readObject();  
 					
 					int replyType = (Integer) scheduler.instream.readObject();
-					if(replyType==16){ //agent lists reply
+					if(replyType==Globals.ANEW){ //agent lists reply
 						
 						ArrayList returnList = (ArrayList) scheduler.instream.readObject()  ; //agent lists sent by the server
 						
@@ -543,7 +545,7 @@ public class ASYNCCommunicator extends Thread {
 		ensureSocketIsUp(); //ensure that there is a socket to connect to
 		
 		try {
-			while(!scheduler.keepSendingMessage(scheduler.clientID, 14, splitLists)){ //SRPY
+			while(!scheduler.keepSendingMessage(scheduler.clientID, Globals.SRPY, splitLists)){
 				if(verbose == 1)
 					System.out.println("SimScheduler(sendSplit) keep_sending_message failed for client "+scheduler.clientID);
 			}

@@ -1,5 +1,6 @@
 package com.grid.simulations.simworld.components;
 
+import com.grid.engine.Globals;
 import com.grid.engine.comlink.Pop11Word;
 import com.grid.engine.comlink.Word;
 import com.grid.simulations.shared.JAVAClient;
@@ -1456,7 +1457,7 @@ public abstract class SimScheduler extends JAVAClient
                     }
                     if (clientmode)
                     {
-                        mainCommunicationLink.sendUpdate(8, ((ReducedSimObject) mMinAgent.reducedObject).getAgentState().getCycleNumber(), updateData, subscriptions);
+                        mainCommunicationLink.sendUpdate(Globals.PCYC, ((ReducedSimObject) mMinAgent.reducedObject).getAgentState().getCycleNumber(), updateData, subscriptions);
                         ArrayList con = mainCommunicationLink.getReply();
                         if (con != null)
                         {
@@ -2002,7 +2003,7 @@ public abstract class SimScheduler extends JAVAClient
                                 }
                                 if (this.UpdateServerFrequency == UpdateServerFrequencyTypes.Always)// sync
                                 {
-                                    mainCommunicationLink.sendUpdate(13, updateTime, outbound_updates, this.prioxiesRequestingUpdate_NEW);
+                                    mainCommunicationLink.sendUpdate(Globals.ACYC, updateTime, outbound_updates, this.prioxiesRequestingUpdate_NEW);
                                     //clear the requests-- They will be remade as they are needed
                                     prioxiesRequestingUpdate_NEW.clear();
                                 }
