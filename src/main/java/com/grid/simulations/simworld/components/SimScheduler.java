@@ -388,7 +388,7 @@ public abstract class SimScheduler extends JAVAClient
                 {
                     System.out.println("SimScheduler(runSyncronisedList) sensing - " + oa.getAgentState().getAgentID());
                 }
-                ((FullSimObject) oa).sense(allRemoteAgents, this);
+                oa.sense(allRemoteAgents, this);
                 numberOfAgentUpdates++;
             }
             for (FullSimObject oa : agents)
@@ -397,14 +397,14 @@ public abstract class SimScheduler extends JAVAClient
                 {
                     System.out.println("SimScheduler(runSyncronisedList) acting - " + oa.getAgentState().getAgentID());
                 }
-                ((FullSimObject) oa).act(allRemoteAgents, this);
+                oa.act(allRemoteAgents, this);
                 //record the memory use only for the first agent update of this call
                  if(!memoryRecordedForAnAgentCycle)
                  {
                      memoryRecordedForAnAgentCycle = true;
                      Profiler.recordUsedMemory("before updating a set of agents to " + (oa.getAgentState().getCycleNumber() + 1));
                  }
-                ((FullSimObject) oa).getAgentState().setCycleNumber(((FullSimObject) oa).getAgentState().getCycleNumber() + 1);
+                oa.getAgentState().setCycleNumber(oa.getAgentState().getCycleNumber() + 1);
                 //*************   Testing a lower CPU
                 if (this.AdditionalActionCost > 0)
                 {//Note this is not for real, just to slow things down
@@ -435,7 +435,7 @@ public abstract class SimScheduler extends JAVAClient
                     System.out.println("SimScheduler(runSyncronisedList) acting - " + oa.getAgentState().getAgentID());
                 }
 
-                ((FullSimObject) oa).cycleComplete(allRemoteAgents, this);
+                oa.cycleComplete(allRemoteAgents, this);
             }
             if (numOfCycles == cycle_number_count)
             {
@@ -1224,7 +1224,7 @@ public abstract class SimScheduler extends JAVAClient
             }
             else if (str.equals( "beginning-cycle"))
             {
-                mcycle_number = (int) ((Integer) nextInitData.get(1));
+                mcycle_number = (Integer) nextInitData.get(1);
             }
             else if (str.equals( "Additional-Action-Cost"))
             {
@@ -1428,7 +1428,7 @@ public abstract class SimScheduler extends JAVAClient
                         for (FullSimObject agent : localAgents.values())
                         { //For Each Agent
                             ArrayList update = new ArrayList();
-                            String agentID = ((ReducedSimObject) agent.reducedObject).getAgentState().getAgentID();
+                            String agentID = agent.reducedObject.getAgentState().getAgentID();
                             update.add(agentID);
                             try
                             {
@@ -1452,12 +1452,12 @@ public abstract class SimScheduler extends JAVAClient
                     {
                         for (ReducedSimObject stalee2 : proxyAgents.values())
                         {
-                            subscriptions.put(stalee2.getAgentState().getAgentID(), ((ReducedSimObject) mMinAgent.reducedObject).getAgentState().getCycleNumber());
+                            subscriptions.put(stalee2.getAgentState().getAgentID(), mMinAgent.reducedObject.getAgentState().getCycleNumber());
                         }
                     }
                     if (clientmode)
                     {
-                        mainCommunicationLink.sendUpdate(Globals.PCYC, ((ReducedSimObject) mMinAgent.reducedObject).getAgentState().getCycleNumber(), updateData, subscriptions);
+                        mainCommunicationLink.sendUpdate(Globals.PCYC, mMinAgent.reducedObject.getAgentState().getCycleNumber(), updateData, subscriptions);
                         ArrayList con = mainCommunicationLink.getReply();
                         if (con != null)
                         {
@@ -1976,7 +1976,7 @@ public abstract class SimScheduler extends JAVAClient
                                 }
 
                                 ArrayList update = new ArrayList();
-                                update.add(((ReducedSimObject) agent.reducedObject).getAgentState().getAgentID());
+                                update.add(agent.reducedObject.getAgentState().getAgentID());
                                 try
                                 {
                                     update.add(agent.agentState.clone());
@@ -1994,12 +1994,12 @@ public abstract class SimScheduler extends JAVAClient
                                 int updateTime;
                                 if (outbound_updates.size() > 0)
                                 {
-                                    updateTime = new Integer(maxLocalAgentAgesCurrent + 1);
+                                    updateTime = maxLocalAgentAgesCurrent + 1;
                                 }
                                 else
                                 {
                                     System.out.println("Sending Requests Only for at time " + maxLocalAgentAgesCurrent);
-                                    updateTime = new Integer(maxLocalAgentAgesCurrent);
+                                    updateTime = maxLocalAgentAgesCurrent;
                                 }
                                 if (this.UpdateServerFrequency == UpdateServerFrequencyTypes.Always)// sync
                                 {
