@@ -452,15 +452,13 @@ public abstract class SimScheduler extends JAVAClient
         {
             ArrayList<FullSimObject> returnedAgents = new ArrayList();
             ///Find agents - so far N-squared
-            for (Object staler : localAgents.values())
+            for (FullSimObject staler2 : localAgents.values())
             {
-                FullSimObject staler2 = (FullSimObject) staler;
                 //If I am this many cycles old - have I been effected by the proxy
                 if (staler2.agentState.getCycleNumber() < maxCyclesBeforeRemoteInteraction)
                 {
-                    for (Object stalee : proxyAgents.values())
+                    for (ReducedSimObject stalee2 : proxyAgents.values())
                     {
-                        ReducedSimObject stalee2 = (ReducedSimObject) stalee;
                         if (stalee2.complete)
                         {
                             break;
@@ -489,13 +487,11 @@ public abstract class SimScheduler extends JAVAClient
             ArrayList<FullSimObject> returnedAgents = new ArrayList<FullSimObject>();
             double maxCyclesBeforeRemoteInteraction = -1;
             ///Find agents 
-            for (Object staler : localAgents.values())
+            for (FullSimObject staler2 : localAgents.values())
             {
-                FullSimObject staler2 = (FullSimObject) staler;
 
-                for (Object stalee : proxyAgents.values())
+                for (ReducedSimObject stalee2 : proxyAgents.values())
                 {
-                    ReducedSimObject stalee2 = (ReducedSimObject) stalee;
 
                     double dummy = staler2.reducedObject.cycleCountToNextInteraction(stalee2);
                     boolean isLessAndOlder = false;
@@ -564,9 +560,8 @@ public abstract class SimScheduler extends JAVAClient
         }
 
         FullSimObject staler_chosen = null;
-        for (Object agent_gen : localAgents.values())
+        for (FullSimObject staler2 : localAgents.values())
         {
-            FullSimObject staler2 = (FullSimObject) agent_gen;
 
             if (!blockedLocalAgents.containsKey(staler2.getAgentState().getAgentID()))//means that it is not recorded as blocked
             {
@@ -616,9 +611,8 @@ public abstract class SimScheduler extends JAVAClient
             return null;//fail to find any subsets
         }
         FullSimObject youngest = null;
-        for (Object agent_g : localAgents.values())
+        for (FullSimObject agent_g2 : localAgents.values())
         {
-            FullSimObject agent_g2 = (FullSimObject) agent_g;
             if (!blockedLocalAgents.containsKey(agent_g2.getAgentState().getAgentID()))//means that it is not recorded as blocked
             {
                 if (youngest == null)
@@ -665,9 +659,8 @@ public abstract class SimScheduler extends JAVAClient
         ArrayList<FullSimObject> parentIndependentAgents = new ArrayList();
         for (FullSimObject agent : closedWorld)
         {
-            for (Object agent_g : localAgents.values())
+            for (FullSimObject agent_g2 : localAgents.values())
             {
-                FullSimObject agent_g2 = (FullSimObject) agent_g;
                 if (agent == null || agent == agent_g2)
                 {
                     continue;//you can not check against your self
@@ -1384,9 +1377,9 @@ public abstract class SimScheduler extends JAVAClient
                 }
                 FullSimObject mMinAgent = null;
                 //in lock step all local agents share one age, so the first local agent is used as the reference
-                for (Object minAgent : localAgents.values())
+                for (FullSimObject minAgent : localAgents.values())
                 {
-                    mMinAgent = (FullSimObject) minAgent;
+                    mMinAgent = minAgent;
                     break;
                 }
                 boolean isGreater = true;
