@@ -139,9 +139,9 @@ public abstract class SimScheduler extends JAVAClient
             }
             ownedAgentSizeCache = ownedAgentIDList.size();
 
-            for (String ached : ownedAgentIDList)
+            for (String ownedAgentID : ownedAgentIDList)
             {
-                if (ached.compareTo("F-10") == 0 || ached.compareTo("M-15") == 0)
+                if (ownedAgentID.compareTo("F-10") == 0 || ownedAgentID.compareTo("M-15") == 0)
                 {
                     traceMeCache = true;
                     return true;
@@ -493,38 +493,38 @@ public abstract class SimScheduler extends JAVAClient
                 for (ReducedSimObject stalee2 : proxyAgents.values())
                 {
 
-                    double dummy = staler2.reducedObject.cycleCountToNextInteraction(stalee2);
+                    double cyclesToInteraction = staler2.reducedObject.cycleCountToNextInteraction(stalee2);
                     boolean isLessAndOlder = false;
                     if (!blockedLocalAgents.containsKey(staler2.getAgentState().getAgentID()))
                     {
                         isLessAndOlder = true;
                     }
                     else//the item is on the list but is less old than it was before
-                     if (blockedLocalAgentsTimes.get(staler2.agentState.getAgentID()) > dummy)
+                     if (blockedLocalAgentsTimes.get(staler2.agentState.getAgentID()) > cyclesToInteraction)
                     {
                         isLessAndOlder = true;
                     }
-                    if (dummy != -1 && isLessAndOlder)//they both live in the same space
+                    if (cyclesToInteraction != -1 && isLessAndOlder)//they both live in the same space
                     {
 
                         if (maxCyclesBeforeRemoteInteraction == -1)
                         {//the first one we enounter
-                            maxCyclesBeforeRemoteInteraction = dummy;
+                            maxCyclesBeforeRemoteInteraction = cyclesToInteraction;
                             returnedAgents.add(staler2);
                             continue;
                         }
-                        if (isLessAndOlder && dummy < maxCyclesBeforeRemoteInteraction && maxCyclesBeforeRemoteInteraction != -1)//This is winner so far, clear the slate
+                        if (isLessAndOlder && cyclesToInteraction < maxCyclesBeforeRemoteInteraction && maxCyclesBeforeRemoteInteraction != -1)//This is winner so far, clear the slate
                         {
                             returnedAgents.clear();
                             returnedAgents.add(staler2);
-                            maxCyclesBeforeRemoteInteraction = dummy;
+                            maxCyclesBeforeRemoteInteraction = cyclesToInteraction;
                             continue;
 
                         }
-                        if (isLessAndOlder && dummy == maxCyclesBeforeRemoteInteraction && maxCyclesBeforeRemoteInteraction != -1)//This is a tie
+                        if (isLessAndOlder && cyclesToInteraction == maxCyclesBeforeRemoteInteraction && maxCyclesBeforeRemoteInteraction != -1)//This is a tie
                         {
                             returnedAgents.add(staler2);
-                            maxCyclesBeforeRemoteInteraction = dummy;
+                            maxCyclesBeforeRemoteInteraction = cyclesToInteraction;
                             continue;
 
                         }
@@ -1873,23 +1873,23 @@ public abstract class SimScheduler extends JAVAClient
                         }
                         ArrayList<FullSimObject> sub_set = new ArrayList<FullSimObject>();
 
-                        int mAgentOfCycles = 0;
+                        int agentIndex = 0;
                         boolean lastAgentDone = false;
                         while (!lastAgentDone)
                         {
                             //run through the worlds an agent at a time
-                            FullSimObject primaryAgent = localWorld.get(mAgentOfCycles);
+                            FullSimObject primaryAgent = localWorld.get(agentIndex);
 
                             if (this.trace || this.traceMe())
                             {
-                                System.out.println("SimAsynScheduler(runSimulation): Agent " + primaryAgent.getClass().getName() + mAgentOfCycles + " at " + primaryAgent.agentState.getCycleNumber());
+                                System.out.println("SimAsynScheduler(runSimulation): Agent " + primaryAgent.getClass().getName() + agentIndex + " at " + primaryAgent.agentState.getCycleNumber());
                             }
                             FullSimObject nextAgent = null;
                             int numOfCycles = 0;
                             //If you are the last guy then we go until the current age is reached
-                            if (mAgentOfCycles < (localWorld.size() - 1))
+                            if (agentIndex < (localWorld.size() - 1))
                             {
-                                nextAgent = localWorld.get(mAgentOfCycles + 1);
+                                nextAgent = localWorld.get(agentIndex + 1);
                             }
                             else
                             {
@@ -1940,7 +1940,7 @@ public abstract class SimScheduler extends JAVAClient
                                     System.out.flush();
                                 }
                             }
-                            mAgentOfCycles++;
+                            agentIndex++;
                         }//while (!lastAgentDone)
 
                         if (isrunning_any == false)
