@@ -60,7 +60,6 @@ public class ASYNCCommunicator extends Thread {
 	long timeOfLastServerUpdate = 0;
 	private synchronized void processUpdate(int messageType, ArrayList message) {
 		
-		int verbose = 0;
 		String messageTag = "";
 		ensureSocketIsUp();
 		
@@ -140,7 +139,6 @@ public class ASYNCCommunicator extends Thread {
 	}
 
 	public void run(){
-		int verbose = 0;
 		
 		while(!scheduler.done || outBoundMessage.size()>0){
 			
@@ -335,9 +333,9 @@ public class ASYNCCommunicator extends Thread {
 						if(returnList.size() > 0){
 
 							//check the header, for the type of array coming in 
-							String indicatorExists = (String)returnList.get(0);
+							String agentArrayType = (String)returnList.get(0);
 	
-							if(indicatorExists.equalsIgnoreCase("LOCAL&PROXY")){
+							if(agentArrayType.equalsIgnoreCase("LOCAL&PROXY")){
 								if(returnList.size() >= 2){
 									//Restore the localAgents
 									if(scheduler.localAgents != null)
@@ -362,7 +360,7 @@ public class ASYNCCommunicator extends Thread {
 											System.out.println("SimScheduler(restoreAgentLists) -- Restored " + scheduler.localAgents.size() + " local agents");
 								}
 							}
-							else if(indicatorExists.equalsIgnoreCase("LOCAL")){
+							else if(agentArrayType.equalsIgnoreCase("LOCAL")){
 								if(returnList.size() == 2){
 									//Restore the localAgents
 									if(scheduler.localAgents != null)
@@ -374,7 +372,7 @@ public class ASYNCCommunicator extends Thread {
 										System.out.println("SimScheduler(restoreAgentLists) -- Restored " + scheduler.localAgents.size() + " local agents");
 								}
 							}
-							else if(indicatorExists.equalsIgnoreCase("PROXY")){
+							else if(agentArrayType.equalsIgnoreCase("PROXY")){
 								if(verbose == 1)
 									System.out.print("SimScheduler(restoreAgentLists) Proxy only does not make sense");
 								if(scheduler.proxyAgents != null)
@@ -386,7 +384,7 @@ public class ASYNCCommunicator extends Thread {
 								}
 							}
 							else{
-								System.err.println("SimScheduler(restoreAgentLists)Unknown agent array type - " +  indicatorExists);
+								System.err.println("SimScheduler(restoreAgentLists)Unknown agent array type - " +  agentArrayType);
 								System.exit(3);
 							}
 						}
