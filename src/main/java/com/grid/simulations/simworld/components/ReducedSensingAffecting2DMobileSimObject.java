@@ -216,9 +216,9 @@ public class ReducedSensingAffecting2DMobileSimObject extends Reduced2DMobileSim
 		return false;
 	}
 
-	public ReducedSensingAffecting2DMobileSimObject(AgentSenseAffect2DState asa2D, String stateDefinitionName, Hashtable<String, SimObject> agents)
+	public ReducedSensingAffecting2DMobileSimObject(AgentSenseAffect2DState asa2D, String fullSimObjectType, Hashtable<String, SimObject> agents)
 	{
-		super(asa2D, stateDefinitionName, agents);
+		super(asa2D, fullSimObjectType, agents);
 		// agent2DState, set by the super constructor, and this field start as the same state
 		// object.
 		agentSenseAct2DState = asa2D;
