@@ -323,8 +323,8 @@ public abstract class SimScheduler extends JAVAClient
     HashMap<String, HashMap<Integer, Integer>> localAgentBlockingRemote = null;
     ArrayList<String> simpleLocalAgentBlockingRemote = null;
 
-    HashMap<String, Integer> prioxiesRequestingUpdate_NEW = new HashMap();
-    HashMap<String, Integer> prioxiesRequestedUpdate = new HashMap();
+    HashMap<String, Integer> proxiesRequestingUpdate_NEW = new HashMap();
+    HashMap<String, Integer> proxiesRequestedUpdate = new HashMap();
     private int mcycle_number = 0;
     private int mend_cycle = -1;
 
@@ -828,21 +828,21 @@ public abstract class SimScheduler extends JAVAClient
 
                         {
                             //We request that we know about the proxy at the farthest back time we can
-                            if (!prioxiesRequestedUpdate.containsKey(proxyToCheckID))//add us to the update list unless we are in it
+                            if (!proxiesRequestedUpdate.containsKey(proxyToCheckID))//add us to the update list unless we are in it
                             {
                                 if (traceMe())
                                 {
                                     System.out.println("REQUESTING Proxy:" + proxyToCheckID);
                                 }
-                                this.prioxiesRequestingUpdate_NEW.put(proxyToCheckID, agent_g2B.getAgentState().getCycleNumber() + 1);
-                                this.prioxiesRequestedUpdate.put(proxyToCheckID, agent_g2B.getAgentState().getCycleNumber() + 1);
+                                this.proxiesRequestingUpdate_NEW.put(proxyToCheckID, agent_g2B.getAgentState().getCycleNumber() + 1);
+                                this.proxiesRequestedUpdate.put(proxyToCheckID, agent_g2B.getAgentState().getCycleNumber() + 1);
                             }
                             else
                             {
-                                if (prioxiesRequestedUpdate.get(proxyToCheckID) > agent_g2B.getAgentState().getCycleNumber() + 1)
+                                if (proxiesRequestedUpdate.get(proxyToCheckID) > agent_g2B.getAgentState().getCycleNumber() + 1)
                                 {
-                                    this.prioxiesRequestingUpdate_NEW.put(proxyToCheckID, agent_g2B.getAgentState().getCycleNumber() + 1);
-                                    this.prioxiesRequestedUpdate.put(proxyToCheckID, agent_g2B.getAgentState().getCycleNumber() + 1);
+                                    this.proxiesRequestingUpdate_NEW.put(proxyToCheckID, agent_g2B.getAgentState().getCycleNumber() + 1);
+                                    this.proxiesRequestedUpdate.put(proxyToCheckID, agent_g2B.getAgentState().getCycleNumber() + 1);
                                 }
                             }
                         }
@@ -1120,21 +1120,21 @@ public abstract class SimScheduler extends JAVAClient
 
                         {
                             //We request that we know about the proxy at the farthest back time we can
-                            if (!prioxiesRequestedUpdate.containsKey(proxyToCheckID))//add us to the update list unless we are in it
+                            if (!proxiesRequestedUpdate.containsKey(proxyToCheckID))//add us to the update list unless we are in it
                             {
                                 if (traceMe())
                                 {
                                     System.out.println("REQUESTING Proxy:" + proxyToCheckID);
                                 }
-                                this.prioxiesRequestingUpdate_NEW.put(proxyToCheckID, agent_g2B.getAgentState().getCycleNumber() + 1);
-                                this.prioxiesRequestedUpdate.put(proxyToCheckID, agent_g2B.getAgentState().getCycleNumber() + 1);
+                                this.proxiesRequestingUpdate_NEW.put(proxyToCheckID, agent_g2B.getAgentState().getCycleNumber() + 1);
+                                this.proxiesRequestedUpdate.put(proxyToCheckID, agent_g2B.getAgentState().getCycleNumber() + 1);
                             }
                             else
                             {
-                                if (prioxiesRequestedUpdate.get(proxyToCheckID) > agent_g2B.getAgentState().getCycleNumber() + 1)
+                                if (proxiesRequestedUpdate.get(proxyToCheckID) > agent_g2B.getAgentState().getCycleNumber() + 1)
                                 {
-                                    this.prioxiesRequestingUpdate_NEW.put(proxyToCheckID, agent_g2B.getAgentState().getCycleNumber() + 1);
-                                    this.prioxiesRequestedUpdate.put(proxyToCheckID, agent_g2B.getAgentState().getCycleNumber() + 1);
+                                    this.proxiesRequestingUpdate_NEW.put(proxyToCheckID, agent_g2B.getAgentState().getCycleNumber() + 1);
+                                    this.proxiesRequestedUpdate.put(proxyToCheckID, agent_g2B.getAgentState().getCycleNumber() + 1);
                                 }
                             }
                         }
@@ -1951,7 +1951,7 @@ public abstract class SimScheduler extends JAVAClient
                     //Start Update Server
                     if (clientmode)
                     {
-                        if (isrunning_any || (this.prioxiesRequestingUpdate_NEW.size() > 0))
+                        if (isrunning_any || (this.proxiesRequestingUpdate_NEW.size() > 0))
                         {
                             ArrayList<ArrayList> outbound_updates = new ArrayList<ArrayList>();
                             int NEW_UpdateTime = 0;
@@ -1996,9 +1996,9 @@ public abstract class SimScheduler extends JAVAClient
                                 }
                                 if (this.UpdateServerFrequency == UpdateServerFrequencyTypes.Always)// sync
                                 {
-                                    mainCommunicationLink.sendUpdate(Globals.ACYC, updateTime, outbound_updates, this.prioxiesRequestingUpdate_NEW);
+                                    mainCommunicationLink.sendUpdate(Globals.ACYC, updateTime, outbound_updates, this.proxiesRequestingUpdate_NEW);
                                     //clear the requests-- They will be remade as they are needed
-                                    prioxiesRequestingUpdate_NEW.clear();
+                                    proxiesRequestingUpdate_NEW.clear();
                                 }
                                 else if (this.trace)
                                 {
@@ -2037,7 +2037,7 @@ public abstract class SimScheduler extends JAVAClient
                                 {
                                     ex.printStackTrace();
                                 }
-                                prioxiesRequestedUpdate.remove(agentName);
+                                proxiesRequestedUpdate.remove(agentName);
                             }
                             //we clear the block list, because server has told us that there is no more blockage in the blocking agents that it knows about
                             blockedLocalAgents.clear();
@@ -2134,13 +2134,13 @@ public abstract class SimScheduler extends JAVAClient
         {
             simpleLocalAgentBlockingRemote.clear();
         }
-        if(prioxiesRequestingUpdate_NEW != null)
+        if(proxiesRequestingUpdate_NEW != null)
         {
-            prioxiesRequestingUpdate_NEW.clear();
+            proxiesRequestingUpdate_NEW.clear();
         }
-        if ( prioxiesRequestedUpdate != null)
+        if ( proxiesRequestedUpdate != null)
         {
-            prioxiesRequestedUpdate.clear();
+            proxiesRequestedUpdate.clear();
         }
          localAgents = null;
         startTime = 0;
