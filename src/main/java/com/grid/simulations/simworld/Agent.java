@@ -476,19 +476,19 @@ public abstract class Agent extends Full2DMobileSimObject {
         if (getReportingStructure() != null && !getReportingStructure().isEmpty()) {
             int aNum = 1;
             for (int q = 0; q < getReportingStructure().size(); q++ ) {
-                if (((String)getReportingStructure().get(q)).equals("AgentState")) {
+                if (getReportingStructure().get(q).equals("AgentState")) {
                   aNum = 0;
                 }
-               Object data = null;
+               Object[] data = null;
                     /* Grab the value of the reported field */
                     if (mfields.containsKey(getReportingStructure().get(q))) {
                         data = mfields.get(getReportingStructure().get(q));
-                        System.out.println("name : " + ((Object[])data)[0]);
+                        System.out.println("name : " + data[0]);
 
                         // Only entries the updates leave holding a Field (agent state, enums) are
                         // written here; getReportInstanceAgentValues writes the other values.
-                        if (((Object[])data)[1].getClass().toString().equals("class java.lang.reflect.Field")) {
-                            ret = ret + getValueFromField((Object[])data) + ",";
+                        if (data[1].getClass().toString().equals("class java.lang.reflect.Field")) {
+                            ret = ret + getValueFromField(data) + ",";
                         }
                     }
             } 
@@ -510,7 +510,7 @@ public abstract class Agent extends Full2DMobileSimObject {
         // nowhere are dropped by the size check at the end of the loop.
         while (!nReportingFields.isEmpty()) {
             found = false;
-            entry = (String)nReportingFields.get(0);
+            entry = nReportingFields.get(0);
             int remaining = nReportingFields.size();
             
             //Add fields to the value data in this object
@@ -527,7 +527,7 @@ public abstract class Agent extends Full2DMobileSimObject {
                         // superclass.
                         nReportingFields.remove(0);
                         if (nReportingFields.size() > 0) {
-                            entry = (String)nReportingFields.get(0);
+                            entry = nReportingFields.get(0);
                         }
                         try {
                             // Enum values and other reference types add nothing, not even a comma.
@@ -779,7 +779,7 @@ public abstract class Agent extends Full2DMobileSimObject {
         // Entries made here have four slots: name, Field, type and source, as in grabValues.
         mfields.clear();
         for (int r=0; r < fields.size(); r++) {
-            mfields.put ((String)((Object[])fields.get(r))[FIELD_NAME], fields.get(r));
+            mfields.put ((String)fields.get(r)[FIELD_NAME], fields.get(r));
         }
     }
     
@@ -901,7 +901,7 @@ public abstract class Agent extends Full2DMobileSimObject {
         double ret = 0.5; 
         
         if (mfields.containsKey(fieldName)) {
-            Object[] temp = (Object[])mfields.get(fieldName);
+            Object[] temp = mfields.get(fieldName);
             // Parses the value of FIELD_DATA, read through the Field while the slot still holds
             // one. A boolean or a string makes parseDouble throw NumberFormatException.
             ret = Double.parseDouble(temp[1] instanceof Field ? getValueFromField(temp) : temp[1].toString());
@@ -924,7 +924,7 @@ public abstract class Agent extends Full2DMobileSimObject {
             // instance, or Field access throws IllegalArgumentException.
             for (int i = 0; i < fields.length; i ++) {
                 if (mfields.containsKey(fields[i].getName())) {
-                    Object[] temp = (Object[])mfields.get(fields[i].getName());
+                    Object[] temp = mfields.get(fields[i].getName());
                     type = temp[2].toString();
                     /* Get the value, make sure it is a default then add to target */
                     if (type.equals("int")) {
@@ -965,7 +965,7 @@ public abstract class Agent extends Full2DMobileSimObject {
                 fields =  me.getDeclaredFields();
                 for (int i = 0; i < fields.length; i ++) {
                     if (mfields.containsKey(fields[i].getName())) {
-                        Object[] temp = (Object[])mfields.get(fields[i].getName());
+                        Object[] temp = mfields.get(fields[i].getName());
                         type = temp[2].toString();
                         /* Get the value, make sure it is a default then add to target */
                         if (type.equals("int")) {
@@ -1023,7 +1023,7 @@ public abstract class Agent extends Full2DMobileSimObject {
 
         for (int i = 0; i < fields.length; i ++) {
             if (mfields.containsKey(fields[i].getName())) {
-                Object[] temp = (Object[])mfields.get(fields[i].getName());
+                Object[] temp = mfields.get(fields[i].getName());
                 type = temp[2].toString();
                 /* Get the value, make sure it is a default then add to target */
                 if (type.equals("int")) {
@@ -1060,7 +1060,7 @@ public abstract class Agent extends Full2DMobileSimObject {
             fields =  me.getDeclaredFields();
             for (int i = 0; i < fields.length; i ++) {
                 if (mfields.containsKey(fields[i].getName())) {
-                    Object[] temp = (Object[])mfields.get(fields[i].getName());
+                    Object[] temp = mfields.get(fields[i].getName());
                     type = temp[2].toString();
                     /* Get the value, make sure it is a default then add to target */
                     if (type.equals("int")) {
@@ -1254,7 +1254,7 @@ public abstract class Agent extends Full2DMobileSimObject {
                 // A name that is the last token has no value after it, and reading tokens[x+1]
                 // throws ArrayIndexOutOfBoundsException.
                 if (mfields.containsKey(entry.trim())) {
-                    data = (Object[])mfields.get(entry.trim());
+                    data = mfields.get(entry.trim());
                     // Only FIELD_DATA in mfields changes; the agent's real fields are left alone.
                     // Value tokens are not trimmed: Double.parseDouble and Float.parseFloat accept
                     // surrounding spaces, but the integer parsers throw NumberFormatException on
