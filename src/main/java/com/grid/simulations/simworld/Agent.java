@@ -483,11 +483,11 @@ public abstract class Agent extends Full2DMobileSimObject {
                     /* Grab the value of the reported field */
                     if (mfields.containsKey(getReportingStructure().get(q))) {
                         data = mfields.get(getReportingStructure().get(q));
-                        System.out.println("name : " + data[0]);
+                        System.out.println("name : " + data[FIELD_NAME]);
 
                         // Only entries the updates leave holding a Field (agent state, enums) are
                         // written here; getReportInstanceAgentValues writes the other values.
-                        if (data[1].getClass().toString().equals("class java.lang.reflect.Field")) {
+                        if (data[FIELD_DATA].getClass().toString().equals("class java.lang.reflect.Field")) {
                             ret = ret + getValueFromField(data) + ",";
                         }
                     }
@@ -663,13 +663,13 @@ public abstract class Agent extends Full2DMobileSimObject {
         // data[FIELD_DATA] must still hold a Field. After an update has stored a value there, the
         // cast throws ClassCastException, which is not caught.
         String ret = "";
-        System.out.println("Getting value from field of source " + data[3].toString());
+        System.out.println("Getting value from field of source " + data[FIELD_SOURCE].toString());
     
         // Entries stamped with this agent's simple class name, which includes inherited agent
         // fields, are read from extendingObject. Every other source is read from the agent state.
-        if (data[3].equals(getClass().getSimpleName())) {
+        if (data[FIELD_SOURCE].equals(getClass().getSimpleName())) {
             try {
-                ret = ret + ((Field)data[1]).get(extendingObject);
+                ret = ret + ((Field)data[FIELD_DATA]).get(extendingObject);
                     
                 
             } catch (IllegalArgumentException ex) {
@@ -681,7 +681,7 @@ public abstract class Agent extends Full2DMobileSimObject {
         } else { //assume it came from the agentState
             
             try {
-                ret = ret + ((Field)data[1]).get(getAgentState());
+                ret = ret + ((Field)data[FIELD_DATA]).get(getAgentState());
                       
             } catch (IllegalArgumentException ex) {
                 ret = ret +"null";
@@ -804,7 +804,7 @@ public abstract class Agent extends Full2DMobileSimObject {
             for (Field f : myFieldsTarget) {
                 if (Environment.isSuitableField(f)) {
                     try {
-                        Object[] data = new Object[4];
+                        Object[] data = new Object[FIELD_COUNT];
                         data[FIELD_NAME] = f.getName();
                         // The type is the raw Class.toString(), so an agent-state String field is
                         // stored as "class java.lang.String", not "string".
@@ -904,7 +904,7 @@ public abstract class Agent extends Full2DMobileSimObject {
             Object[] temp = mfields.get(fieldName);
             // Parses the value of FIELD_DATA, read through the Field while the slot still holds
             // one. A boolean or a string makes parseDouble throw NumberFormatException.
-            ret = Double.parseDouble(temp[1] instanceof Field ? getValueFromField(temp) : temp[1].toString());
+            ret = Double.parseDouble(temp[FIELD_DATA] instanceof Field ? getValueFromField(temp) : temp[FIELD_DATA].toString());
         }
                 
         return ret;
@@ -925,28 +925,28 @@ public abstract class Agent extends Full2DMobileSimObject {
             for (int i = 0; i < fields.length; i ++) {
                 if (mfields.containsKey(fields[i].getName())) {
                     Object[] temp = mfields.get(fields[i].getName());
-                    type = temp[2].toString();
+                    type = temp[FIELD_TYPE].toString();
                     /* Get the value, make sure it is a default then add to target */
                     if (type.equals("int")) {
-                       temp[1] = fields[i].getInt(target);
+                       temp[FIELD_DATA] = fields[i].getInt(target);
                     }  
                     else if (type.equals("double")) {
-                       temp[1] = fields[i].getDouble(target);
+                       temp[FIELD_DATA] = fields[i].getDouble(target);
                     }   
                     else if (type.equals("float")) {
-                       temp[1] = fields[i].getFloat(target);
+                       temp[FIELD_DATA] = fields[i].getFloat(target);
                     }  
                     else if (type.equals("short")) {
-                       temp[1] = fields[i].getShort(target);
+                       temp[FIELD_DATA] = fields[i].getShort(target);
                     }  
                     else if (type.equals("long")) {
-                       temp[1] = fields[i].getLong(target);
+                       temp[FIELD_DATA] = fields[i].getLong(target);
                     }  
                     else if (type.equals("boolean")) {
-                       temp[1] = fields[i].getBoolean(target);
+                       temp[FIELD_DATA] = fields[i].getBoolean(target);
                     }    
                     else if (type.equals("string")) {
-                       temp[1] = String.valueOf(fields[i].get(target));
+                       temp[FIELD_DATA] = String.valueOf(fields[i].get(target));
                     } 
                     else if (type.contains("AgentState")) {
                         // agent state references are skipped silently
@@ -966,28 +966,28 @@ public abstract class Agent extends Full2DMobileSimObject {
                 for (int i = 0; i < fields.length; i ++) {
                     if (mfields.containsKey(fields[i].getName())) {
                         Object[] temp = mfields.get(fields[i].getName());
-                        type = temp[2].toString();
+                        type = temp[FIELD_TYPE].toString();
                         /* Get the value, make sure it is a default then add to target */
                         if (type.equals("int")) {
-                           temp[1] = fields[i].getInt(target);
+                           temp[FIELD_DATA] = fields[i].getInt(target);
                         }  
                         else if (type.equals("double")) {
-                           temp[1] = fields[i].getDouble(target);
+                           temp[FIELD_DATA] = fields[i].getDouble(target);
                         }   
                         else if (type.equals("short")) {
-                           temp[1] = fields[i].getShort(target);
+                           temp[FIELD_DATA] = fields[i].getShort(target);
                         }
                         else if (type.equals("float")) {
-                           temp[1] = fields[i].getFloat(target);
+                           temp[FIELD_DATA] = fields[i].getFloat(target);
                         }  
                         else if (type.equals("long")) {
-                           temp[1] = fields[i].getLong(target);
+                           temp[FIELD_DATA] = fields[i].getLong(target);
                         }  
                         else if (type.equals("boolean")) {
-                           temp[1] = fields[i].getBoolean(target);
+                           temp[FIELD_DATA] = fields[i].getBoolean(target);
                         }                
                         else if (type.contains("String")) {
-                           temp[1] = String.valueOf(fields[i].get(target));
+                           temp[FIELD_DATA] = String.valueOf(fields[i].get(target));
                         }    
                         else if (type.contains("AgentState")) {
                             // agent state references are skipped silently
@@ -1024,28 +1024,28 @@ public abstract class Agent extends Full2DMobileSimObject {
         for (int i = 0; i < fields.length; i ++) {
             if (mfields.containsKey(fields[i].getName())) {
                 Object[] temp = mfields.get(fields[i].getName());
-                type = temp[2].toString();
+                type = temp[FIELD_TYPE].toString();
                 /* Get the value, make sure it is a default then add to target */
                 if (type.equals("int")) {
-                   temp[1] = fields[i].getInt(target);
+                   temp[FIELD_DATA] = fields[i].getInt(target);
                 }  
                  else if (type.equals("boolean")) {
-                   temp[1] = fields[i].getBoolean(target);
+                   temp[FIELD_DATA] = fields[i].getBoolean(target);
                 }
                 else if (type.equals("double")) {
-                   temp[1] = fields[i].getDouble(target);
+                   temp[FIELD_DATA] = fields[i].getDouble(target);
                 }   
                 else if (type.equals("float")) {
-                   temp[1] = fields[i].getFloat(target);
+                   temp[FIELD_DATA] = fields[i].getFloat(target);
                 }   
                 else if (type.equals("short")) {
-                   temp[1] = fields[i].getShort(target);
+                   temp[FIELD_DATA] = fields[i].getShort(target);
                 }
                 else if (type.equals("long")) {
-                   temp[1] = fields[i].getLong(target);
+                   temp[FIELD_DATA] = fields[i].getLong(target);
                 }  
                 else if (type.contains("String")) {
-                   temp[1] = String.valueOf(fields[i].get(target));
+                   temp[FIELD_DATA] = String.valueOf(fields[i].get(target));
                 } 
                 else if (type.contains("AgentState")) {
                     // agent state references are skipped silently
@@ -1061,28 +1061,28 @@ public abstract class Agent extends Full2DMobileSimObject {
             for (int i = 0; i < fields.length; i ++) {
                 if (mfields.containsKey(fields[i].getName())) {
                     Object[] temp = mfields.get(fields[i].getName());
-                    type = temp[2].toString();
+                    type = temp[FIELD_TYPE].toString();
                     /* Get the value, make sure it is a default then add to target */
                     if (type.equals("int")) {
-                       temp[1] = fields[i].getInt(target);
+                       temp[FIELD_DATA] = fields[i].getInt(target);
                     }  
                     else if (type.equals("boolean")) {
-                       temp[1] = fields[i].getBoolean(target);
+                       temp[FIELD_DATA] = fields[i].getBoolean(target);
                     }
                     else if (type.equals("double")) {
-                       temp[1] = fields[i].getDouble(target);
+                       temp[FIELD_DATA] = fields[i].getDouble(target);
                     }   
                     else if (type.equals("float")) {
-                       temp[1] = fields[i].getFloat(target);
+                       temp[FIELD_DATA] = fields[i].getFloat(target);
                     }
                     else if (type.equals("short")) {
-                       temp[1] = fields[i].getShort(target);
+                       temp[FIELD_DATA] = fields[i].getShort(target);
                     }  
                     else if (type.equals("long")) {
-                       temp[1] = fields[i].getLong(target);
+                       temp[FIELD_DATA] = fields[i].getLong(target);
                     }  
                     else if (type.contains("String")) {
-                       temp[1] = String.valueOf(fields[i].get(target));
+                       temp[FIELD_DATA] = String.valueOf(fields[i].get(target));
                     }
                     else if (type.contains("AgentState")) {
                         // agent state references are skipped silently
@@ -1259,23 +1259,23 @@ public abstract class Agent extends Full2DMobileSimObject {
                     // Value tokens are not trimmed: Double.parseDouble and Float.parseFloat accept
                     // surrounding spaces, but the integer parsers throw NumberFormatException on
                     // them.
-                    if (data[2].toString().equals("double")) {
+                    if (data[FIELD_TYPE].toString().equals("double")) {
 
-                            data[1] = Double.parseDouble(tokens[x+1].toString());
+                            data[FIELD_DATA] = Double.parseDouble(tokens[x+1].toString());
 
-                    } else if (data[2].toString().equals("float")) {
-                            data[1] = Float.parseFloat(tokens[x+1].toString());
+                    } else if (data[FIELD_TYPE].toString().equals("float")) {
+                            data[FIELD_DATA] = Float.parseFloat(tokens[x+1].toString());
 
-                    } else if (data[2].toString().equals("short")) {
-                            data[1] = Short.parseShort(tokens[x+1].toString());                
-                    } else if (data[2].toString().equals("long")) {
-                            data[1] = Long.parseLong(tokens[x+1].toString());
-                    } else if (data[2].toString().equals("int")) {
-                        data[1] = Integer.parseInt(tokens[x+1].toString());
-                    } else if (data[2].toString().equalsIgnoreCase("string")) {
-                        data[1] = tokens[x+1].toString();
-                    } else if (data[2].toString().equals("boolean")) {
-                        data[1] = Boolean.parseBoolean(tokens[x+1].toString());
+                    } else if (data[FIELD_TYPE].toString().equals("short")) {
+                            data[FIELD_DATA] = Short.parseShort(tokens[x+1].toString());                
+                    } else if (data[FIELD_TYPE].toString().equals("long")) {
+                            data[FIELD_DATA] = Long.parseLong(tokens[x+1].toString());
+                    } else if (data[FIELD_TYPE].toString().equals("int")) {
+                        data[FIELD_DATA] = Integer.parseInt(tokens[x+1].toString());
+                    } else if (data[FIELD_TYPE].toString().equalsIgnoreCase("string")) {
+                        data[FIELD_DATA] = tokens[x+1].toString();
+                    } else if (data[FIELD_TYPE].toString().equals("boolean")) {
+                        data[FIELD_DATA] = Boolean.parseBoolean(tokens[x+1].toString());
                     }
                    
                 }
@@ -1304,7 +1304,7 @@ public abstract class Agent extends Full2DMobileSimObject {
                 data = (Object[]) i.next();
                 // Keeps entries whose source is extendingObject's simple class name. Agent-state
                 // fields come from the getDrillFieldsToString text appended at the end.
-                if(data[3].equals(entry.getClass().getSimpleName()))
+                if(data[FIELD_SOURCE].equals(entry.getClass().getSimpleName()))
                 {
                     ret += data[FIELD_NAME].toString() + ",";
                     if (data[FIELD_TYPE].toString().equals("double")) {
@@ -1356,7 +1356,7 @@ public abstract class Agent extends Full2DMobileSimObject {
                             Logger.getLogger(Agent.class.getName()).log(Level.SEVERE, null, ex);
                         } 
                     }
-                    else if(data[1]!=null){
+                    else if(data[FIELD_DATA]!=null){
                         // Unhandled types write "null," only when the slot is non-null; otherwise
                         // they add nothing.
                         ret += "null,";
