@@ -710,7 +710,7 @@ public abstract class Environment extends SimScheduler
                                                                                         if (pFields[i].get(a) instanceof Double) {
                                                                                                 System.out.println("double");
                                                                                                 pFields[i].setDouble(a,
-                                                                                                                (double) Double.parseDouble(a2.mfields.get(pFields[i].getName())[1].toString()));
+                                                                                                                Double.parseDouble(a2.mfields.get(pFields[i].getName())[1].toString()));
                                                                                         } else if (pFields[i].get(a) instanceof Long) {
                                                                                                 System.out.println("long");
                                                                                                 pFields[i].setLong(a,
@@ -768,7 +768,7 @@ public abstract class Environment extends SimScheduler
                                                                 try {
                                                                         if (pFields[i].get(a) instanceof Double) {
                                                                                 pFields[i].setDouble(a,
-                                                                                                (double) Double.parseDouble(a2.mfields.get(pFields[i].getName())[1].toString()));
+                                                                                                Double.parseDouble(a2.mfields.get(pFields[i].getName())[1].toString()));
                                                                         } else if (pFields[i].get(a) instanceof Long) {
                                                                                 pFields[i].setLong(a,
                                                                                                 Long.parseLong(a2.mfields.get(pFields[i].getName())[1].toString()));
@@ -795,7 +795,7 @@ public abstract class Environment extends SimScheduler
                                                                 try {
                                                                         if (pFields[i].get(a) instanceof Double) {
                                                                                 pFields[i].setDouble(a,
-                                                                                                (double) Double.parseDouble(a2.mfields.get(pFields[i].getName())[1].toString()));
+                                                                                                Double.parseDouble(a2.mfields.get(pFields[i].getName())[1].toString()));
                                                                         } else if (pFields[i].get(a) instanceof Long) {
                                                                                 pFields[i].setLong(a,
                                                                                                 Long.parseLong(a2.mfields.get(pFields[i].getName())[1].toString()));
