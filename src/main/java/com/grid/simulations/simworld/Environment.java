@@ -710,23 +710,23 @@ public abstract class Environment extends SimScheduler
                                                                                         if (pFields[i].get(a) instanceof Double) {
                                                                                                 System.out.println("double");
                                                                                                 pFields[i].setDouble(a,
-                                                                                                                Double.parseDouble(a2.mfields.get(pFields[i].getName())[1].toString()));
+                                                                                                                Double.parseDouble(a2.mfields.get(pFields[i].getName())[Agent.FIELD_DATA].toString()));
                                                                                         } else if (pFields[i].get(a) instanceof Long) {
                                                                                                 System.out.println("long");
                                                                                                 pFields[i].setLong(a,
-                                                                                                                Long.parseLong(a2.mfields.get(pFields[i].getName())[1].toString()));
+                                                                                                                Long.parseLong(a2.mfields.get(pFields[i].getName())[Agent.FIELD_DATA].toString()));
                                                                                         } else if (pFields[i].get(a) instanceof Integer) {
                                                                                                 System.out.println("int");
                                                                                                 pFields[i].setInt(a,
-                                                                                                                Integer.parseInt(a2.mfields.get(pFields[i].getName())[1].toString()));
+                                                                                                                Integer.parseInt(a2.mfields.get(pFields[i].getName())[Agent.FIELD_DATA].toString()));
                                                                                         } else if (pFields[i].get(a) instanceof Boolean) {
                                                                                                 System.out.println("boolean");
                                                                                                 pFields[i].setBoolean(a,
-                                                                                                                Boolean.parseBoolean(a2.mfields.get(pFields[i].getName())[1].toString()));
+                                                                                                                Boolean.parseBoolean(a2.mfields.get(pFields[i].getName())[Agent.FIELD_DATA].toString()));
                                                                                         } else if (pFields[i].get(a) instanceof String) {
                                                                                                 System.out.println("string");
                                                                                                 pFields[i].set(a,
-                                                                                                                a2.mfields.get(pFields[i].getName())[1].toString());
+                                                                                                                a2.mfields.get(pFields[i].getName())[Agent.FIELD_DATA].toString());
                                                                                         }
                                                                                 } catch (IllegalArgumentException ex) {
                                                                                         Logger.getLogger(Environment.class.getName()).log(Level.SEVERE, null, ex);
@@ -768,19 +768,19 @@ public abstract class Environment extends SimScheduler
                                                                 try {
                                                                         if (pFields[i].get(a) instanceof Double) {
                                                                                 pFields[i].setDouble(a,
-                                                                                                Double.parseDouble(a2.mfields.get(pFields[i].getName())[1].toString()));
+                                                                                                Double.parseDouble(a2.mfields.get(pFields[i].getName())[Agent.FIELD_DATA].toString()));
                                                                         } else if (pFields[i].get(a) instanceof Long) {
                                                                                 pFields[i].setLong(a,
-                                                                                                Long.parseLong(a2.mfields.get(pFields[i].getName())[1].toString()));
+                                                                                                Long.parseLong(a2.mfields.get(pFields[i].getName())[Agent.FIELD_DATA].toString()));
                                                                         } else if (pFields[i].get(a) instanceof Integer) {
                                                                                 pFields[i].setInt(a,
-                                                                                                Integer.parseInt(a2.mfields.get(pFields[i].getName())[1].toString()));
+                                                                                                Integer.parseInt(a2.mfields.get(pFields[i].getName())[Agent.FIELD_DATA].toString()));
                                                                         } else if (pFields[i].get(a) instanceof Boolean) {
                                                                                 pFields[i].setBoolean(a,
-                                                                                                Boolean.parseBoolean(a2.mfields.get(pFields[i].getName())[1].toString()));
+                                                                                                Boolean.parseBoolean(a2.mfields.get(pFields[i].getName())[Agent.FIELD_DATA].toString()));
                                                                         } else if (pFields[i].get(a) instanceof String) {
                                                                                 pFields[i].set(a,
-                                                                                                a2.mfields.get(pFields[i].getName())[1].toString());
+                                                                                                a2.mfields.get(pFields[i].getName())[Agent.FIELD_DATA].toString());
                                                                         }
                                                                 } catch (IllegalArgumentException ex) {
                                                                         Logger.getLogger(Environment.class.getName()).log(Level.SEVERE, null, ex);
@@ -795,19 +795,19 @@ public abstract class Environment extends SimScheduler
                                                                 try {
                                                                         if (pFields[i].get(a) instanceof Double) {
                                                                                 pFields[i].setDouble(a,
-                                                                                                Double.parseDouble(a2.mfields.get(pFields[i].getName())[1].toString()));
+                                                                                                Double.parseDouble(a2.mfields.get(pFields[i].getName())[Agent.FIELD_DATA].toString()));
                                                                         } else if (pFields[i].get(a) instanceof Long) {
                                                                                 pFields[i].setLong(a,
-                                                                                                Long.parseLong(a2.mfields.get(pFields[i].getName())[1].toString()));
+                                                                                                Long.parseLong(a2.mfields.get(pFields[i].getName())[Agent.FIELD_DATA].toString()));
                                                                         } else if (pFields[i].get(a) instanceof Integer) {
                                                                                 pFields[i].setInt(a,
-                                                                                                Integer.parseInt(a2.mfields.get(pFields[i].getName())[1].toString()));
+                                                                                                Integer.parseInt(a2.mfields.get(pFields[i].getName())[Agent.FIELD_DATA].toString()));
                                                                         } else if (pFields[i].get(a) instanceof Boolean) {
                                                                                 pFields[i].setBoolean(a,
-                                                                                                Boolean.parseBoolean(a2.mfields.get(pFields[i].getName())[1].toString()));
+                                                                                                Boolean.parseBoolean(a2.mfields.get(pFields[i].getName())[Agent.FIELD_DATA].toString()));
                                                                         } else if (pFields[i].get(a) instanceof String) {
                                                                                 pFields[i].set(a,
-                                                                                                a2.mfields.get(pFields[i].getName())[1].toString());
+                                                                                                a2.mfields.get(pFields[i].getName())[Agent.FIELD_DATA].toString());
                                                                         }
                                                                 } catch (IllegalArgumentException ex) {
                                                                         Logger.getLogger(Environment.class.getName()).log(Level.SEVERE, null, ex);
