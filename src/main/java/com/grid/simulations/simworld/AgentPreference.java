@@ -144,7 +144,7 @@ public class AgentPreference {
         this.graphicsRules = graphicsRules;
                 
         if      (contents.get(VERSION_LOC) == null);
-        else if (Integer.parseInt(contents.get(VERSION_LOC)) < 9);
+        else if (Integer.parseInt(contents.get(VERSION_LOC)) < version);
         
         if      (contents.get(NAME) != null)            this.name = contents.get(NAME);//name
         

@@ -348,12 +348,12 @@ public class Preferences {
     // The first line of a stored rule holds its format version.
     public boolean ruleIsCorrectVersion(ArrayList<String> newRule)
     {
-        if(newRule.get(0) != null)
+        if(newRule.get(AgentPreference.VERSION_LOC) != null)
         {
             try{
                 // The list must not be empty. Only version 9 is accepted. A first line that is not
                 // a number counts as the wrong version.
-                if( Integer.parseInt(newRule.get(0)) != 9)
+                if( Integer.parseInt(newRule.get(AgentPreference.VERSION_LOC)) != AgentPreference.version)
                 {
                     return false;
                 }
