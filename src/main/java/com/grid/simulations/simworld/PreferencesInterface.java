@@ -45,7 +45,7 @@ public class PreferencesInterface extends javax.swing.JFrame implements TableMod
      */
     enum Shape        
     {
-        circle(0), square(1), polygon(2);
+        circle(AgentPreference.SHAPE_CIRCLE), square(AgentPreference.SHAPE_SQUARE), polygon(AgentPreference.SHAPE_POLYGON);
 
         private int value;
 
@@ -654,7 +654,7 @@ public class PreferencesInterface extends javax.swing.JFrame implements TableMod
             for(int counter = 0; counter < graphicsRules.getAgentRules().size(); counter++)
             {
                 AgentPreference currentPreference = graphicsRules.getAgentRules().get(counter);
-                javaScripts[counter][0] = currentPreference.getName();
+                javaScripts[counter][PreferencesInterfaceJavaScriptEditor.FIELD_NAME] = currentPreference.getName();
                 PreferencesInterfaceJavaScriptEditor currentEditor = new PreferencesInterfaceJavaScriptEditor(this, currentPreference);
                 // Editors are created only once the tabbed pane exists, so calls made before
                 // initComponents add none.
@@ -709,7 +709,7 @@ public class PreferencesInterface extends javax.swing.JFrame implements TableMod
         // opened without rules has no row and keeps the cleared background.
         if(environmentTable.getRowCount() > 0)
         {
-            g.setColor((Color)environmentTable.getValueAt(0, 3));
+            g.setColor((Color)environmentTable.getValueAt(0, COLUMN_BASECOLOR));
             g.fillRect(0, 0, agentPreviewPanel.getWidth(), agentPreviewPanel.getHeight());
         }
         // -1 means no agent row is selected, the same value JTable.getSelectedRow reports when
