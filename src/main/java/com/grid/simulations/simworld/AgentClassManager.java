@@ -141,8 +141,7 @@ public class AgentClassManager implements ActionListener {
                     break;
                 }
             }
-            Object newInstance = constructor.newInstance(parameters);
-            return newInstance;
+            return constructor.newInstance(parameters);
 
         } catch (Throwable ex) {
             System.err.println("Problem instantiating class: "

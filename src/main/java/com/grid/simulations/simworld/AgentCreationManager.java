@@ -128,8 +128,7 @@ public class AgentCreationManager {
              }
            
             }
-Object newInstance = constr.newInstance(parameters);
-            return newInstance;
+            return constr.newInstance(parameters);
 
         } catch (Throwable ex) {
             System.err.println("Problem instantiating class: "

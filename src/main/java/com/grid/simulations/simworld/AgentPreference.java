@@ -207,16 +207,14 @@ public class AgentPreference {
         {
             if      (contents.get(DISPLAY_SIZE) != null)
             {
-                int displaySizeInt = Integer.parseInt(contents.get(DISPLAY_SIZE).substring("displaysize=".length()));     
-                this.displaySize = displaySizeInt;
+                this.displaySize = Integer.parseInt(contents.get(DISPLAY_SIZE).substring("displaysize=".length()));
             } 
         }
         if (contents.size() >= DISPLAY_SHAPE)
         {
             if      (contents.get(DISPLAY_SHAPE) != null)
             {
-                int shapeString = Integer.parseInt(contents.get(DISPLAY_SHAPE).substring("displayshape=".length()));
-                this.shape = shapeString;
+                this.shape = Integer.parseInt(contents.get(DISPLAY_SHAPE).substring("displayshape=".length()));
                 
             }
         }

@@ -496,13 +496,11 @@ public class PreferencesInterface extends javax.swing.JFrame implements TableMod
             {
                 // Each failure adds the editor name and a colon, then the message, each on its own
                 // line.
-                String temp = errors + editor.getName() + ":\n";
-                errors = temp + ex.getMessage() + "\n";
+                errors = errors + editor.getName() + ":\n" + ex.getMessage() + "\n";
             } 
             catch (NoSuchMethodException ex) 
             {
-                String temp = errors + editor.getName() + ":\n";
-                errors = temp + ex.getMessage() + "\n";
+                errors = errors + editor.getName() + ":\n" + ex.getMessage() + "\n";
             }           
         }
         // Rules are submitted only when every script evaluated without error; one failing editor
