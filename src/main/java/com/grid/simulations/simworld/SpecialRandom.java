@@ -6,7 +6,7 @@ import java.util.Random;
 public class SpecialRandom extends Random {
     long seedUsed;
     String[] seedName;
-    SpecialRandom[] seedValue;
+    SpecialRandom[] subGenerators;
     int agentCount = 0;
     
      public static final long serialVersionUID = 1;
@@ -24,10 +24,10 @@ public class SpecialRandom extends Random {
       super(seed);
       seedUsed = seed;
       seedName = nameList;
-      seedValue = new SpecialRandom[count];
+      subGenerators = new SpecialRandom[count];
       for (int x=0; x<count; x++){
-          seedValue[x] = new SpecialRandom(seed);
-          System.out.print(seedName[x]+":  "+seedValue[x].seedUsed);
+          subGenerators[x] = new SpecialRandom(seed);
+          System.out.print(seedName[x]+":  "+subGenerators[x].seedUsed);
       }
       
       }
@@ -40,7 +40,7 @@ public class SpecialRandom extends Random {
             // methods prepend the package name.
             if (a.getClass().getName().equals(seedName[i])) {
                 agentCount++;
-                return seedValue[i].nextDouble();            
+                return subGenerators[i].nextDouble();            
             }
         }
 
@@ -54,7 +54,7 @@ public class SpecialRandom extends Random {
       for (int i = 0; i < seedName.length; i++) {
             if (b.getClass().getName().equals("com.grid.simulations.simworld."+seedName[i])) {
                 agentCount++;
-                return seedValue[i].nextLong();            
+                return subGenerators[i].nextLong();            
             }
         }
         System.out.print("class not found!");
@@ -69,7 +69,7 @@ public class SpecialRandom extends Random {
       for (int i = 0; i < seedName.length; i++) {
             if (d.getName().equals("com.grid.simulations.simworld."+seedName[i])) {
                 agentCount++;
-                return seedValue[i].nextLong();            
+                return subGenerators[i].nextLong();            
             }
         }
       System.out.print("class not found!");
@@ -84,9 +84,9 @@ public class SpecialRandom extends Random {
  * The second argument scales the standard normal, so it acts as the standard deviation. For
  * example, (24, 2) gives a spread of 2.
  */
-public double nextGaussian(double mean, double variance) {
-  //Z = mean+variance*normal(0,1)
-  return mean + variance * nextGaussian();
+public double nextGaussian(double mean, double standardDeviation) {
+  //Z = mean+standardDeviation*normal(0,1)
+  return mean + standardDeviation * nextGaussian();
 }
 
 private double nextNextGaussian;
@@ -100,14 +100,14 @@ private double nextNextGaussian;
    public double nextBimodal(double lower, double upper, double spread){
      
      // The offset and the branch choice come from two separate draws.
-     double alltogether=nextDouble(); 
+     double fraction=nextDouble(); 
 		if (nextDouble()<=0.5){
 
-       return lower - alltogether*spread;
+       return lower - fraction*spread;
 		}
 		else{
 
-       return upper + alltogether*spread;
+       return upper + fraction*spread;
 		}
 
 	}
