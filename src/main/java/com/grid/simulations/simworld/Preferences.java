@@ -482,19 +482,19 @@ public class Preferences {
                 
                  // This file is rewritten for every rule, so the copy left on disk carries the
                  // last rule's header.
-                 BufferedWriter outTie = new BufferedWriter(new FileWriter(Simulation.getDirectory()+"/"+filePrefix+"_"+"update_ordering"+".csv"));               
+                 BufferedWriter orderingOut = new BufferedWriter(new FileWriter(Simulation.getDirectory()+"/"+filePrefix+"_"+"update_ordering"+".csv"));               
                 
-                outTie.write(rule.getFileHeader()+"\n");
+                orderingOut.write(rule.getFileHeader()+"\n");
                 
                 for(String reportStr:Agent.getStaticReport())
                 {
                     try {
-                        outTie.write(reportStr +"\n");
+                        orderingOut.write(reportStr +"\n");
                     } catch (IOException ex) {
                         Logger.getLogger(Environment.class.getName()).log(Level.SEVERE, null, ex);
                     }
                 }
-                outTie.close();   
+                orderingOut.close();   
             } catch (IOException ex) {
                 Logger.getLogger(Environment.class.getName()).log(Level.SEVERE, null, ex);
             }
