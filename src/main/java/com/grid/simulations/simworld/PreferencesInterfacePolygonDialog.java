@@ -92,15 +92,14 @@ public class PreferencesInterfacePolygonDialog extends javax.swing.JDialog {
         // Lines and snap spots line up only when the panel is at least as wide as it is tall. Only
         // scalar lines are drawn per axis, starting at 0.
         int s = Math.max(pw/scale, ph/scale);
-        int s2 = s;
         g.setColor(Color.lightGray);
         for(int i=0;i<scale;i++){
-            g.drawLine(0, i*s2, pw, i*s2);
+            g.drawLine(0, i*s, pw, i*s);
             g.drawLine(i*s, 0, i*s, ph);
         }
         g.setColor(new Color(255,0,0,60));
         // The centre lines sit at scalar/2 cells, e.g. 3 * 57 = 171 for width 343.
-        g.drawLine(0, (scale/2)*s2, pw, (scale/2)*s2);
+        g.drawLine(0, (scale/2)*s, pw, (scale/2)*s);
         g.drawLine((scale/2)*s, 0, (scale/2)*s, ph);
 
         //draw polygon
