@@ -476,19 +476,19 @@ public abstract class Agent extends Full2DMobileSimObject {
         if (getReportingStructure() != null && !getReportingStructure().isEmpty()) {
             int aNum = 1;
             for (int q = 0; q < getReportingStructure().size(); q++ ) {
-                if (((String)getReportingStructure().get(q)).equals("AgentState")) {
+                if (getReportingStructure().get(q).equals("AgentState")) {
                   aNum = 0;
                 }
-               Object data = null;
+               Object[] data = null;
                     /* Grab the value of the reported field */
                     if (mfields.containsKey(getReportingStructure().get(q))) {
                         data = mfields.get(getReportingStructure().get(q));
-                        System.out.println("name : " + ((Object[])data)[0]);
+                        System.out.println("name : " + data[FIELD_NAME]);
 
                         // Only entries the updates leave holding a Field (agent state, enums) are
                         // written here; getReportInstanceAgentValues writes the other values.
-                        if (((Object[])data)[1].getClass().toString().equals("class java.lang.reflect.Field")) {
-                            ret = ret + getValueFromField((Object[])data) + ",";
+                        if (data[FIELD_DATA].getClass().toString().equals("class java.lang.reflect.Field")) {
+                            ret = ret + getValueFromField(data) + ",";
                         }
                     }
             } 
@@ -510,7 +510,7 @@ public abstract class Agent extends Full2DMobileSimObject {
         // nowhere are dropped by the size check at the end of the loop.
         while (!nReportingFields.isEmpty()) {
             found = false;
-            entry = (String)nReportingFields.get(0);
+            entry = nReportingFields.get(0);
             int remaining = nReportingFields.size();
             
             //Add fields to the value data in this object
@@ -527,7 +527,7 @@ public abstract class Agent extends Full2DMobileSimObject {
                         // superclass.
                         nReportingFields.remove(0);
                         if (nReportingFields.size() > 0) {
-                            entry = (String)nReportingFields.get(0);
+                            entry = nReportingFields.get(0);
                         }
                         try {
                             // Enum values and other reference types add nothing, not even a comma.
@@ -663,13 +663,13 @@ public abstract class Agent extends Full2DMobileSimObject {
         // data[FIELD_DATA] must still hold a Field. After an update has stored a value there, the
         // cast throws ClassCastException, which is not caught.
         String ret = "";
-        System.out.println("Getting value from field of source " + data[3].toString());
+        System.out.println("Getting value from field of source " + data[FIELD_SOURCE].toString());
     
         // Entries stamped with this agent's simple class name, which includes inherited agent
         // fields, are read from extendingObject. Every other source is read from the agent state.
-        if (data[3].equals(getClass().getSimpleName())) {
+        if (data[FIELD_SOURCE].equals(getClass().getSimpleName())) {
             try {
-                ret = ret + ((Field)data[1]).get(extendingObject);
+                ret = ret + ((Field)data[FIELD_DATA]).get(extendingObject);
                     
                 
             } catch (IllegalArgumentException ex) {
@@ -681,7 +681,7 @@ public abstract class Agent extends Full2DMobileSimObject {
         } else { //assume it came from the agentState
             
             try {
-                ret = ret + ((Field)data[1]).get(getAgentState());
+                ret = ret + ((Field)data[FIELD_DATA]).get(getAgentState());
                       
             } catch (IllegalArgumentException ex) {
                 ret = ret +"null";
@@ -779,7 +779,7 @@ public abstract class Agent extends Full2DMobileSimObject {
         // Entries made here have four slots: name, Field, type and source, as in grabValues.
         mfields.clear();
         for (int r=0; r < fields.size(); r++) {
-            mfields.put ((String)((Object[])fields.get(r))[FIELD_NAME], fields.get(r));
+            mfields.put ((String)fields.get(r)[FIELD_NAME], fields.get(r));
         }
     }
     
@@ -804,7 +804,7 @@ public abstract class Agent extends Full2DMobileSimObject {
             for (Field f : myFieldsTarget) {
                 if (Environment.isSuitableField(f)) {
                     try {
-                        Object[] data = new Object[4];
+                        Object[] data = new Object[FIELD_COUNT];
                         data[FIELD_NAME] = f.getName();
                         // The type is the raw Class.toString(), so an agent-state String field is
                         // stored as "class java.lang.String", not "string".
@@ -901,10 +901,10 @@ public abstract class Agent extends Full2DMobileSimObject {
         double ret = 0.5; 
         
         if (mfields.containsKey(fieldName)) {
-            Object[] temp = (Object[])mfields.get(fieldName);
+            Object[] temp = mfields.get(fieldName);
             // Parses the value of FIELD_DATA, read through the Field while the slot still holds
             // one. A boolean or a string makes parseDouble throw NumberFormatException.
-            ret = Double.parseDouble(temp[1] instanceof Field ? getValueFromField(temp) : temp[1].toString());
+            ret = Double.parseDouble(temp[FIELD_DATA] instanceof Field ? getValueFromField(temp) : temp[FIELD_DATA].toString());
         }
                 
         return ret;
@@ -924,29 +924,29 @@ public abstract class Agent extends Full2DMobileSimObject {
             // instance, or Field access throws IllegalArgumentException.
             for (int i = 0; i < fields.length; i ++) {
                 if (mfields.containsKey(fields[i].getName())) {
-                    Object[] temp = (Object[])mfields.get(fields[i].getName());
-                    type = temp[2].toString();
+                    Object[] temp = mfields.get(fields[i].getName());
+                    type = temp[FIELD_TYPE].toString();
                     /* Get the value, make sure it is a default then add to target */
                     if (type.equals("int")) {
-                       temp[1] = fields[i].getInt(target);
+                       temp[FIELD_DATA] = fields[i].getInt(target);
                     }  
                     else if (type.equals("double")) {
-                       temp[1] = fields[i].getDouble(target);
+                       temp[FIELD_DATA] = fields[i].getDouble(target);
                     }   
                     else if (type.equals("float")) {
-                       temp[1] = fields[i].getFloat(target);
+                       temp[FIELD_DATA] = fields[i].getFloat(target);
                     }  
                     else if (type.equals("short")) {
-                       temp[1] = fields[i].getShort(target);
+                       temp[FIELD_DATA] = fields[i].getShort(target);
                     }  
                     else if (type.equals("long")) {
-                       temp[1] = fields[i].getLong(target);
+                       temp[FIELD_DATA] = fields[i].getLong(target);
                     }  
                     else if (type.equals("boolean")) {
-                       temp[1] = fields[i].getBoolean(target);
+                       temp[FIELD_DATA] = fields[i].getBoolean(target);
                     }    
                     else if (type.equals("string")) {
-                       temp[1] = String.valueOf(fields[i].get(target));
+                       temp[FIELD_DATA] = String.valueOf(fields[i].get(target));
                     } 
                     else if (type.contains("AgentState")) {
                         // agent state references are skipped silently
@@ -965,29 +965,29 @@ public abstract class Agent extends Full2DMobileSimObject {
                 fields =  me.getDeclaredFields();
                 for (int i = 0; i < fields.length; i ++) {
                     if (mfields.containsKey(fields[i].getName())) {
-                        Object[] temp = (Object[])mfields.get(fields[i].getName());
-                        type = temp[2].toString();
+                        Object[] temp = mfields.get(fields[i].getName());
+                        type = temp[FIELD_TYPE].toString();
                         /* Get the value, make sure it is a default then add to target */
                         if (type.equals("int")) {
-                           temp[1] = fields[i].getInt(target);
+                           temp[FIELD_DATA] = fields[i].getInt(target);
                         }  
                         else if (type.equals("double")) {
-                           temp[1] = fields[i].getDouble(target);
+                           temp[FIELD_DATA] = fields[i].getDouble(target);
                         }   
                         else if (type.equals("short")) {
-                           temp[1] = fields[i].getShort(target);
+                           temp[FIELD_DATA] = fields[i].getShort(target);
                         }
                         else if (type.equals("float")) {
-                           temp[1] = fields[i].getFloat(target);
+                           temp[FIELD_DATA] = fields[i].getFloat(target);
                         }  
                         else if (type.equals("long")) {
-                           temp[1] = fields[i].getLong(target);
+                           temp[FIELD_DATA] = fields[i].getLong(target);
                         }  
                         else if (type.equals("boolean")) {
-                           temp[1] = fields[i].getBoolean(target);
+                           temp[FIELD_DATA] = fields[i].getBoolean(target);
                         }                
                         else if (type.contains("String")) {
-                           temp[1] = String.valueOf(fields[i].get(target));
+                           temp[FIELD_DATA] = String.valueOf(fields[i].get(target));
                         }    
                         else if (type.contains("AgentState")) {
                             // agent state references are skipped silently
@@ -1023,29 +1023,29 @@ public abstract class Agent extends Full2DMobileSimObject {
 
         for (int i = 0; i < fields.length; i ++) {
             if (mfields.containsKey(fields[i].getName())) {
-                Object[] temp = (Object[])mfields.get(fields[i].getName());
-                type = temp[2].toString();
+                Object[] temp = mfields.get(fields[i].getName());
+                type = temp[FIELD_TYPE].toString();
                 /* Get the value, make sure it is a default then add to target */
                 if (type.equals("int")) {
-                   temp[1] = fields[i].getInt(target);
+                   temp[FIELD_DATA] = fields[i].getInt(target);
                 }  
                  else if (type.equals("boolean")) {
-                   temp[1] = fields[i].getBoolean(target);
+                   temp[FIELD_DATA] = fields[i].getBoolean(target);
                 }
                 else if (type.equals("double")) {
-                   temp[1] = fields[i].getDouble(target);
+                   temp[FIELD_DATA] = fields[i].getDouble(target);
                 }   
                 else if (type.equals("float")) {
-                   temp[1] = fields[i].getFloat(target);
+                   temp[FIELD_DATA] = fields[i].getFloat(target);
                 }   
                 else if (type.equals("short")) {
-                   temp[1] = fields[i].getShort(target);
+                   temp[FIELD_DATA] = fields[i].getShort(target);
                 }
                 else if (type.equals("long")) {
-                   temp[1] = fields[i].getLong(target);
+                   temp[FIELD_DATA] = fields[i].getLong(target);
                 }  
                 else if (type.contains("String")) {
-                   temp[1] = String.valueOf(fields[i].get(target));
+                   temp[FIELD_DATA] = String.valueOf(fields[i].get(target));
                 } 
                 else if (type.contains("AgentState")) {
                     // agent state references are skipped silently
@@ -1060,29 +1060,29 @@ public abstract class Agent extends Full2DMobileSimObject {
             fields =  me.getDeclaredFields();
             for (int i = 0; i < fields.length; i ++) {
                 if (mfields.containsKey(fields[i].getName())) {
-                    Object[] temp = (Object[])mfields.get(fields[i].getName());
-                    type = temp[2].toString();
+                    Object[] temp = mfields.get(fields[i].getName());
+                    type = temp[FIELD_TYPE].toString();
                     /* Get the value, make sure it is a default then add to target */
                     if (type.equals("int")) {
-                       temp[1] = fields[i].getInt(target);
+                       temp[FIELD_DATA] = fields[i].getInt(target);
                     }  
                     else if (type.equals("boolean")) {
-                       temp[1] = fields[i].getBoolean(target);
+                       temp[FIELD_DATA] = fields[i].getBoolean(target);
                     }
                     else if (type.equals("double")) {
-                       temp[1] = fields[i].getDouble(target);
+                       temp[FIELD_DATA] = fields[i].getDouble(target);
                     }   
                     else if (type.equals("float")) {
-                       temp[1] = fields[i].getFloat(target);
+                       temp[FIELD_DATA] = fields[i].getFloat(target);
                     }
                     else if (type.equals("short")) {
-                       temp[1] = fields[i].getShort(target);
+                       temp[FIELD_DATA] = fields[i].getShort(target);
                     }  
                     else if (type.equals("long")) {
-                       temp[1] = fields[i].getLong(target);
+                       temp[FIELD_DATA] = fields[i].getLong(target);
                     }  
                     else if (type.contains("String")) {
-                       temp[1] = String.valueOf(fields[i].get(target));
+                       temp[FIELD_DATA] = String.valueOf(fields[i].get(target));
                     }
                     else if (type.contains("AgentState")) {
                         // agent state references are skipped silently
@@ -1254,28 +1254,28 @@ public abstract class Agent extends Full2DMobileSimObject {
                 // A name that is the last token has no value after it, and reading tokens[x+1]
                 // throws ArrayIndexOutOfBoundsException.
                 if (mfields.containsKey(entry.trim())) {
-                    data = (Object[])mfields.get(entry.trim());
+                    data = mfields.get(entry.trim());
                     // Only FIELD_DATA in mfields changes; the agent's real fields are left alone.
                     // Value tokens are not trimmed: Double.parseDouble and Float.parseFloat accept
                     // surrounding spaces, but the integer parsers throw NumberFormatException on
                     // them.
-                    if (data[2].toString().equals("double")) {
+                    if (data[FIELD_TYPE].toString().equals("double")) {
 
-                            data[1] = Double.parseDouble(tokens[x+1].toString());
+                            data[FIELD_DATA] = Double.parseDouble(tokens[x+1].toString());
 
-                    } else if (data[2].toString().equals("float")) {
-                            data[1] = Float.parseFloat(tokens[x+1].toString());
+                    } else if (data[FIELD_TYPE].toString().equals("float")) {
+                            data[FIELD_DATA] = Float.parseFloat(tokens[x+1].toString());
 
-                    } else if (data[2].toString().equals("short")) {
-                            data[1] = Short.parseShort(tokens[x+1].toString());                
-                    } else if (data[2].toString().equals("long")) {
-                            data[1] = Long.parseLong(tokens[x+1].toString());
-                    } else if (data[2].toString().equals("int")) {
-                        data[1] = Integer.parseInt(tokens[x+1].toString());
-                    } else if (data[2].toString().equalsIgnoreCase("string")) {
-                        data[1] = tokens[x+1].toString();
-                    } else if (data[2].toString().equals("boolean")) {
-                        data[1] = Boolean.parseBoolean(tokens[x+1].toString());
+                    } else if (data[FIELD_TYPE].toString().equals("short")) {
+                            data[FIELD_DATA] = Short.parseShort(tokens[x+1].toString());                
+                    } else if (data[FIELD_TYPE].toString().equals("long")) {
+                            data[FIELD_DATA] = Long.parseLong(tokens[x+1].toString());
+                    } else if (data[FIELD_TYPE].toString().equals("int")) {
+                        data[FIELD_DATA] = Integer.parseInt(tokens[x+1].toString());
+                    } else if (data[FIELD_TYPE].toString().equalsIgnoreCase("string")) {
+                        data[FIELD_DATA] = tokens[x+1].toString();
+                    } else if (data[FIELD_TYPE].toString().equals("boolean")) {
+                        data[FIELD_DATA] = Boolean.parseBoolean(tokens[x+1].toString());
                     }
                    
                 }
@@ -1304,7 +1304,7 @@ public abstract class Agent extends Full2DMobileSimObject {
                 data = (Object[]) i.next();
                 // Keeps entries whose source is extendingObject's simple class name. Agent-state
                 // fields come from the getDrillFieldsToString text appended at the end.
-                if(data[3].equals(entry.getClass().getSimpleName()))
+                if(data[FIELD_SOURCE].equals(entry.getClass().getSimpleName()))
                 {
                     ret += data[FIELD_NAME].toString() + ",";
                     if (data[FIELD_TYPE].toString().equals("double")) {
@@ -1356,7 +1356,7 @@ public abstract class Agent extends Full2DMobileSimObject {
                             Logger.getLogger(Agent.class.getName()).log(Level.SEVERE, null, ex);
                         } 
                     }
-                    else if(data[1]!=null){
+                    else if(data[FIELD_DATA]!=null){
                         // Unhandled types write "null," only when the slot is non-null; otherwise
                         // they add nothing.
                         ret += "null,";

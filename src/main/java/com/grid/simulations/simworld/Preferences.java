@@ -348,12 +348,12 @@ public class Preferences {
     // The first line of a stored rule holds its format version.
     public boolean ruleIsCorrectVersion(ArrayList<String> newRule)
     {
-        if(newRule.get(0) != null)
+        if(newRule.get(AgentPreference.VERSION_LOC) != null)
         {
             try{
                 // The list must not be empty. Only version 9 is accepted. A first line that is not
                 // a number counts as the wrong version.
-                if( Integer.parseInt(newRule.get(0)) != 9)
+                if( Integer.parseInt(newRule.get(AgentPreference.VERSION_LOC)) != AgentPreference.version)
                 {
                     return false;
                 }
@@ -482,19 +482,19 @@ public class Preferences {
                 
                  // This file is rewritten for every rule, so the copy left on disk carries the
                  // last rule's header.
-                 BufferedWriter outTie = new BufferedWriter(new FileWriter(Simulation.getDirectory()+"/"+filePrefix+"_"+"update_ordering"+".csv"));               
+                 BufferedWriter orderingOut = new BufferedWriter(new FileWriter(Simulation.getDirectory()+"/"+filePrefix+"_"+"update_ordering"+".csv"));               
                 
-                outTie.write(rule.getFileHeader()+"\n");
+                orderingOut.write(rule.getFileHeader()+"\n");
                 
                 for(String reportStr:Agent.getStaticReport())
                 {
                     try {
-                        outTie.write(reportStr +"\n");
+                        orderingOut.write(reportStr +"\n");
                     } catch (IOException ex) {
                         Logger.getLogger(Environment.class.getName()).log(Level.SEVERE, null, ex);
                     }
                 }
-                outTie.close();   
+                orderingOut.close();   
             } catch (IOException ex) {
                 Logger.getLogger(Environment.class.getName()).log(Level.SEVERE, null, ex);
             }
