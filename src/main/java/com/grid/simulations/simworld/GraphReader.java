@@ -472,7 +472,6 @@ public class GraphReader {
 
 
 
-	// PART ZERO: DATA FILE READING
 	public void readInGraph(){
 	}
 
