@@ -156,7 +156,7 @@ public class GraphReader {
                     // the cast, which is not caught here. The whole agent collection is passed so
                     // scripts can compare against all agents.
                     if((boolean) inv.invokeFunction("condition" + graphs.get(i).nameJS, fullSimObj, environment.localAgents.values() )){
-                        graphs.get(i).dynamicFields.add(new Object[]{(Object) inv.invokeFunction("xAxis" + graphs.get(i).nameJS, fullSimObj, environment.localAgents.values()), (Object) inv.invokeFunction("yAxis" + graphs.get(i).nameJS, fullSimObj, environment.localAgents.values() )} );
+                        graphs.get(i).dynamicFields.add(new Object[]{inv.invokeFunction("xAxis" + graphs.get(i).nameJS, fullSimObj, environment.localAgents.values()), inv.invokeFunction("yAxis" + graphs.get(i).nameJS, fullSimObj, environment.localAgents.values() )} );
                     }
                 } catch (ScriptException ex) {
                     Logger.getLogger(GraphReader.class.getName()).log(Level.SEVERE, null, ex);
@@ -566,7 +566,7 @@ public class GraphReader {
 				// Lines with exactly two comma fields become data points. They are stored as
 				// String arrays, so the values stay text.
 				if(str.split(",").length == 2){
-					tempG.dynamicFields.add((Object[]) str.split(","));
+					tempG.dynamicFields.add(str.split(","));
 				}
 			}
 			if(str.equals("end of graph")){
@@ -657,7 +657,7 @@ public class GraphReader {
 				// Lines in the data section without exactly two comma fields are ignored, as are
 				// lines outside any graph block.
 				if(line.split(",").length == 2){
-					tempG.dynamicFields.add((Object[]) line.split(","));
+					tempG.dynamicFields.add(line.split(","));
 					continue;
 				}
 			}
