@@ -179,11 +179,8 @@ public class GraphReader {
 
 		String label1 = "";
 		String label2 = "";
-		String s1 = "";
 		String s2 = "";
 		int interval = 0;
-		int start = 0;
-		int stop = 0;
 
 		double value = 0;
 		String resultString = "";
@@ -193,7 +190,6 @@ public class GraphReader {
 			String[] tempLine = graphsLabel.get(i).get(0).split(",");
 			String[] tempLine2 = graphsLabel.get(i).get(1).split(",");
 			label1 = tempLine[0];
-			s1 = tempLine2[0];
 			//field that is read out of the agent
 			s2 = tempLine2[1];
 			//the conditions for letting the datapoint into the series
@@ -264,12 +260,7 @@ public class GraphReader {
 		//tokens alternate between conditions of the form type::fieldname::operator::value
 		//and the operators && or ||, e.g. double::confidence::>=::50.0
 		String[] tokens = conestString.split(" ");
-		String newString = "";
-		String newBi = "";
 		String newS = "";
-		String newS2 = "";
-		int ssCount = 0;
-		double aa = 0;
 		int ii = 0;
 		double dd = 0.0;
 		boolean ddd = false;
@@ -279,7 +270,6 @@ public class GraphReader {
 		boolean vallue = false;
 		long vaalue = 0L;
 		String value2 = "";
-		String value3 = "";
 		String ttt = "";
 		for(int k = 0; k < tokens.length; k++){
 					if(k%2 == 0){
@@ -484,8 +474,6 @@ public class GraphReader {
 			Logger.getLogger(Simulation.class.getName()).log(Level.SEVERE, null, e);
 			return;
 		}
-		String str1 = "";
-		String str2 = "";
 		
 		// Skips the "start of graph definitions" header that printToFile writes.
 		inputStream.nextLine();
@@ -535,8 +523,6 @@ public class GraphReader {
 		if(!inputStream.hasNext()){
 			return;
 		}
-		String str1 = "";
-		String str2 = "";
 		
 		inputStream.nextLine();
 		
@@ -597,7 +583,6 @@ public class GraphReader {
 			Logger.getLogger(Simulation.class.getName()).log(Level.SEVERE, null, e);
 			return;
 		}
-		String str1 = "";
 		
 		/*
 		 * read:
@@ -611,7 +596,6 @@ public class GraphReader {
 		String script = "";
 		int read_mode = 0;
 
-		int j = 0;
 		Graph tempG = new Graph();
 		while(inputStream.hasNextLine()){
 			simulation.setLoadingInfo("Readin in JavaScript information from data file.");
@@ -645,7 +629,6 @@ public class GraphReader {
 					graphs.add(tempG);
 					if(inputStream.hasNextLine()){
 						read_mode = 0; //now back to not reading a graph
-						j++;
 						tempG = new Graph();
 					}
 					continue;
