@@ -256,20 +256,20 @@ public class GraphReader {
 	} // END OF read FUNCTION
 
 	//evaluate true or false, of a certain agent, for a certain condition String (containing up to several tokens)
-	public boolean meetConditions(Agent agent, String conestString){
+	public boolean meetConditions(Agent agent, String conditionString){
 		//tokens alternate between conditions of the form type::fieldname::operator::value
 		//and the operators && or ||, e.g. double::confidence::>=::50.0
-		String[] tokens = conestString.split(" ");
+		String[] tokens = conditionString.split(" ");
 		String newS = "";
-		int ii = 0;
-		double dd = 0.0;
-		boolean ddd = false;
-		long ll = 0L;
-		int value = 0;
-		double valuee = 0.0;
-		boolean vallue = false;
-		long vaalue = 0L;
-		String value2 = "";
+		int fieldInt = 0;
+		double fieldDouble = 0.0;
+		boolean fieldBoolean = false;
+		long fieldLong = 0L;
+		int intValue = 0;
+		double doubleValue = 0.0;
+		boolean booleanValue = false;
+		long longValue = 0L;
+		String fieldString = "";
 		String ttt = "";
 		for(int k = 0; k < tokens.length; k++){
 					if(k%2 == 0){
@@ -287,36 +287,36 @@ public class GraphReader {
 						if(type.equals("int")){
 							// The field is the left operand: "int::age::<::5" is true when age <
 							// 5. The other numeric types follow the same order.
-							value = Integer.parseInt(value1);
+							intValue = Integer.parseInt(value1);
 							// If the agent lacks the field, the comparison uses the value left by
 							// an earlier token of the same type, or 0, "" or false if there is
 							// none.
 							if(agent.mfields.containsKey(field)){
 								Object[] temp = agent.mfields.get(field);
-								ii = Integer.parseInt(temp[1].toString());
+								fieldInt = Integer.parseInt(temp[1].toString());
 							}
 							if(operator.equals("==")){
-								if(value == ii){
+								if(intValue == fieldInt){
 									ttt = "t";
 								}
 							}else if(operator.equals("!=")){
-								if(value != ii){
+								if(intValue != fieldInt){
 									ttt = "t";
 								}
 							}else if(operator.equals("<=")){
-								if(ii <= value){
+								if(fieldInt <= intValue){
 									ttt = "t";
 								}
 							}else if(operator.equals(">=")){
-								if(ii >= value){
+								if(fieldInt >= intValue){
 									ttt = "t";
 								}
 							}else if(operator.equals("<")){
-								if(ii < value){
+								if(fieldInt < intValue){
 									ttt = "t";
 								}
 							}else if(operator.equals(">")){
-								if(ii > value){
+								if(fieldInt > intValue){
 									ttt = "t";
 								}
 							}
@@ -325,108 +325,108 @@ public class GraphReader {
 						if(type.equals("string")){
 							if(agent.mfields.containsKey(field)){
 								Object[] temp = agent.mfields.get(field);
-								value2 = temp[1].toString();
+								fieldString = temp[1].toString();
 							}
 							if(operator.equals("==")){
-								if(value1.equals(value2)){
+								if(value1.equals(fieldString)){
 									ttt = "t";
 								}
 							}else if(operator.equals("!=")){
-								if(!value1.equals(value2)){
+								if(!value1.equals(fieldString)){
 									ttt = "t";
 								}
 							}
 						}
 						//handle double:
 						if(type.equals("double")){
-							valuee = Double.parseDouble(value1);
+							doubleValue = Double.parseDouble(value1);
 							if(agent.mfields.containsKey(field)){
 								Object[] temp = agent.mfields.get(field);
-								dd = Double.parseDouble(temp[1].toString());
+								fieldDouble = Double.parseDouble(temp[1].toString());
 							}
 							if(operator.equals("==")){
-								if(valuee == dd){
+								if(doubleValue == fieldDouble){
 									ttt = "t";
 								}
 							}
 							if(operator.equals("!=")){
-								if(valuee != dd){
+								if(doubleValue != fieldDouble){
 									ttt = "t";
 								}
 							}
 							if(operator.equals("<=")){
-								if(dd <= valuee){
+								if(fieldDouble <= doubleValue){
 									ttt = "t";
 								}
 							}
 							if(operator.equals(">=")){
-								if(dd >= valuee){
+								if(fieldDouble >= doubleValue){
 									ttt = "t";
 								}
 							}
 							if(operator.equals("<")){
-								if(dd < valuee){
+								if(fieldDouble < doubleValue){
 									ttt = "t";
 								}
 							}
 							if(operator.equals(">")){
-								if(dd > valuee){
+								if(fieldDouble > doubleValue){
 									ttt = "t";
 								}
 							}
 						}
 						//handle boolean:
 						if(type.equals("boolean")){
-							vallue = Boolean.parseBoolean(value1);
+							booleanValue = Boolean.parseBoolean(value1);
 							if(agent.mfields.containsKey(field)){
 								Object[] temp = agent.mfields.get(field);
-								ddd = Boolean.parseBoolean(temp[1].toString());
+								fieldBoolean = Boolean.parseBoolean(temp[1].toString());
 							}
 							if(operator.equals("==")){
-								if(vallue == ddd){
+								if(booleanValue == fieldBoolean){
 									ttt = "t";
 								}
 							}
 							if(operator.equals("!=")){
-								if(vallue != ddd){
+								if(booleanValue != fieldBoolean){
 									ttt = "t";
 								}
 							}
 						}
 						//handle long:
 						if(type.equals("long")){
-							vaalue = Long.parseLong(value1);
+							longValue = Long.parseLong(value1);
 							if(agent.mfields.containsKey(field)){
 								Object[] temp = agent.mfields.get(field);
-								ll = Long.parseLong(temp[1].toString());
+								fieldLong = Long.parseLong(temp[1].toString());
 							}
 							if(operator.equals("==")){
-								if(vaalue == ll){
+								if(longValue == fieldLong){
 									ttt = "t";
 								}
 							}
 							if(operator.equals("!=")){
-								if(vaalue != ll){
+								if(longValue != fieldLong){
 									ttt = "t";
 								}
 							}
 							if(operator.equals("<=")){
-								if(ll <= vaalue){
+								if(fieldLong <= longValue){
 									ttt = "t";
 								}
 							}
 							if(operator.equals(">=")){
-								if(ll >= vaalue){
+								if(fieldLong >= longValue){
 									ttt = "t";
 								}
 							}
 							if(operator.equals("<")){
-								if(ll < vaalue){
+								if(fieldLong < longValue){
 									ttt = "t";
 								}
 							}
 							if(operator.equals(">")){
-								if(ll > vaalue){
+								if(fieldLong > longValue){
 									ttt = "t";
 								}
 							}
