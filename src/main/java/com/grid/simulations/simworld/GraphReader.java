@@ -177,9 +177,9 @@ public class GraphReader {
 		// first line of a label: selection,conditions,interval,mode
 		// second line of a label: name,field
 
-		String label1 = "";
-		String label2 = "";
-		String s2 = "";
+		String selection = "";
+		String conditions = "";
+		String field = "";
 		int interval = 0;
 
 		double value = 0;
@@ -189,11 +189,11 @@ public class GraphReader {
 			// must be a positive integer, because the tick is taken modulo it and 0 throws.
 			String[] tempLine = graphsLabel.get(i).get(0).split(",");
 			String[] tempLine2 = graphsLabel.get(i).get(1).split(",");
-			label1 = tempLine[0];
+			selection = tempLine[0];
 			//field that is read out of the agent
-			s2 = tempLine2[1];
+			field = tempLine2[1];
 			//the conditions for letting the datapoint into the series
-			label2 = tempLine[1];
+			conditions = tempLine[1];
 			String mode = tempLine[3];
 			//interval
 			interval = Integer.parseInt(tempLine[2]);
@@ -202,7 +202,7 @@ public class GraphReader {
 			// particular graph
 			if (environment.getTick() % interval == 0) {
 				//ALL_AGENTS_OF: read in the value of every agent meeting the conditions
-				if(label1.equals("ALL_AGENTS_OF")){
+				if(selection.equals("ALL_AGENTS_OF")){
 					if(mode.equals("PLAIN")){
 						for(FullSimObject fullSimObj : environment.localAgents.values()){
 							// Every local agent must be an Agent, or the cast throws. Fields are
@@ -210,8 +210,8 @@ public class GraphReader {
 							// current tick.
 							Agent agent = (Agent) fullSimObj;
 							agent.updateFields(fullSimObj);
-							if(meetConditions(agent, label2)){
-								resultString = agent.getFieldStringByName(s2);
+							if(meetConditions(agent, conditions)){
+								resultString = agent.getFieldStringByName(field);
 								// Rows are appended to the label list itself. Entries 0 and 1 stay
 								// the label, and everything after them is data written out by
 								// printToFile.
@@ -225,9 +225,9 @@ public class GraphReader {
 						for(FullSimObject fullSimObj : environment.localAgents.values()){
 							Agent agent = (Agent) fullSimObj;
 							agent.updateFields(fullSimObj);
-							if(meetConditions(agent, label2)){
+							if(meetConditions(agent, conditions)){
 								count++;
-								value += Double.parseDouble(agent.getFieldStringByName(s2));
+								value += Double.parseDouble(agent.getFieldStringByName(field));
 							}
 						}
 						// One row per tick: the mean over the agents meeting the conditions.
@@ -237,12 +237,12 @@ public class GraphReader {
 					}
 				}
 				//AGENT_OF: read in the value of the first agent meeting the conditions
-				if(label1.equals("AGENT_OF") && mode.equals("PLAIN")){
+				if(selection.equals("AGENT_OF") && mode.equals("PLAIN")){
 					for(FullSimObject fullSimObj : environment.localAgents.values()){
 						Agent agent = (Agent) fullSimObj;
 						agent.updateFields(fullSimObj);
-						if(meetConditions(agent, label2)){
-							resultString = agent.getFieldStringByName(s2);
+						if(meetConditions(agent, conditions)){
+							resultString = agent.getFieldStringByName(field);
 							graphsLabel.get(i).add(environment.getTick() + "," + resultString);
 							
 							// Only the first match in the iteration order of localAgents is
