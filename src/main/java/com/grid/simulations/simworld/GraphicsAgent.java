@@ -391,21 +391,21 @@ public class GraphicsAgent extends Agent {
      * drawn as stored in the preference, not moved to the point.
      */
     private void fillShape(Graphics g, Agent2DStateMotionPath.Agent2DPoint a) {
-        if (preference.getShape() == 0) {
+        if (preference.getShape() == SHAPE_CIRCLE) {
             g.fillOval((int) (a.getX() * displayScaleWidth - this.displaySize * displayScale / 2 - this.displayOffsetX * displayScaleWidth), (int) (a.getY() * displayScaleHeight - this.displaySize * displayScale / 2 - this.displayOffsetY * displayScaleHeight), (int) (displaySize * displayScale), (int) (displaySize * displayScale));
-        } else if (preference.getShape() == 1) {
+        } else if (preference.getShape() == SHAPE_SQUARE) {
             g.fillRect((int) (a.getX() * displayScaleWidth - this.displaySize * displayScale / 2 - this.displayOffsetX * displayScaleWidth), (int) (a.getY() * displayScaleHeight - this.displaySize * displayScale / 2 - this.displayOffsetY * displayScaleHeight), (int) (displaySize * displayScale), (int) (displaySize * displayScale));
-        } else if (preference.getShape() == 2) {
+        } else if (preference.getShape() == SHAPE_POLYGON) {
             g.fillPolygon(preference.getPolygon());
         }
     }
 
     private void drawShape(Graphics g, Agent2DStateMotionPath.Agent2DPoint a) {
-        if (preference.getShape() == 0) {
+        if (preference.getShape() == SHAPE_CIRCLE) {
             g.drawOval((int) (a.getX() * displayScaleWidth - this.displaySize * displayScale / 2 - this.displayOffsetX * displayScaleWidth), (int) (a.getY() * displayScaleHeight - this.displaySize * displayScale / 2 - this.displayOffsetY * displayScaleHeight), (int) (displaySize * displayScale), (int) (displaySize * displayScale));
-        } else if (preference.getShape() == 1) {
+        } else if (preference.getShape() == SHAPE_SQUARE) {
             g.drawRect((int) (a.getX() * displayScaleWidth - this.displaySize * displayScale / 2 - this.displayOffsetX * displayScaleWidth), (int) (a.getY() * displayScaleHeight - this.displaySize * displayScale / 2 - this.displayOffsetY * displayScaleHeight), (int) (displaySize * displayScale), (int) (displaySize * displayScale));
-        } else if (preference.getShape() == 2) {
+        } else if (preference.getShape() == SHAPE_POLYGON) {
             g.drawPolygon(preference.getPolygon());
         }
     }
