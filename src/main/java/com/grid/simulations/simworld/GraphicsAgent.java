@@ -361,7 +361,7 @@ public class GraphicsAgent extends Agent {
                 return;
             }
             // Clamps the step into the path, e.g. step 50 with 20 points uses point 19.
-            Agent2DStateMotionPath.Agent2DPoint a = (Agent2DStateMotionPath.Agent2DPoint) getPath().getPoints().get(Math.max(0, Math.min(currentStep, getPath().getPoints().size() - 1)));
+            Agent2DStateMotionPath.Agent2DPoint a = getPath().getPoints().get(Math.max(0, Math.min(currentStep, getPath().getPoints().size() - 1)));
 
             fillShape(g, a);
 
@@ -437,8 +437,8 @@ public class GraphicsAgent extends Agent {
         Polygon p = new Polygon();
 
         if (getPath() != null && getPath().getPoints().size() > 1) {
-            Agent2DStateMotionPath.Agent2DPoint a = (Agent2DStateMotionPath.Agent2DPoint) getPath().getPoints().get(Math.max(0, Math.min(simulation.getCurrentStep(), getPath().getPoints().size() - 1)));
-            Agent2DStateMotionPath.Agent2DPoint b = (Agent2DStateMotionPath.Agent2DPoint) getPath().getPoints().get(Math.max(0, Math.min(simulation.getCurrentStep() - 1, getPath().getPoints().size() - 1)));
+            Agent2DStateMotionPath.Agent2DPoint a = getPath().getPoints().get(Math.max(0, Math.min(simulation.getCurrentStep(), getPath().getPoints().size() - 1)));
+            Agent2DStateMotionPath.Agent2DPoint b = getPath().getPoints().get(Math.max(0, Math.min(simulation.getCurrentStep() - 1, getPath().getPoints().size() - 1)));
 
             if (a == b || (a.getX() == b.getX() && a.getY() == b.getY())) {
                 return;
@@ -446,9 +446,9 @@ public class GraphicsAgent extends Agent {
 
             double radian = java.lang.Math.atan2(b.getY() - a.getY(), b.getX() - a.getX());
 
-            p.addPoint((int) (((double) a.getX()) * displayScaleWidth + (java.lang.Math.cos(radian + Math.toRadians(90)) * displaySize / 2) - this.displayOffsetX * displayScaleWidth), (int) (((double) a.getY()) * displayScaleHeight + (java.lang.Math.sin(radian + Math.toRadians(90)) * displaySize / 2) - this.displayOffsetY * displayScaleHeight));
-            p.addPoint((int) (((double) a.getX()) * displayScaleWidth + (java.lang.Math.cos(radian - Math.toRadians(90)) * displaySize / 2) - this.displayOffsetX * displayScaleWidth), (int) (((double) a.getY()) * displayScaleHeight + (java.lang.Math.sin(radian - Math.toRadians(90)) * displaySize / 2) - displayOffsetY * displayScaleHeight));
-            p.addPoint((int) (((double) a.getX()) * displayScaleWidth - (java.lang.Math.cos(radian) * displaySize * 1.1) - this.displayOffsetX * displayScaleWidth), (int) (((double) a.getY()) * displayScaleHeight - (java.lang.Math.sin(radian) * displaySize * 1.1) - this.displayOffsetY * displayScaleHeight));
+            p.addPoint((int) (a.getX() * displayScaleWidth + (java.lang.Math.cos(radian + Math.toRadians(90)) * displaySize / 2) - this.displayOffsetX * displayScaleWidth), (int) (a.getY() * displayScaleHeight + (java.lang.Math.sin(radian + Math.toRadians(90)) * displaySize / 2) - this.displayOffsetY * displayScaleHeight));
+            p.addPoint((int) (a.getX() * displayScaleWidth + (java.lang.Math.cos(radian - Math.toRadians(90)) * displaySize / 2) - this.displayOffsetX * displayScaleWidth), (int) (a.getY() * displayScaleHeight + (java.lang.Math.sin(radian - Math.toRadians(90)) * displaySize / 2) - displayOffsetY * displayScaleHeight));
+            p.addPoint((int) (a.getX() * displayScaleWidth - (java.lang.Math.cos(radian) * displaySize * 1.1) - this.displayOffsetX * displayScaleWidth), (int) (a.getY() * displayScaleHeight - (java.lang.Math.sin(radian) * displaySize * 1.1) - this.displayOffsetY * displayScaleHeight));
             g.fillPolygon(p);
         }
     }
