@@ -506,11 +506,6 @@ public class GraphicsAgent extends Agent {
      * Loads pointsData lazily. Un-highlighting hides the tooltip if one exists.
      */
     public void setHighlighted(boolean highlighted) {
-        String allText = "";
-        int mimicLimit = 20;
-        int start = 1;
-        int x = 0;
-
         if (pointsData == null) {
             pointsData = getPeriodicDataForField("agentState");
         }
