@@ -16,7 +16,7 @@ public class Agent2DStateMotionPath {
 
         private float x;
         private float y;
-        private float diamter;
+        private float diameter;
 
         public Agent2DPoint() {
         }
@@ -24,7 +24,7 @@ public class Agent2DStateMotionPath {
         public Agent2DPoint(float x, float y, float diameter) {
             this.x = x;
             this.y = y;
-            this.diamter = diameter;
+            this.diameter = diameter;
         }
 
         public float getX() {
@@ -36,7 +36,7 @@ public class Agent2DStateMotionPath {
         }
 
         public float getDiameter() {
-            return diamter;
+            return diameter;
         }
         
         public void setLocation(float x, float y) {
