@@ -152,7 +152,7 @@ public class SimulationGraph extends javax.swing.JPanel {
 
                 for (int i = 0; i < graph.fields.length; i++) {
                     if (Integer.parseInt(graph.fields[i][1].toString()) > (int) maxObject) {
-                        maxObject = (Object) Integer.parseInt(graph.fields[i][1].toString());
+                        maxObject = Integer.parseInt(graph.fields[i][1].toString());
                     }
                 }
 
