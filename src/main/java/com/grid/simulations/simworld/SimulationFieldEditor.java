@@ -85,8 +85,7 @@ public class SimulationFieldEditor extends javax.swing.JPanel implements TableMo
 		setUpPeriodicTable();
         initComponents();
         setSize(new Dimension(container.getWidth(),container.getHeight()));
-        String id=this.agent.agentID;
-        idLabel.setText(id);
+        idLabel.setText(this.agent.agentID);
         initialJTable.getModel().addTableModelListener(this);
         // This must run after initComponents because it renames a tab of tabbedPanel.
         updateTable(this.agent.simulation.getCurrentStep());
