@@ -357,7 +357,7 @@ public class SimulationFieldEditor extends javax.swing.JPanel implements TableMo
     public void tableChanged(TableModelEvent e) {
         if (e.getSource()==initialModel){
             int row=e.getFirstRow();
-            String fieldName=initialModel.getValueAt(row,0).toString();
+            String fieldName=initialModel.getValueAt(row,FIELD_NAME).toString();
 
             Object value=initialModel.getValueAt(row,e.getColumn());
             GraphicsAgent.PeriodicData pd=agent.getPeriodicDataForField(fieldName);
