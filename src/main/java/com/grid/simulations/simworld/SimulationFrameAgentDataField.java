@@ -63,9 +63,7 @@ public class SimulationFrameAgentDataField extends javax.swing.JPanel implements
     public SimulationFrameAgentDataField(AgentPreference rule) {
 
 
-        String name=rule.getName();
-
-        this.setName(name);
+        this.setName(rule.getName());
 
         this.graphicsRule=rule;
         produceData(rule);
@@ -101,7 +99,6 @@ public class SimulationFrameAgentDataField extends javax.swing.JPanel implements
 
 
 
-        JCheckBox box=new JCheckBox();
         // table's model is a different object from model, so events from either table reach
         // tableChanged.
         table.getModel().addTableModelListener(this);

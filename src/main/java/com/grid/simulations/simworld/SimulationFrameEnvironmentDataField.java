@@ -73,8 +73,6 @@ private void produceData(EnvironmentPreference graphicsAspects) {
  * initComponents, which binds jTable1 to that model.
  */
 public SimulationFrameEnvironmentDataField(EnvironmentPreference graphicsAspects) {
-	String name = graphicsAspects.getName();
-	
 	setName(graphicsAspects.getName());
 	
 	this.graphicsRule = graphicsAspects;
@@ -114,8 +112,6 @@ public SimulationFrameEnvironmentDataField(EnvironmentPreference graphicsAspects
 	table.getColumnModel().getColumn(COLLUMN_RECORD).setCellEditor(new DefaultCellEditor(new JCheckBox()));
 
 	table.updateUI();
-	
-	final JCheckBox chckbxNewCheckBox = new JCheckBox();
 	
       // Both models report here, so an edit in either table resyncs the preference.
       table.getModel().addTableModelListener(this);
