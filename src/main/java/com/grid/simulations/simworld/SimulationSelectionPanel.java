@@ -152,7 +152,6 @@ public class SimulationSelectionPanel
 		{
 			tables.add(sfe);
 			y = tables.size() - 1;
-			int width = panel.getWidth() - 10;
 			tables.get(y).setVisible(true);
 			tables.get(y).setEditingMode(editingMode);
 			// The component name carries the table's index at the moment it is added.
@@ -161,7 +160,6 @@ public class SimulationSelectionPanel
 		else
 		{
 			y = tables.indexOf(sfe);
-			int width = panel.getWidth() - 10;
 			sfe.setVisible(true);
 			sfe.setEditingMode(editingMode);
 			panel.add("table" + y, sfe);
