@@ -198,7 +198,7 @@ public class Simulation {
         currentStep = Math.max(0, Math.min(stepMax, currentStep + playSpeed));
         simulationFrame.getToolBar().getPlayTimeBar().setMaximum(stepMax);
         simulationFrame.getToolBar().getPlayTimeBar().setValue(currentStep);
-        simulationFrame.selectionPanel.updatePerioidicTables(currentStep);
+        simulationFrame.selectionPanel.updatePeriodicTables(currentStep);
         simulationFrame.call_repaint();
     }
 

@@ -79,7 +79,7 @@ public class SimulationSelectionPanel
 	}
 	
 	//Call when updating each cycle (always in this case when SimWorld)
-	public void updatePerioidicTables(int newStep)
+	public void updatePeriodicTables(int newStep)
 	{
 		//Update each table with the new step
 
