@@ -67,8 +67,8 @@ public class SimulationSubmissionHandler extends SubmissionHandler {
     public void updateRecordingStructureFromSimulation(String recordingStructureToUpdate){
         for(int i=0; i<parameterSpaceData.length; i++){
             // Every row named as the recording structure gets the value, not only the first one.
-            if(parameterSpaceData[i][0].equals(recordingStructureName)){
-                parameterSpaceData[i][7] = recordingStructureToUpdate;
+            if(parameterSpaceData[i][PARAMETER_NAME].equals(recordingStructureName)){
+                parameterSpaceData[i][PARAMETER_VALUE] = recordingStructureToUpdate;
             }
         }
         updateDataTables(true);
@@ -81,18 +81,18 @@ public class SimulationSubmissionHandler extends SubmissionHandler {
         Object[] currentRecordingStructureRow = null;
         int currentRecordingStructureRowIndex=0;
         for(int i=0; i<parameterSpaceData.length; i++){
-            if(parameterSpaceData[i][0].equals(recordingStructureName)){
+            if(parameterSpaceData[i][PARAMETER_NAME].equals(recordingStructureName)){
                 currentRecordingStructureRow = parameterSpaceData[i];
                 currentRecordingStructureRowIndex = i;
-            }else if(!parameterSpaceData[i][0].equals("Termination-Function")){
-                currentRecordingStructure += parameterSpaceData[i][0].toString()+",";
+            }else if(!parameterSpaceData[i][PARAMETER_NAME].equals("Termination-Function")){
+                currentRecordingStructure += parameterSpaceData[i][PARAMETER_NAME].toString()+",";
             }
         }
         if(currentRecordingStructureRow != null){
-            currentRecordingStructureRow[7] = currentRecordingStructure;
+            currentRecordingStructureRow[PARAMETER_VALUE] = currentRecordingStructure;
             // This assumes tableData and parameterSpaceData keep the same row order. With no
             // recording row, neither table changes.
-            tableData.get(currentRecordingStructureRowIndex)[7] = currentRecordingStructure;
+            tableData.get(currentRecordingStructureRowIndex)[PARAMETER_VALUE] = currentRecordingStructure;
         }
         updateDataTables(true);
     }
@@ -182,9 +182,9 @@ public class SimulationSubmissionHandler extends SubmissionHandler {
         updateDataTables();
         String currentRecordingStructure = "";
         for(int i=0; i<parameterSpaceData.length; i++){
-            if(parameterSpaceData[i][0].equals(recordingStructureName)){
+            if(parameterSpaceData[i][PARAMETER_NAME].equals(recordingStructureName)){
                 // Only the first recording row is used. With none, no file is written.
-                currentRecordingStructure = (String) parameterSpaceData[i][7];
+                currentRecordingStructure = (String) parameterSpaceData[i][PARAMETER_VALUE];
                 produceResultsDefinitionFile(currentRecordingStructure);
                 return;
             }
