@@ -54,10 +54,10 @@ public class SimulationSubmissionHandler extends SubmissionHandler {
         updateDataTables();
     }
 
-    //Updates our current interface tables to reflect what is in GC.
-    public void updateFields(Simulation GC){
+    //Updates our current interface tables to reflect what is in the simulation.
+    public void updateFields(Simulation simulation){
         terminationFunctionOptions = new String[]{"default", "custom"};
-        terminationFunction = new String[]{GC.getEnvironment().javaScriptTerminationFunction, "<custom>"};
+        terminationFunction = new String[]{simulation.getEnvironment().javaScriptTerminationFunction, "<custom>"};
         tableData.remove(1);
         tableData.add(1, new Object[]{"Termination-Function", "CONSTANT", "NOMINAL", null, null, null, null, terminationFunction[0] });
         updateDataTables();
