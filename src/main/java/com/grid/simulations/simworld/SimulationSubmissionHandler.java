@@ -167,8 +167,7 @@ public class SimulationSubmissionHandler extends SubmissionHandler {
                         // parameterName, and null throws NullPointerException here.
                         String[] columns = currentRecordingStructure.split(",");
                         for(String field:columns){			
-                                String newLine = "\t\t\t<column number=\""+counter+"\""+" parameterName="+"\""+field+"\""+" />\n";
-                                currentLine+=newLine;
+                                currentLine+="\t\t\t<column number=\""+counter+"\""+" parameterName="+"\""+field+"\""+" />\n";
                                 counter++;
                         }
                         currentLine+="\t\t</table>\n"
