@@ -135,7 +135,7 @@ public class GraphicsRunner {
     }
 
     public static void main(String args[]) throws IllegalArgumentException, IllegalAccessException {
-        GraphicsRunner graphicsRunner = new GraphicsRunner();
+        new GraphicsRunner();
     }
 
     public int getRunSpeed() {
