@@ -156,7 +156,7 @@ public class GraphReader {
                     // the cast, which is not caught here. The whole agent collection is passed so
                     // scripts can compare against all agents.
                     if((boolean) inv.invokeFunction("condition" + graphs.get(i).nameJS, fullSimObj, environment.localAgents.values() )){
-                        graphs.get(i).dynamicFields.add(new Object[]{(Object) inv.invokeFunction("xAxis" + graphs.get(i).nameJS, fullSimObj, environment.localAgents.values()), (Object) inv.invokeFunction("yAxis" + graphs.get(i).nameJS, fullSimObj, environment.localAgents.values() )} );
+                        graphs.get(i).dynamicFields.add(new Object[]{inv.invokeFunction("xAxis" + graphs.get(i).nameJS, fullSimObj, environment.localAgents.values()), inv.invokeFunction("yAxis" + graphs.get(i).nameJS, fullSimObj, environment.localAgents.values() )} );
                     }
                 } catch (ScriptException ex) {
                     Logger.getLogger(GraphReader.class.getName()).log(Level.SEVERE, null, ex);
@@ -177,13 +177,10 @@ public class GraphReader {
 		// first line of a label: selection,conditions,interval,mode
 		// second line of a label: name,field
 
-		String label1 = "";
-		String label2 = "";
-		String s1 = "";
-		String s2 = "";
+		String selection = "";
+		String conditions = "";
+		String field = "";
 		int interval = 0;
-		int start = 0;
-		int stop = 0;
 
 		double value = 0;
 		String resultString = "";
@@ -192,12 +189,11 @@ public class GraphReader {
 			// must be a positive integer, because the tick is taken modulo it and 0 throws.
 			String[] tempLine = graphsLabel.get(i).get(0).split(",");
 			String[] tempLine2 = graphsLabel.get(i).get(1).split(",");
-			label1 = tempLine[0];
-			s1 = tempLine2[0];
+			selection = tempLine[0];
 			//field that is read out of the agent
-			s2 = tempLine2[1];
+			field = tempLine2[1];
 			//the conditions for letting the datapoint into the series
-			label2 = tempLine[1];
+			conditions = tempLine[1];
 			String mode = tempLine[3];
 			//interval
 			interval = Integer.parseInt(tempLine[2]);
@@ -206,7 +202,7 @@ public class GraphReader {
 			// particular graph
 			if (environment.getTick() % interval == 0) {
 				//ALL_AGENTS_OF: read in the value of every agent meeting the conditions
-				if(label1.equals("ALL_AGENTS_OF")){
+				if(selection.equals("ALL_AGENTS_OF")){
 					if(mode.equals("PLAIN")){
 						for(FullSimObject fullSimObj : environment.localAgents.values()){
 							// Every local agent must be an Agent, or the cast throws. Fields are
@@ -214,8 +210,8 @@ public class GraphReader {
 							// current tick.
 							Agent agent = (Agent) fullSimObj;
 							agent.updateFields(fullSimObj);
-							if(meetConditions(agent, label2)){
-								resultString = agent.getFieldStringByName(s2);
+							if(meetConditions(agent, conditions)){
+								resultString = agent.getFieldStringByName(field);
 								// Rows are appended to the label list itself. Entries 0 and 1 stay
 								// the label, and everything after them is data written out by
 								// printToFile.
@@ -229,9 +225,9 @@ public class GraphReader {
 						for(FullSimObject fullSimObj : environment.localAgents.values()){
 							Agent agent = (Agent) fullSimObj;
 							agent.updateFields(fullSimObj);
-							if(meetConditions(agent, label2)){
+							if(meetConditions(agent, conditions)){
 								count++;
-								value += Double.parseDouble(agent.getFieldStringByName(s2));
+								value += Double.parseDouble(agent.getFieldStringByName(field));
 							}
 						}
 						// One row per tick: the mean over the agents meeting the conditions.
@@ -241,12 +237,12 @@ public class GraphReader {
 					}
 				}
 				//AGENT_OF: read in the value of the first agent meeting the conditions
-				if(label1.equals("AGENT_OF") && mode.equals("PLAIN")){
+				if(selection.equals("AGENT_OF") && mode.equals("PLAIN")){
 					for(FullSimObject fullSimObj : environment.localAgents.values()){
 						Agent agent = (Agent) fullSimObj;
 						agent.updateFields(fullSimObj);
-						if(meetConditions(agent, label2)){
-							resultString = agent.getFieldStringByName(s2);
+						if(meetConditions(agent, conditions)){
+							resultString = agent.getFieldStringByName(field);
 							graphsLabel.get(i).add(environment.getTick() + "," + resultString);
 							
 							// Only the first match in the iteration order of localAgents is
@@ -260,26 +256,20 @@ public class GraphReader {
 	} // END OF read FUNCTION
 
 	//evaluate true or false, of a certain agent, for a certain condition String (containing up to several tokens)
-	public boolean meetConditions(Agent agent, String conestString){
+	public boolean meetConditions(Agent agent, String conditionString){
 		//tokens alternate between conditions of the form type::fieldname::operator::value
 		//and the operators && or ||, e.g. double::confidence::>=::50.0
-		String[] tokens = conestString.split(" ");
-		String newString = "";
-		String newBi = "";
+		String[] tokens = conditionString.split(" ");
 		String newS = "";
-		String newS2 = "";
-		int ssCount = 0;
-		double aa = 0;
-		int ii = 0;
-		double dd = 0.0;
-		boolean ddd = false;
-		long ll = 0L;
-		int value = 0;
-		double valuee = 0.0;
-		boolean vallue = false;
-		long vaalue = 0L;
-		String value2 = "";
-		String value3 = "";
+		int fieldInt = 0;
+		double fieldDouble = 0.0;
+		boolean fieldBoolean = false;
+		long fieldLong = 0L;
+		int intValue = 0;
+		double doubleValue = 0.0;
+		boolean booleanValue = false;
+		long longValue = 0L;
+		String fieldString = "";
 		String ttt = "";
 		for(int k = 0; k < tokens.length; k++){
 					if(k%2 == 0){
@@ -297,36 +287,36 @@ public class GraphReader {
 						if(type.equals("int")){
 							// The field is the left operand: "int::age::<::5" is true when age <
 							// 5. The other numeric types follow the same order.
-							value = Integer.parseInt(value1);
+							intValue = Integer.parseInt(value1);
 							// If the agent lacks the field, the comparison uses the value left by
 							// an earlier token of the same type, or 0, "" or false if there is
 							// none.
 							if(agent.mfields.containsKey(field)){
 								Object[] temp = agent.mfields.get(field);
-								ii = Integer.parseInt(temp[1].toString());
+								fieldInt = Integer.parseInt(temp[1].toString());
 							}
 							if(operator.equals("==")){
-								if(value == ii){
+								if(intValue == fieldInt){
 									ttt = "t";
 								}
 							}else if(operator.equals("!=")){
-								if(value != ii){
+								if(intValue != fieldInt){
 									ttt = "t";
 								}
 							}else if(operator.equals("<=")){
-								if(ii <= value){
+								if(fieldInt <= intValue){
 									ttt = "t";
 								}
 							}else if(operator.equals(">=")){
-								if(ii >= value){
+								if(fieldInt >= intValue){
 									ttt = "t";
 								}
 							}else if(operator.equals("<")){
-								if(ii < value){
+								if(fieldInt < intValue){
 									ttt = "t";
 								}
 							}else if(operator.equals(">")){
-								if(ii > value){
+								if(fieldInt > intValue){
 									ttt = "t";
 								}
 							}
@@ -335,108 +325,108 @@ public class GraphReader {
 						if(type.equals("string")){
 							if(agent.mfields.containsKey(field)){
 								Object[] temp = agent.mfields.get(field);
-								value2 = temp[1].toString();
+								fieldString = temp[1].toString();
 							}
 							if(operator.equals("==")){
-								if(value1.equals(value2)){
+								if(value1.equals(fieldString)){
 									ttt = "t";
 								}
 							}else if(operator.equals("!=")){
-								if(!value1.equals(value2)){
+								if(!value1.equals(fieldString)){
 									ttt = "t";
 								}
 							}
 						}
 						//handle double:
 						if(type.equals("double")){
-							valuee = Double.parseDouble(value1);
+							doubleValue = Double.parseDouble(value1);
 							if(agent.mfields.containsKey(field)){
 								Object[] temp = agent.mfields.get(field);
-								dd = Double.parseDouble(temp[1].toString());
+								fieldDouble = Double.parseDouble(temp[1].toString());
 							}
 							if(operator.equals("==")){
-								if(valuee == dd){
+								if(doubleValue == fieldDouble){
 									ttt = "t";
 								}
 							}
 							if(operator.equals("!=")){
-								if(valuee != dd){
+								if(doubleValue != fieldDouble){
 									ttt = "t";
 								}
 							}
 							if(operator.equals("<=")){
-								if(dd <= valuee){
+								if(fieldDouble <= doubleValue){
 									ttt = "t";
 								}
 							}
 							if(operator.equals(">=")){
-								if(dd >= valuee){
+								if(fieldDouble >= doubleValue){
 									ttt = "t";
 								}
 							}
 							if(operator.equals("<")){
-								if(dd < valuee){
+								if(fieldDouble < doubleValue){
 									ttt = "t";
 								}
 							}
 							if(operator.equals(">")){
-								if(dd > valuee){
+								if(fieldDouble > doubleValue){
 									ttt = "t";
 								}
 							}
 						}
 						//handle boolean:
 						if(type.equals("boolean")){
-							vallue = Boolean.parseBoolean(value1);
+							booleanValue = Boolean.parseBoolean(value1);
 							if(agent.mfields.containsKey(field)){
 								Object[] temp = agent.mfields.get(field);
-								ddd = Boolean.parseBoolean(temp[1].toString());
+								fieldBoolean = Boolean.parseBoolean(temp[1].toString());
 							}
 							if(operator.equals("==")){
-								if(vallue == ddd){
+								if(booleanValue == fieldBoolean){
 									ttt = "t";
 								}
 							}
 							if(operator.equals("!=")){
-								if(vallue != ddd){
+								if(booleanValue != fieldBoolean){
 									ttt = "t";
 								}
 							}
 						}
 						//handle long:
 						if(type.equals("long")){
-							vaalue = Long.parseLong(value1);
+							longValue = Long.parseLong(value1);
 							if(agent.mfields.containsKey(field)){
 								Object[] temp = agent.mfields.get(field);
-								ll = Long.parseLong(temp[1].toString());
+								fieldLong = Long.parseLong(temp[1].toString());
 							}
 							if(operator.equals("==")){
-								if(vaalue == ll){
+								if(longValue == fieldLong){
 									ttt = "t";
 								}
 							}
 							if(operator.equals("!=")){
-								if(vaalue != ll){
+								if(longValue != fieldLong){
 									ttt = "t";
 								}
 							}
 							if(operator.equals("<=")){
-								if(ll <= vaalue){
+								if(fieldLong <= longValue){
 									ttt = "t";
 								}
 							}
 							if(operator.equals(">=")){
-								if(ll >= vaalue){
+								if(fieldLong >= longValue){
 									ttt = "t";
 								}
 							}
 							if(operator.equals("<")){
-								if(ll < vaalue){
+								if(fieldLong < longValue){
 									ttt = "t";
 								}
 							}
 							if(operator.equals(">")){
-								if(ll > vaalue){
+								if(fieldLong > longValue){
 									ttt = "t";
 								}
 							}
@@ -472,7 +462,6 @@ public class GraphReader {
 
 
 
-	// PART ZERO: DATA FILE READING
 	public void readInGraph(){
 	}
 
@@ -485,8 +474,6 @@ public class GraphReader {
 			Logger.getLogger(Simulation.class.getName()).log(Level.SEVERE, null, e);
 			return;
 		}
-		String str1 = "";
-		String str2 = "";
 		
 		// Skips the "start of graph definitions" header that printToFile writes.
 		inputStream.nextLine();
@@ -536,8 +523,6 @@ public class GraphReader {
 		if(!inputStream.hasNext()){
 			return;
 		}
-		String str1 = "";
-		String str2 = "";
 		
 		inputStream.nextLine();
 		
@@ -567,7 +552,7 @@ public class GraphReader {
 				// Lines with exactly two comma fields become data points. They are stored as
 				// String arrays, so the values stay text.
 				if(str.split(",").length == 2){
-					tempG.dynamicFields.add((Object[]) str.split(","));
+					tempG.dynamicFields.add(str.split(","));
 				}
 			}
 			if(str.equals("end of graph")){
@@ -598,7 +583,6 @@ public class GraphReader {
 			Logger.getLogger(Simulation.class.getName()).log(Level.SEVERE, null, e);
 			return;
 		}
-		String str1 = "";
 		
 		/*
 		 * read:
@@ -612,7 +596,6 @@ public class GraphReader {
 		String script = "";
 		int read_mode = 0;
 
-		int j = 0;
 		Graph tempG = new Graph();
 		while(inputStream.hasNextLine()){
 			simulation.setLoadingInfo("Readin in JavaScript information from data file.");
@@ -646,7 +629,6 @@ public class GraphReader {
 					graphs.add(tempG);
 					if(inputStream.hasNextLine()){
 						read_mode = 0; //now back to not reading a graph
-						j++;
 						tempG = new Graph();
 					}
 					continue;
@@ -658,7 +640,7 @@ public class GraphReader {
 				// Lines in the data section without exactly two comma fields are ignored, as are
 				// lines outside any graph block.
 				if(line.split(",").length == 2){
-					tempG.dynamicFields.add((Object[]) line.split(","));
+					tempG.dynamicFields.add(line.split(","));
 					continue;
 				}
 			}

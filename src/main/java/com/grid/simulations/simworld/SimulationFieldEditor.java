@@ -85,8 +85,7 @@ public class SimulationFieldEditor extends javax.swing.JPanel implements TableMo
 		setUpPeriodicTable();
         initComponents();
         setSize(new Dimension(container.getWidth(),container.getHeight()));
-        String id=this.agent.agentID;
-        idLabel.setText(id);
+        idLabel.setText(this.agent.agentID);
         initialJTable.getModel().addTableModelListener(this);
         // This must run after initComponents because it renames a tab of tabbedPanel.
         updateTable(this.agent.simulation.getCurrentStep());
@@ -358,7 +357,7 @@ public class SimulationFieldEditor extends javax.swing.JPanel implements TableMo
     public void tableChanged(TableModelEvent e) {
         if (e.getSource()==initialModel){
             int row=e.getFirstRow();
-            String fieldName=initialModel.getValueAt(row,0).toString();
+            String fieldName=initialModel.getValueAt(row,FIELD_NAME).toString();
 
             Object value=initialModel.getValueAt(row,e.getColumn());
             GraphicsAgent.PeriodicData pd=agent.getPeriodicDataForField(fieldName);

@@ -54,10 +54,10 @@ public class SimulationSubmissionHandler extends SubmissionHandler {
         updateDataTables();
     }
 
-    //Updates our current interface tables to reflect what is in GC.
-    public void updateFields(Simulation GC){
+    //Updates our current interface tables to reflect what is in the simulation.
+    public void updateFields(Simulation simulation){
         terminationFunctionOptions = new String[]{"default", "custom"};
-        terminationFunction = new String[]{GC.getEnvironment().javaScriptTerminationFunction, "<custom>"};
+        terminationFunction = new String[]{simulation.getEnvironment().javaScriptTerminationFunction, "<custom>"};
         tableData.remove(1);
         tableData.add(1, new Object[]{"Termination-Function", "CONSTANT", "NOMINAL", null, null, null, null, terminationFunction[0] });
         updateDataTables();
@@ -67,8 +67,8 @@ public class SimulationSubmissionHandler extends SubmissionHandler {
     public void updateRecordingStructureFromSimulation(String recordingStructureToUpdate){
         for(int i=0; i<parameterSpaceData.length; i++){
             // Every row named as the recording structure gets the value, not only the first one.
-            if(parameterSpaceData[i][0].equals(recordingStructureName)){
-                parameterSpaceData[i][7] = recordingStructureToUpdate;
+            if(parameterSpaceData[i][PARAMETER_NAME].equals(recordingStructureName)){
+                parameterSpaceData[i][PARAMETER_VALUE] = recordingStructureToUpdate;
             }
         }
         updateDataTables(true);
@@ -81,18 +81,18 @@ public class SimulationSubmissionHandler extends SubmissionHandler {
         Object[] currentRecordingStructureRow = null;
         int currentRecordingStructureRowIndex=0;
         for(int i=0; i<parameterSpaceData.length; i++){
-            if(parameterSpaceData[i][0].equals(recordingStructureName)){
+            if(parameterSpaceData[i][PARAMETER_NAME].equals(recordingStructureName)){
                 currentRecordingStructureRow = parameterSpaceData[i];
                 currentRecordingStructureRowIndex = i;
-            }else if(!parameterSpaceData[i][0].equals("Termination-Function")){
-                currentRecordingStructure += parameterSpaceData[i][0].toString()+",";
+            }else if(!parameterSpaceData[i][PARAMETER_NAME].equals("Termination-Function")){
+                currentRecordingStructure += parameterSpaceData[i][PARAMETER_NAME].toString()+",";
             }
         }
         if(currentRecordingStructureRow != null){
-            currentRecordingStructureRow[7] = currentRecordingStructure;
+            currentRecordingStructureRow[PARAMETER_VALUE] = currentRecordingStructure;
             // This assumes tableData and parameterSpaceData keep the same row order. With no
             // recording row, neither table changes.
-            tableData.get(currentRecordingStructureRowIndex)[7] = currentRecordingStructure;
+            tableData.get(currentRecordingStructureRowIndex)[PARAMETER_VALUE] = currentRecordingStructure;
         }
         updateDataTables(true);
     }
@@ -167,8 +167,7 @@ public class SimulationSubmissionHandler extends SubmissionHandler {
                         // parameterName, and null throws NullPointerException here.
                         String[] columns = currentRecordingStructure.split(",");
                         for(String field:columns){			
-                                String newLine = "\t\t\t<column number=\""+counter+"\""+" parameterName="+"\""+field+"\""+" />\n";
-                                currentLine+=newLine;
+                                currentLine+="\t\t\t<column number=\""+counter+"\""+" parameterName="+"\""+field+"\""+" />\n";
                                 counter++;
                         }
                         currentLine+="\t\t</table>\n"
@@ -182,9 +181,9 @@ public class SimulationSubmissionHandler extends SubmissionHandler {
         updateDataTables();
         String currentRecordingStructure = "";
         for(int i=0; i<parameterSpaceData.length; i++){
-            if(parameterSpaceData[i][0].equals(recordingStructureName)){
+            if(parameterSpaceData[i][PARAMETER_NAME].equals(recordingStructureName)){
                 // Only the first recording row is used. With none, no file is written.
-                currentRecordingStructure = (String) parameterSpaceData[i][7];
+                currentRecordingStructure = (String) parameterSpaceData[i][PARAMETER_VALUE];
                 produceResultsDefinitionFile(currentRecordingStructure);
                 return;
             }
