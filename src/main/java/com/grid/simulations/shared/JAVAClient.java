@@ -139,7 +139,7 @@ public void run() {
     while (true){
       // tell the server I am ready
       System.out.println("JAVAClient(run): Trying to send PREQ");
-      while (!keepSendingMessage(clientID, 0, null)) {
+      while (!keepSendingMessage(clientID, Globals.PREQ, null)) {
 	System.out.println("JAVAClient(run): keep_sending_message failed for client "+clientID);
       }
       System.out.println("JAVAClient(run): "+clientID+" Sent PREQ to server, waiting for SPAR...");
@@ -150,7 +150,7 @@ public void run() {
 	  Integer receivedID = (Integer) instream.readObject();
 	  int messagetype = (Integer) instream.readObject();
 	  messagedata = instream.readObject();
-	  if (messagetype != 3) {
+	  if (messagetype != Globals.SPAR) {
 	    System.err.println("Recieved a "+Globals.MessageTypeName(messagetype)+" to a PREQ -- expecting a SPAR...ending");
 	    System.exit(101);
 	  } else {
@@ -175,7 +175,7 @@ public void run() {
       ArrayList<Object> toSend = new ArrayList<Object>(2);
       toSend.add(-1);
       toSend.add(getStatFileList());
-      while (!keepSendingMessage(clientID, 5, toSend)) { // DONE
+      while (!keepSendingMessage(clientID, Globals.DONE, toSend)) {
 	;
 	
       }
@@ -197,7 +197,7 @@ public void run() {
 	  int receivedID = (Integer) instream.readObject();
 	  int messagetype = (Integer) instream.readObject();
 	  messagedata = instream.readObject();
-	  if (messagetype != 12) {
+	  if (messagetype != Globals.UCID) {
 	    System.err.println("Recieved a "+Globals.MessageTypeName(messagetype)+" to a DONE-- expecting a UCID...ending");
 	    System.exit(102);
 	  } else {
