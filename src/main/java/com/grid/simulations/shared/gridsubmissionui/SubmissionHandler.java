@@ -295,7 +295,7 @@ public abstract class SubmissionHandler implements ActionListener,TableModelList
         boolean Parameter_detected=false;
         
         for(int i=0;i<tableData.size();i++){
-            currentRowError="- "+tableData.get(i)[0]+": ";
+            currentRowError="- "+tableData.get(i)[PARAMETER_NAME]+": ";
             boolean rowHasError=false;
             if(tableData.get(i)[PARAMETER_DATA_TYPE]==null){
                 currentRowError+="Missing a datatype. ";
@@ -535,12 +535,12 @@ public abstract class SubmissionHandler implements ActionListener,TableModelList
 		for(int b=0;b<parameterDataTypes.length;b++){
 			comboBox.addItem(parameterDataTypes[b]);
 		}
-		submissionInterface.getParameterSpaceTable().getColumnModel().getColumn(2).setCellEditor(new DefaultCellEditor(comboBox));
+		submissionInterface.getParameterSpaceTable().getColumnModel().getColumn(PARAMETER_DATA_TYPE).setCellEditor(new DefaultCellEditor(comboBox));
 		JComboBox comboBox1=new JComboBox();
 		for(int b=0;b<parameterTypes.length;b++){
 			comboBox1.addItem(parameterTypes[b]);
 		}
-		submissionInterface.getParameterSpaceTable().getColumnModel().getColumn(1).setCellEditor(new DefaultCellEditor(comboBox1));
+		submissionInterface.getParameterSpaceTable().getColumnModel().getColumn(PARAMETER_PARAMTYPE).setCellEditor(new DefaultCellEditor(comboBox1));
 		
 		submissionInterface.getParameterSpaceTable().updateUI();
                 // Each new model gets one listener here; a second call on the same model registers
@@ -683,7 +683,7 @@ public abstract class SubmissionHandler implements ActionListener,TableModelList
         boolean hasIntIV = false;
             int used_size=0;
             for(int i=0;i<this.parameterSpaceData.length;i++){
-                if(parameterSpaceData[i][0]!=null && !parameterSpaceData[i][0].toString().equals("")){
+                if(parameterSpaceData[i][PARAMETER_NAME]!=null && !parameterSpaceData[i][PARAMETER_NAME].toString().equals("")){
                     used_size++;
                 }
             }
@@ -703,7 +703,7 @@ public abstract class SubmissionHandler implements ActionListener,TableModelList
                 }
                 // Rows that are neither IV nor NOMINAL get a self-closing definition; IV rows and
                 // NOMINAL rows get a body with a value or a range.
-                if(!(parameterSpaceData[i][1].toString().equals("IV")) && !(parameterSpaceData[i][2].toString().equals("NOMINAL"))){
+                if(!(parameterSpaceData[i][PARAMETER_PARAMTYPE].toString().equals("IV")) && !(parameterSpaceData[i][PARAMETER_DATA_TYPE].toString().equals("NOMINAL"))){
                  resultsDefinitionLine="";
                     resultsDefinitionLine+="\t<parameterDefinition name=\"";
                   resultsDefinitionLine+=parameterSpaceData[i][PARAMETER_NAME].toString();
@@ -875,7 +875,7 @@ public abstract class SubmissionHandler implements ActionListener,TableModelList
             for(int i=0;i<parameterSpaceData.length;i++){
                 resultsDefinitionLine="";
                 // Writing stops at the first row without a name, so later rows are not saved.
-                if(parameterSpaceData[i][0]==null){
+                if(parameterSpaceData[i][PARAMETER_NAME]==null){
 
                     break; 
                 }else{
