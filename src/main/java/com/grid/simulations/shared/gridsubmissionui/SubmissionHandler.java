@@ -436,15 +436,15 @@ public abstract class SubmissionHandler implements ActionListener,TableModelList
     public void produceRecentIPList(){
         int freshIndex=0;
         boolean match;
-        for(int quack=0;quack<this.recentIPs.size();quack++){
+        for(int ipIndex=0;ipIndex<this.recentIPs.size();ipIndex++){
             match=false;
-            for(int duck=0;duck<this.submissionInterface.getRecentIPsModel().getSize();duck++){
-                if(this.recentIPs.get(quack)==this.submissionInterface.getRecentIPsModel().get(duck)){
+            for(int modelIndex=0;modelIndex<this.submissionInterface.getRecentIPsModel().getSize();modelIndex++){
+                if(this.recentIPs.get(ipIndex)==this.submissionInterface.getRecentIPsModel().get(modelIndex)){
                     match=true;
                 }
             }
             if(!match){
-                this.submissionInterface.getRecentIPsModel().add(quack,this.recentIPs.get(quack));
+                this.submissionInterface.getRecentIPsModel().add(ipIndex,this.recentIPs.get(ipIndex));
             }
         }
         this.submissionInterface.getRecentIPsList().updateUI();
