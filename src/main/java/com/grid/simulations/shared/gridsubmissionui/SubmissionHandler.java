@@ -687,7 +687,7 @@ public abstract class SubmissionHandler implements ActionListener,TableModelList
                     used_size++;
                 }
             }
-            String resultsDefinitionLine="";
+            String parameterSpaceLine="";
             this.parameterSpaceFileContents=new ArrayList<String>();
             this.parameterSpaceFileContents.add("<parameterSpace>");
             // Only the first used_size rows are written, so rows with a name must come before
@@ -704,58 +704,58 @@ public abstract class SubmissionHandler implements ActionListener,TableModelList
                 // Rows that are neither IV nor NOMINAL get a self-closing definition; IV rows and
                 // NOMINAL rows get a body with a value or a range.
                 if(!(parameterSpaceData[i][PARAMETER_PARAMTYPE].toString().equals("IV")) && !(parameterSpaceData[i][PARAMETER_DATA_TYPE].toString().equals("NOMINAL"))){
-                 resultsDefinitionLine="";
-                    resultsDefinitionLine+="\t<parameterDefinition name=\"";
-                  resultsDefinitionLine+=parameterSpaceData[i][PARAMETER_NAME].toString();
-                 resultsDefinitionLine+="\" parameterType=\"";
-                 resultsDefinitionLine+=parameterSpaceData[i][PARAMETER_PARAMTYPE].toString();
-                 resultsDefinitionLine+="\" parameterDataType=\"";
-                 resultsDefinitionLine+=parameterSpaceData[i][PARAMETER_DATA_TYPE].toString();
-                 resultsDefinitionLine+="\" />";
-                 this.parameterSpaceFileContents.add(resultsDefinitionLine);
+                 parameterSpaceLine="";
+                    parameterSpaceLine+="\t<parameterDefinition name=\"";
+                  parameterSpaceLine+=parameterSpaceData[i][PARAMETER_NAME].toString();
+                 parameterSpaceLine+="\" parameterType=\"";
+                 parameterSpaceLine+=parameterSpaceData[i][PARAMETER_PARAMTYPE].toString();
+                 parameterSpaceLine+="\" parameterDataType=\"";
+                 parameterSpaceLine+=parameterSpaceData[i][PARAMETER_DATA_TYPE].toString();
+                 parameterSpaceLine+="\" />";
+                 this.parameterSpaceFileContents.add(parameterSpaceLine);
                 }else{
-                    resultsDefinitionLine="";
-                    resultsDefinitionLine+="\t<parameterDefinition name=\"";
-                  resultsDefinitionLine+=parameterSpaceData[i][PARAMETER_NAME].toString();
-                 resultsDefinitionLine+="\" parameterType=\"";
-                 resultsDefinitionLine+=parameterSpaceData[i][PARAMETER_PARAMTYPE].toString();
-                 resultsDefinitionLine+="\" parameterDataType=\"";
-                 resultsDefinitionLine+=parameterSpaceData[i][PARAMETER_DATA_TYPE].toString();
-                 resultsDefinitionLine+="\"";
+                    parameterSpaceLine="";
+                    parameterSpaceLine+="\t<parameterDefinition name=\"";
+                  parameterSpaceLine+=parameterSpaceData[i][PARAMETER_NAME].toString();
+                 parameterSpaceLine+="\" parameterType=\"";
+                 parameterSpaceLine+=parameterSpaceData[i][PARAMETER_PARAMTYPE].toString();
+                 parameterSpaceLine+="\" parameterDataType=\"";
+                 parameterSpaceLine+=parameterSpaceData[i][PARAMETER_DATA_TYPE].toString();
+                 parameterSpaceLine+="\"";
                  // Boolean.parseBoolean ignores case, so "true" and "TRUE" both set clientBatch;
                  // anything else, including an empty cell, omits the attribute.
                  if(!parameterSpaceData[i][PARAMETER_CLIENT_BATCH].toString().equals("") && Boolean.parseBoolean(parameterSpaceData[i][PARAMETER_CLIENT_BATCH].toString())){
-                	 resultsDefinitionLine+=" clientBatch=\"true\"";
+                	 parameterSpaceLine+=" clientBatch=\"true\"";
                  }
-                 resultsDefinitionLine+=" >";
-                 this.parameterSpaceFileContents.add(resultsDefinitionLine);
+                 parameterSpaceLine+=" >";
+                 this.parameterSpaceFileContents.add(parameterSpaceLine);
                  // NOMINAL rows carry their Value text as the body; every other type gets a range.
                  // For min 1.0, max 5.0, step 1.0 the line is <parameterRange min="1.0" max="5.0"
                  // step="1.0" />.
                  if(parameterSpaceData[i][PARAMETER_DATA_TYPE].toString().equals("NOMINAL")){
                      hasIntIV=true;
-                	 resultsDefinitionLine="\t\t<value>\n";
-                     resultsDefinitionLine+=parameterSpaceData[i][PARAMETER_VALUE].toString();
-                     resultsDefinitionLine+="\n\t\t</value>";
-                     resultsDefinitionLine+="\n\t</parameterDefinition>";
-                	 this.parameterSpaceFileContents.add(resultsDefinitionLine);
+                	 parameterSpaceLine="\t\t<value>\n";
+                     parameterSpaceLine+=parameterSpaceData[i][PARAMETER_VALUE].toString();
+                     parameterSpaceLine+="\n\t\t</value>";
+                     parameterSpaceLine+="\n\t</parameterDefinition>";
+                	 this.parameterSpaceFileContents.add(parameterSpaceLine);
                  }else{
-                	 resultsDefinitionLine="";
+                	 parameterSpaceLine="";
                 	    if(parameterSpaceData[i][PARAMETER_RANGE_MIN]!=null){
-                	    	   resultsDefinitionLine+="\t\t<parameterRange min=\"";
-                    	    resultsDefinitionLine+=parameterSpaceData[i][PARAMETER_RANGE_MIN].toString();
+                	    	   parameterSpaceLine+="\t\t<parameterRange min=\"";
+                    	    parameterSpaceLine+=parameterSpaceData[i][PARAMETER_RANGE_MIN].toString();
                 	    }
                 	    if(parameterSpaceData[i][PARAMETER_RANGE_MAX]!=null){
-                	     resultsDefinitionLine+="\" max=\"";
-                	     resultsDefinitionLine+=parameterSpaceData[i][PARAMETER_RANGE_MAX].toString();
+                	     parameterSpaceLine+="\" max=\"";
+                	     parameterSpaceLine+=parameterSpaceData[i][PARAMETER_RANGE_MAX].toString();
                 	    }
                 	    if(parameterSpaceData[i][PARAMETER_STEP]!=null){
-                	     resultsDefinitionLine+="\" step=\"";
-                	     resultsDefinitionLine+=parameterSpaceData[i][PARAMETER_STEP].toString();
+                	     parameterSpaceLine+="\" step=\"";
+                	     parameterSpaceLine+=parameterSpaceData[i][PARAMETER_STEP].toString();
                 	    }
-                	 resultsDefinitionLine+="\" />";
-                	resultsDefinitionLine+="\n\t</parameterDefinition>";
-                	 this.parameterSpaceFileContents.add(resultsDefinitionLine);
+                	 parameterSpaceLine+="\" />";
+                	parameterSpaceLine+="\n\t</parameterDefinition>";
+                	 this.parameterSpaceFileContents.add(parameterSpaceLine);
                  }
                 }
                        
@@ -871,9 +871,9 @@ public abstract class SubmissionHandler implements ActionListener,TableModelList
             ArrayList<String> dataLines=new ArrayList<String>();
             dataLines.add("Parameter Space Preset Values");//the first line identifies the file
             dataLines.add(parameterSpacePresetsName);//the second line is the parameter_space file's name
-            String resultsDefinitionLine="";
+            String presetLine="";
             for(int i=0;i<parameterSpaceData.length;i++){
-                resultsDefinitionLine="";
+                presetLine="";
                 // Writing stops at the first row without a name, so later rows are not saved.
                 if(parameterSpaceData[i][PARAMETER_NAME]==null){
 
@@ -886,14 +886,14 @@ public abstract class SubmissionHandler implements ActionListener,TableModelList
                             // Newlines are removed so each row stays on one line; only the Value
                             // cell, the last, may contain commas, since rows are read back by
                             // splitting on the first seven.
-                            resultsDefinitionLine+=parameterSpaceData[i][j].toString().replace("\n", "")+",";
+                            presetLine+=parameterSpaceData[i][j].toString().replace("\n", "")+",";
                         }else{
 
-                            resultsDefinitionLine+=",";
+                            presetLine+=",";
                         }
                     }
 
-                    dataLines.add(resultsDefinitionLine);
+                    dataLines.add(presetLine);
                 }               
             }
             // The third line is the number of rows saved; readParameterSpacePresetsFile allocates
