@@ -919,7 +919,6 @@ public abstract class SubmissionHandler implements ActionListener,TableModelList
         } catch (FileNotFoundException ex) {
             Logger.getLogger(SubmissionHandler.class.getName()).log(Level.SEVERE, null, ex);
         }
-        String resultsDefinitionLine="";
         int cells=0;
         // The file is reopened, so the marker line checked by loadParameterSpacePresetsFile is
         // read again and skipped here.
