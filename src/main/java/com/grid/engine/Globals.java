@@ -878,7 +878,7 @@ public class Globals
 		    }
 		    else
 		    { 
-			keys.add((String) o);	
+			keys.add(o);	
 		    } 
 		}	
 	    }
@@ -1040,7 +1040,7 @@ public class Globals
 
 	    for (Iterator it = c.iterator(); it.hasNext();)
 	    {
-		sb.append(m.invoke((Object) it.next(), (java.lang.Object[]) null));
+		sb.append(m.invoke(it.next(), (java.lang.Object[]) null));
 		sb.append(lfchar);
 	    }
 	}
@@ -1054,7 +1054,7 @@ public class Globals
 	    StringBuffer sb = new StringBuffer(1024);
 	    for (Iterator it = c.iterator(); it.hasNext();)
 	    {
-		sb.append(m.invoke((Object) it.next(), (java.lang.Object[]) null));
+		sb.append(m.invoke(it.next(), (java.lang.Object[]) null));
 		sb.append(lfchar);
 	    }
 	    return sb.toString();
@@ -1077,12 +1077,12 @@ public class Globals
 		{
 		    Method meth;
 		    Object o = it.next();
-		    if ((meth = (Method) obs.get(o.getClass().getName())) == null)
+		    if ((meth = obs.get(o.getClass().getName())) == null)
 		    {
 			meth = o.getClass().getMethod(mstr, (java.lang.Class[]) null);
 			obs.put(o.getClass().getName(), meth);
 		    }
-		    sb.append(meth.invoke((Object) o, (java.lang.Object[]) null));
+		    sb.append(meth.invoke(o, (java.lang.Object[]) null));
 		    sb.append(lfchar);
 		}
 	    }
@@ -1117,12 +1117,12 @@ public class Globals
 		{
 		    Method meth;
 		    Object o = it.next();
-		    if ((meth = (Method) obs.get(o.getClass().getName())) == null)
+		    if ((meth = obs.get(o.getClass().getName())) == null)
 		    {
 			meth = o.getClass().getMethod(mstr, (java.lang.Class[]) null);
 			obs.put(o.getClass().getName(), meth);
 		    }
-		    if (meth.invoke((Object) o, (java.lang.Object[]) null) != null)
+		    if (meth.invoke(o, (java.lang.Object[]) null) != null)
 		    {	
 			v.add(o);
 		    } 
