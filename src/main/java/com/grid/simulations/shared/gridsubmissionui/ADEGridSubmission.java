@@ -67,7 +67,7 @@ public class ADEGridSubmission
 
 	
 //**************************************************************************************************
-// API X-MLRPC Methods
+// API XML-RPC Methods
 //**************************************************************************************************
 	/**
 	 * isEngineOnline() tests if the engine is responding
