@@ -295,7 +295,7 @@ public abstract class SubmissionHandler implements ActionListener,TableModelList
         boolean Parameter_detected=false;
         
         for(int i=0;i<tableData.size();i++){
-            currentRowError="- "+tableData.get(i)[0]+": ";
+            currentRowError="- "+tableData.get(i)[PARAMETER_NAME]+": ";
             boolean rowHasError=false;
             if(tableData.get(i)[PARAMETER_DATA_TYPE]==null){
                 currentRowError+="Missing a datatype. ";
@@ -436,15 +436,15 @@ public abstract class SubmissionHandler implements ActionListener,TableModelList
     public void produceRecentIPList(){
         int freshIndex=0;
         boolean match;
-        for(int quack=0;quack<this.recentIPs.size();quack++){
+        for(int ipIndex=0;ipIndex<this.recentIPs.size();ipIndex++){
             match=false;
-            for(int duck=0;duck<this.submissionInterface.getRecentIPsModel().getSize();duck++){
-                if(this.recentIPs.get(quack)==this.submissionInterface.getRecentIPsModel().get(duck)){
+            for(int modelIndex=0;modelIndex<this.submissionInterface.getRecentIPsModel().getSize();modelIndex++){
+                if(this.recentIPs.get(ipIndex)==this.submissionInterface.getRecentIPsModel().get(modelIndex)){
                     match=true;
                 }
             }
             if(!match){
-                this.submissionInterface.getRecentIPsModel().add(quack,this.recentIPs.get(quack));
+                this.submissionInterface.getRecentIPsModel().add(ipIndex,this.recentIPs.get(ipIndex));
             }
         }
         this.submissionInterface.getRecentIPsList().updateUI();
@@ -535,12 +535,12 @@ public abstract class SubmissionHandler implements ActionListener,TableModelList
 		for(int b=0;b<parameterDataTypes.length;b++){
 			comboBox.addItem(parameterDataTypes[b]);
 		}
-		submissionInterface.getParameterSpaceTable().getColumnModel().getColumn(2).setCellEditor(new DefaultCellEditor(comboBox));
+		submissionInterface.getParameterSpaceTable().getColumnModel().getColumn(PARAMETER_DATA_TYPE).setCellEditor(new DefaultCellEditor(comboBox));
 		JComboBox comboBox1=new JComboBox();
 		for(int b=0;b<parameterTypes.length;b++){
 			comboBox1.addItem(parameterTypes[b]);
 		}
-		submissionInterface.getParameterSpaceTable().getColumnModel().getColumn(1).setCellEditor(new DefaultCellEditor(comboBox1));
+		submissionInterface.getParameterSpaceTable().getColumnModel().getColumn(PARAMETER_PARAMTYPE).setCellEditor(new DefaultCellEditor(comboBox1));
 		
 		submissionInterface.getParameterSpaceTable().updateUI();
                 // Each new model gets one listener here; a second call on the same model registers
@@ -683,11 +683,11 @@ public abstract class SubmissionHandler implements ActionListener,TableModelList
         boolean hasIntIV = false;
             int used_size=0;
             for(int i=0;i<this.parameterSpaceData.length;i++){
-                if(parameterSpaceData[i][0]!=null && !parameterSpaceData[i][0].toString().equals("")){
+                if(parameterSpaceData[i][PARAMETER_NAME]!=null && !parameterSpaceData[i][PARAMETER_NAME].toString().equals("")){
                     used_size++;
                 }
             }
-            String resultsDefinitionLine="";
+            String parameterSpaceLine="";
             this.parameterSpaceFileContents=new ArrayList<String>();
             this.parameterSpaceFileContents.add("<parameterSpace>");
             // Only the first used_size rows are written, so rows with a name must come before
@@ -703,59 +703,59 @@ public abstract class SubmissionHandler implements ActionListener,TableModelList
                 }
                 // Rows that are neither IV nor NOMINAL get a self-closing definition; IV rows and
                 // NOMINAL rows get a body with a value or a range.
-                if(!(parameterSpaceData[i][1].toString().equals("IV")) && !(parameterSpaceData[i][2].toString().equals("NOMINAL"))){
-                 resultsDefinitionLine="";
-                    resultsDefinitionLine+="\t<parameterDefinition name=\"";
-                  resultsDefinitionLine+=parameterSpaceData[i][PARAMETER_NAME].toString();
-                 resultsDefinitionLine+="\" parameterType=\"";
-                 resultsDefinitionLine+=parameterSpaceData[i][PARAMETER_PARAMTYPE].toString();
-                 resultsDefinitionLine+="\" parameterDataType=\"";
-                 resultsDefinitionLine+=parameterSpaceData[i][PARAMETER_DATA_TYPE].toString();
-                 resultsDefinitionLine+="\" />";
-                 this.parameterSpaceFileContents.add(resultsDefinitionLine);
+                if(!(parameterSpaceData[i][PARAMETER_PARAMTYPE].toString().equals("IV")) && !(parameterSpaceData[i][PARAMETER_DATA_TYPE].toString().equals("NOMINAL"))){
+                 parameterSpaceLine="";
+                    parameterSpaceLine+="\t<parameterDefinition name=\"";
+                  parameterSpaceLine+=parameterSpaceData[i][PARAMETER_NAME].toString();
+                 parameterSpaceLine+="\" parameterType=\"";
+                 parameterSpaceLine+=parameterSpaceData[i][PARAMETER_PARAMTYPE].toString();
+                 parameterSpaceLine+="\" parameterDataType=\"";
+                 parameterSpaceLine+=parameterSpaceData[i][PARAMETER_DATA_TYPE].toString();
+                 parameterSpaceLine+="\" />";
+                 this.parameterSpaceFileContents.add(parameterSpaceLine);
                 }else{
-                    resultsDefinitionLine="";
-                    resultsDefinitionLine+="\t<parameterDefinition name=\"";
-                  resultsDefinitionLine+=parameterSpaceData[i][PARAMETER_NAME].toString();
-                 resultsDefinitionLine+="\" parameterType=\"";
-                 resultsDefinitionLine+=parameterSpaceData[i][PARAMETER_PARAMTYPE].toString();
-                 resultsDefinitionLine+="\" parameterDataType=\"";
-                 resultsDefinitionLine+=parameterSpaceData[i][PARAMETER_DATA_TYPE].toString();
-                 resultsDefinitionLine+="\"";
+                    parameterSpaceLine="";
+                    parameterSpaceLine+="\t<parameterDefinition name=\"";
+                  parameterSpaceLine+=parameterSpaceData[i][PARAMETER_NAME].toString();
+                 parameterSpaceLine+="\" parameterType=\"";
+                 parameterSpaceLine+=parameterSpaceData[i][PARAMETER_PARAMTYPE].toString();
+                 parameterSpaceLine+="\" parameterDataType=\"";
+                 parameterSpaceLine+=parameterSpaceData[i][PARAMETER_DATA_TYPE].toString();
+                 parameterSpaceLine+="\"";
                  // Boolean.parseBoolean ignores case, so "true" and "TRUE" both set clientBatch;
                  // anything else, including an empty cell, omits the attribute.
                  if(!parameterSpaceData[i][PARAMETER_CLIENT_BATCH].toString().equals("") && Boolean.parseBoolean(parameterSpaceData[i][PARAMETER_CLIENT_BATCH].toString())){
-                	 resultsDefinitionLine+=" clientBatch=\"true\"";
+                	 parameterSpaceLine+=" clientBatch=\"true\"";
                  }
-                 resultsDefinitionLine+=" >";
-                 this.parameterSpaceFileContents.add(resultsDefinitionLine);
+                 parameterSpaceLine+=" >";
+                 this.parameterSpaceFileContents.add(parameterSpaceLine);
                  // NOMINAL rows carry their Value text as the body; every other type gets a range.
                  // For min 1.0, max 5.0, step 1.0 the line is <parameterRange min="1.0" max="5.0"
                  // step="1.0" />.
                  if(parameterSpaceData[i][PARAMETER_DATA_TYPE].toString().equals("NOMINAL")){
                      hasIntIV=true;
-                	 resultsDefinitionLine="\t\t<value>\n";
-                     resultsDefinitionLine+=parameterSpaceData[i][PARAMETER_VALUE].toString();
-                     resultsDefinitionLine+="\n\t\t</value>";
-                     resultsDefinitionLine+="\n\t</parameterDefinition>";
-                	 this.parameterSpaceFileContents.add(resultsDefinitionLine);
+                	 parameterSpaceLine="\t\t<value>\n";
+                     parameterSpaceLine+=parameterSpaceData[i][PARAMETER_VALUE].toString();
+                     parameterSpaceLine+="\n\t\t</value>";
+                     parameterSpaceLine+="\n\t</parameterDefinition>";
+                	 this.parameterSpaceFileContents.add(parameterSpaceLine);
                  }else{
-                	 resultsDefinitionLine="";
+                	 parameterSpaceLine="";
                 	    if(parameterSpaceData[i][PARAMETER_RANGE_MIN]!=null){
-                	    	   resultsDefinitionLine+="\t\t<parameterRange min=\"";
-                    	    resultsDefinitionLine+=parameterSpaceData[i][PARAMETER_RANGE_MIN].toString();
+                	    	   parameterSpaceLine+="\t\t<parameterRange min=\"";
+                    	    parameterSpaceLine+=parameterSpaceData[i][PARAMETER_RANGE_MIN].toString();
                 	    }
                 	    if(parameterSpaceData[i][PARAMETER_RANGE_MAX]!=null){
-                	     resultsDefinitionLine+="\" max=\"";
-                	     resultsDefinitionLine+=parameterSpaceData[i][PARAMETER_RANGE_MAX].toString();
+                	     parameterSpaceLine+="\" max=\"";
+                	     parameterSpaceLine+=parameterSpaceData[i][PARAMETER_RANGE_MAX].toString();
                 	    }
                 	    if(parameterSpaceData[i][PARAMETER_STEP]!=null){
-                	     resultsDefinitionLine+="\" step=\"";
-                	     resultsDefinitionLine+=parameterSpaceData[i][PARAMETER_STEP].toString();
+                	     parameterSpaceLine+="\" step=\"";
+                	     parameterSpaceLine+=parameterSpaceData[i][PARAMETER_STEP].toString();
                 	    }
-                	 resultsDefinitionLine+="\" />";
-                	resultsDefinitionLine+="\n\t</parameterDefinition>";
-                	 this.parameterSpaceFileContents.add(resultsDefinitionLine);
+                	 parameterSpaceLine+="\" />";
+                	parameterSpaceLine+="\n\t</parameterDefinition>";
+                	 this.parameterSpaceFileContents.add(parameterSpaceLine);
                  }
                 }
                        
@@ -871,11 +871,11 @@ public abstract class SubmissionHandler implements ActionListener,TableModelList
             ArrayList<String> dataLines=new ArrayList<String>();
             dataLines.add("Parameter Space Preset Values");//the first line identifies the file
             dataLines.add(parameterSpacePresetsName);//the second line is the parameter_space file's name
-            String resultsDefinitionLine="";
+            String presetLine="";
             for(int i=0;i<parameterSpaceData.length;i++){
-                resultsDefinitionLine="";
+                presetLine="";
                 // Writing stops at the first row without a name, so later rows are not saved.
-                if(parameterSpaceData[i][0]==null){
+                if(parameterSpaceData[i][PARAMETER_NAME]==null){
 
                     break; 
                 }else{
@@ -886,14 +886,14 @@ public abstract class SubmissionHandler implements ActionListener,TableModelList
                             // Newlines are removed so each row stays on one line; only the Value
                             // cell, the last, may contain commas, since rows are read back by
                             // splitting on the first seven.
-                            resultsDefinitionLine+=parameterSpaceData[i][j].toString().replace("\n", "")+",";
+                            presetLine+=parameterSpaceData[i][j].toString().replace("\n", "")+",";
                         }else{
 
-                            resultsDefinitionLine+=",";
+                            presetLine+=",";
                         }
                     }
 
-                    dataLines.add(resultsDefinitionLine);
+                    dataLines.add(presetLine);
                 }               
             }
             // The third line is the number of rows saved; readParameterSpacePresetsFile allocates
@@ -919,7 +919,6 @@ public abstract class SubmissionHandler implements ActionListener,TableModelList
         } catch (FileNotFoundException ex) {
             Logger.getLogger(SubmissionHandler.class.getName()).log(Level.SEVERE, null, ex);
         }
-        String resultsDefinitionLine="";
         int cells=0;
         // The file is reopened, so the marker line checked by loadParameterSpacePresetsFile is
         // read again and skipped here.
