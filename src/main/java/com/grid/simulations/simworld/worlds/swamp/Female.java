@@ -114,7 +114,7 @@ public class Female extends TreeFrog {
                     double dist = withinDistance(this, aMale);
                     // The first living male within 4.0 ends sensing at once and becomes the mate
                     // target. List order therefore decides among several close males.
-                    if (dist <= 4.0) {
+                    if (dist <= SwampNR.MATINGRANGE) {
                         myPlan.attemptMate = true;
                         myPlan.potentialMate = aMale.getTreeFrogState();
                         return;
@@ -127,7 +127,7 @@ public class Female extends TreeFrog {
                 // Proxy types are matched against "Male" exactly, with case counted.
                 if (aMaleR.fullSimObjectType.compareTo("Male") == 0 && ((TreeFrogState) aMaleR.agent2DState).isAlive) {
                     double dist = withinDistance(this, (TreeFrogState) aMaleR.agent2DState);
-                    if (dist <= 4.0) {
+                    if (dist <= SwampNR.MATINGRANGE) {
                         myPlan.attemptMate = true;
                         myPlan.potentialMate = (TreeFrogState) aMaleR.agent2DState;
                         return;
@@ -161,7 +161,7 @@ public class Female extends TreeFrog {
 
         if (myPlan.attemptMate) {
 
-            if (myPlan.potentialMate.isAlive && withinDistance(this, myPlan.potentialMate) <= 4.0) {
+            if (myPlan.potentialMate.isAlive && withinDistance(this, myPlan.potentialMate) <= SwampNR.MATINGRANGE) {
                 System.out.println("====> Attempt Mating - " + this.agentID + " and " + myPlan.potentialMate.getAgentID());
                 getTreeFrogState().potentialPartnerID = myPlan.potentialMate.getAgentID();
                 pulseRateMated = myPlan.potentialMate.getPulsesPerCall();

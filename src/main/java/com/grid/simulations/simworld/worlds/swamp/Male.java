@@ -100,7 +100,7 @@ public class Male extends TreeFrog {
             if (aFemale.isAlive()) {
                 // A match requires the female's potentialPartnerID to equal this male's id;
                 // Female.act sets that field.
-                if (withinDistance(this, aFemale) <= 4.0 && aFemale.getTreeFrogState().potentialPartnerID.compareTo(this.getTreeFrogState().getAgentID()) == 0) {
+                if (withinDistance(this, aFemale) <= SwampNR.MATINGRANGE && aFemale.getTreeFrogState().potentialPartnerID.compareTo(this.getTreeFrogState().getAgentID()) == 0) {
                     this.getTreeFrogState().lastMateID = aFemale.getTreeFrogState().getAgentID();
                     this.getTreeFrogState().mated = true;
                     SwampNR.reportMating(this.agentState.getCycleNumber() - 1, this.agentID, this.getTreeFrogState().lastMateID);
@@ -117,7 +117,7 @@ public class Male extends TreeFrog {
                 // follows it.
                 if(aFemaleTFS.isAlive)
                 
-                if ( withinDistance(this, aFemaleTFS) <= 4.0 && aFemaleTFS.potentialPartnerID.compareTo(this.agentID) == 0) {
+                if ( withinDistance(this, aFemaleTFS) <= SwampNR.MATINGRANGE && aFemaleTFS.potentialPartnerID.compareTo(this.agentID) == 0) {
                     System.out.println(this.getTreeFrogState().getAgentID() + " mating with " + aFemaleTFS.potentialPartnerID);
                     this.getTreeFrogState().lastMateID = aFemaleTFS.getAgentID();
                     this.getTreeFrogState().mated = true;
