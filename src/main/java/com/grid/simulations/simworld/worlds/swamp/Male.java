@@ -112,7 +112,7 @@ public class Male extends TreeFrog {
             aFemaleR = (Reduced2DMobileSimObject) aSO;
             // Proxy type names are compared here ignoring case.
             if (aFemaleR.fullSimObjectType.compareToIgnoreCase("Female") == 0) {
-                TreeFrogState aFemaleTFS = (TreeFrogState) ((Reduced2DMobileSimObject) aFemaleR).agent2DState;
+                TreeFrogState aFemaleTFS = (TreeFrogState) aFemaleR.agent2DState;
                 // With no braces, this alive check governs only the distance and partner test that
                 // follows it.
                 if(aFemaleTFS.isAlive)

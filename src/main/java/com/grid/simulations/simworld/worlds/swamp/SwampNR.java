@@ -430,16 +430,16 @@ public class SwampNR extends Environment {
 		int count = 0;
 		while (overlap) {
 			count++;
-			double x = Math.abs(m.random.nextGaussian((double) SwampWidth * MEANX, ((double) SwampWidth * MEANX / 2)));
+			double x = Math.abs(m.random.nextGaussian(SwampWidth * MEANX, (SwampWidth * MEANX / 2)));
 			while (x - TERRITORY < 0 || x + TERRITORY > SwampWidth) {
 				x = Math
-						.abs(m.random.nextGaussian((double) SwampWidth * MEANX, ((double) SwampWidth * MEANX / 2)));
+						.abs(m.random.nextGaussian(SwampWidth * MEANX, (SwampWidth * MEANX / 2)));
 			}
 			m.setX(x);
-			double y = Math.abs(m.random.nextGaussian((double) SwampHeight * MEANY, ((double) SwampHeight * MEANY / 2)));
+			double y = Math.abs(m.random.nextGaussian(SwampHeight * MEANY, (SwampHeight * MEANY / 2)));
 			while (y - TERRITORY < 0 || y + TERRITORY > SwampHeight) {
 				y = Math
-						.abs(m.random.nextGaussian((double) SwampHeight * MEANY, ((double) SwampHeight * MEANY / 2)));
+						.abs(m.random.nextGaussian(SwampHeight * MEANY, (SwampHeight * MEANY / 2)));
 			}
 			m.setY(y);
 			overlap = oneWithinRange(m, terrList, lookmindist);
@@ -663,14 +663,14 @@ public class SwampNR extends Environment {
 			for (gridLength = 1; gridLength < numMales; gridLength++) {
 				if (numMales % gridLength == 0) {
 					if (gridLength > prevGridLength) {
-						numRows = (int) numMales / gridLength;
+						numRows = numMales / gridLength;
 						prevGridLength = gridLength;
 					}
 				}
 			}
 			for (gridLength = 2; gridLength < prevGridLength; gridLength++) {
 				if (prevGridLength % gridLength == 0) {
-					numRows = (int) numMales / gridLength;
+					numRows = numMales / gridLength;
 
 				}
 			}
@@ -731,18 +731,18 @@ public class SwampNR extends Environment {
 			if (m.random.nextDouble() < 0.5) {
 
 				x = Math
-						.abs(m.random.nextGaussian((double) SwampWidth, ((double) SwampWidth * MEANX / 2)));
+						.abs(m.random.nextGaussian(SwampWidth, (SwampWidth * MEANX / 2)));
 
 				while (x - TERRITORY < 0 || x + TERRITORY > SwampWidth) {
 					x = Math.abs(
-							m.random.nextGaussian((double) SwampWidth, ((double) SwampWidth * MEANX / 2)));
+							m.random.nextGaussian(SwampWidth, (SwampWidth * MEANX / 2)));
 				}
 
 			} else {
 
-				x = Math.abs(m.random.nextGaussian(0, ((double) SwampWidth * MEANX / 2)));
+				x = Math.abs(m.random.nextGaussian(0, (SwampWidth * MEANX / 2)));
 				while (x - TERRITORY < 0 || x + TERRITORY > SwampWidth)
-					x = Math.abs(m.random.nextGaussian(0, ((double) SwampWidth * MEANX / 2)));
+					x = Math.abs(m.random.nextGaussian(0, (SwampWidth * MEANX / 2)));
 
 			}
 
@@ -751,18 +751,18 @@ public class SwampNR extends Environment {
 			double y = 0;
 			if (m.random.nextDouble() < 0.5) {
 				y = Math
-						.abs(m.random.nextGaussian((double) SwampHeight, ((double) SwampHeight * MEANY / 2)));
+						.abs(m.random.nextGaussian(SwampHeight, (SwampHeight * MEANY / 2)));
 				// make sure male's territory does not go off the screen
 				while (y - TERRITORY < 0 || y + TERRITORY > SwampHeight) {
 					y = Math.abs(
-							m.random.nextGaussian((double) SwampHeight, ((double) SwampHeight * MEANY / 2)));
+							m.random.nextGaussian(SwampHeight, (SwampHeight * MEANY / 2)));
 				}
 
 			} else {
 
-				y = Math.abs(m.random.nextGaussian(0, ((double) SwampHeight * MEANY / 2)));
+				y = Math.abs(m.random.nextGaussian(0, (SwampHeight * MEANY / 2)));
 				while (y - TERRITORY < 0 || y + TERRITORY > SwampHeight)
-					y = Math.abs(m.random.nextGaussian(0, ((double) SwampHeight * MEANY / 2)));
+					y = Math.abs(m.random.nextGaussian(0, (SwampHeight * MEANY / 2)));
 
 			}
 
@@ -793,13 +793,11 @@ public class SwampNR extends Environment {
 			}
 			// Cluster c is centred near (c+0.5)/k of each dimension. With k = 3 and c = 0, the
 			// means are 166.7 and 416.7, with standard deviations 1000/8 = 125 and 2500/8 = 312.
-			double one = (double) c + 0.5;
-			double den = (double) noMiniClusters;
-			double division = one / den;
-			double centerX = (double) Math.abs(random.nextGaussian((double) SwampWidth * division,
-					(double) (SwampWidth / 8)));
-			double centerY = (double) Math.abs(random.nextGaussian((double) SwampHeight * division,
-					(double) (SwampHeight / 8)));
+			double division = (c + 0.5) / noMiniClusters;
+			double centerX = Math.abs(random.nextGaussian(SwampWidth * division,
+					SwampWidth / 8));
+			double centerY = Math.abs(random.nextGaussian(SwampHeight * division,
+					SwampHeight / 8));
 
 			for (int n = 0; n < nM; n++) {
 				// Pulses per call are rounded to the nearest integer and redrawn until they fall
@@ -862,7 +860,7 @@ public class SwampNR extends Environment {
 		double y;
 
 		// share of the perimeter taken by the sides of the swamp
-		double ratio = (double) SwampHeight / ((double) (SwampHeight + SwampWidth));
+		double ratio = (double) SwampHeight / (SwampHeight + SwampWidth);
 		Object frog = null;
 		double number = 0;
 
