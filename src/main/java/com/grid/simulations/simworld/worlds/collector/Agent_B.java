@@ -401,7 +401,7 @@ public class Agent_B extends Entity {
                 if (agent.satisfice != -1) {
                     // With satisfice_dies set, the agent is marked dead once citems reaches the
                     // satisfice count.
-                    if ((double) agent.citems >= agent.satisfice && agent.satisfice_dies) {
+                    if (agent.citems >= agent.satisfice && agent.satisfice_dies) {
                         this.diesBasicAgent(agent, "satisficed");
                     }
                 }

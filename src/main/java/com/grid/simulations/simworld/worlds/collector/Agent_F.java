@@ -7,7 +7,6 @@ import com.grid.simulations.simworld.components.SimObject;
 import com.grid.simulations.simworld.components.SimScheduler;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Hashtable;
 
 /**
@@ -294,12 +293,12 @@ public class Agent_F extends Entity {
 		ArrayList<SimObject> localfoods = new ArrayList<SimObject>();
 		// Local agents come first; proxies are added only if not already present, so an object is
 		// never sensed twice.
-		for (FullSimObject fg : (Collection<FullSimObject>) scheduler.localAgents
+		for (FullSimObject fg : scheduler.localAgents
 				.values()) {
 			localfoods.add(fg);
 		}
 		if (scheduler.proxyAgents != null && scheduler.proxyAgents.size() > 0) {
-			for (ReducedSimObject rg : (Collection<ReducedSimObject>) scheduler.proxyAgents
+			for (ReducedSimObject rg : scheduler.proxyAgents
 					.values()) {
 				if (!localfoods.contains(rg))
 					localfoods.add(rg);

@@ -9,7 +9,6 @@ import com.grid.simulations.simworld.components.SimScheduler;
 import java.awt.Color;
 import java.awt.Point;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Hashtable;
 import java.util.Iterator;
 
@@ -420,11 +419,11 @@ public class BasicCollector extends Entity{
 		ArrayList<Citem> bos = new ArrayList();
 		ArrayList<BasicCollector> bcs = new ArrayList();
 		ArrayList<SimObject> localCitems = new ArrayList();
-		for(FullSimObject fg : (Collection<FullSimObject>)scheduler.localAgents.values()){
+		for(FullSimObject fg : scheduler.localAgents.values()){
 			localCitems.add(fg);
 		}
 		if (scheduler.proxyAgents != null && scheduler.proxyAgents.size()>0){
-			for(ReducedSimObject rg : (Collection<ReducedSimObject>)scheduler.proxyAgents.values()){
+			for(ReducedSimObject rg : scheduler.proxyAgents.values()){
 				if (!localCitems.contains(rg))
 					localCitems.add(rg);
 			}
