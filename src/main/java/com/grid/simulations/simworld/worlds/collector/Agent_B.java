@@ -500,8 +500,7 @@ public class Agent_B extends Entity {
                         aagents.add((Agent_B) obj);
                     }
                 }
-                Agent_B nagent = this;
-                sim_run_sensors(nagent, aobjs, aagents);
+                sim_run_sensors(this, aobjs, aagents);
             }
         }
     }

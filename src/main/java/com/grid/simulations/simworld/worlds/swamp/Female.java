@@ -452,7 +452,6 @@ public class Female extends TreeFrog {
 
         TreeFrogState aFrog;
         double tempDist;
-        int tempPulse;
         for (int i = 0; i < nMales; i++) {
             aFrog = malesList.get(i);
             tempDist = distanceToFrog(aFrog);
@@ -467,14 +466,12 @@ public class Female extends TreeFrog {
                     if (tempDist < distanceArray[0]) {
                         distanceArray[0] = tempDist;
                         theArray[0] = aFrog;
-                        tempPulse = aFrog.getPulsesPerCall();
-                        pulseArray[0] = tempPulse;
+                        pulseArray[0] = aFrog.getPulsesPerCall();
                     }
                 } else { // just fill the array of nearest males upto n
                     distanceArray[i] = tempDist;
                     theArray[i] = aFrog;
-                    tempPulse = aFrog.getPulsesPerCall();
-                    pulseArray[i] = tempPulse;
+                    pulseArray[i] = aFrog.getPulsesPerCall();
                 }
 
             } catch (Exception e) {
