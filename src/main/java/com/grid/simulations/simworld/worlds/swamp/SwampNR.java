@@ -453,7 +453,7 @@ public class SwampNR extends Environment {
 
 	}
 
-	private void initializeGrid(Male prevMale) {
+	private void initializeGrid(Male m) {
 		// gapX is the distance between grids going accross
 		// and gapY is the distance between grids going down.
 		// a male that would fall below the swamp starts a new column.
@@ -483,26 +483,26 @@ public class SwampNR extends Environment {
 		}
 
 		if (this.prevMale == null) {
-			prevMale.setX(startx);
-			prevMale.setY(gapY / 2);
+			m.setX(startx);
+			m.setY(gapY / 2);
 		} else {
 			double prevy = this.prevMale.getY();
 			double prevx = this.prevMale.getX();
 
 			if (prevy + gapY > SwampHeight) {
 				if (prevx + gapX < SwampWidth) {
-					prevMale.setX(prevx + gapX);
+					m.setX(prevx + gapX);
 				} else {
-					prevMale.setX(SwampWidth - startx);
+					m.setX(SwampWidth - startx);
 				}
-				prevMale.setY(gapY / 2);
+				m.setY(gapY / 2);
 			} else {
-				prevMale.setX(prevx);
-				prevMale.setY(prevy + gapY);
+				m.setX(prevx);
+				m.setY(prevy + gapY);
 			}
 		}
 
-		this.prevMale = prevMale;
+		this.prevMale = m;
 
 	}
 
@@ -581,12 +581,12 @@ public class SwampNR extends Environment {
 	private double gapY = -1;
 
 	/**
-	 * Lays males out column by column, chaining each one off the last. The parameter prevMale is
-	 * the male being placed, while this.prevMale is the one placed before it. The spacing is
+	 * Lays males out column by column, chaining each one off the last: m is the male being
+	 * placed, prevMale the one placed before it. The spacing is
 	 * computed once, while gapX still holds the -1 sentinel, and stays fixed until resetSimulation
 	 * restores -1.
 	 */
-	private void initializeRegular(Male prevMale) {
+	private void initializeRegular(Male m) {
 		// males are laid out column by column; gapX is the distance
 		// between columns and gapY the distance between rows.
 		int numCols = 1, numRows = 1;
@@ -633,26 +633,26 @@ public class SwampNR extends Environment {
 		}
 
 		if (this.prevMale == null) {
-			prevMale.setX(gapX);
-			prevMale.setY(gapY);
+			m.setX(gapX);
+			m.setY(gapY);
 		} else {
 			double prevy = this.prevMale.getY();
 			double prevx = this.prevMale.getX();
 			// see if there is room below for another male...
 			if (prevy + (2 * gapY) > SwampHeight) {
-				prevMale.setX(this.prevMale.getX() + gapX); // next column
-				prevMale.setY(gapY); // top of this column
+				m.setX(this.prevMale.getX() + gapX); // next column
+				m.setY(gapY); // top of this column
 			} else {
 				// there is room below...
-				prevMale.setX(this.prevMale.getX());
-				prevMale.setY(this.prevMale.getY() + gapY);
+				m.setX(this.prevMale.getX());
+				m.setY(this.prevMale.getY() + gapY);
 			}
 		}
-		this.prevMale = prevMale;
+		this.prevMale = m;
 
 	}
 
-	private void initializeRegular2(Male prevMale) {
+	private void initializeRegular2(Male m) {
 		// males are laid out column by column; gapX is the distance
 		// between columns and gapY the distance between rows.
 		int numCols = 1, numRows = 1;
@@ -699,22 +699,22 @@ public class SwampNR extends Environment {
 		}
 
 		if (this.prevMale == null) {
-			prevMale.setX(gapX);
-			prevMale.setY(gapY);
+			m.setX(gapX);
+			m.setY(gapY);
 		} else {
 			double prevy = this.prevMale.getY();
 			double prevx = this.prevMale.getX();
 			// see if there is room below for another male...
 			if (prevy + (2 * gapY) > SwampHeight) {
-				prevMale.setX(this.prevMale.getX() + gapX); // next column
-				prevMale.setY(gapY); // top of this column
+				m.setX(this.prevMale.getX() + gapX); // next column
+				m.setY(gapY); // top of this column
 			} else {
 				// there is room below...
-				prevMale.setX(this.prevMale.getX());
-				prevMale.setY(this.prevMale.getY() + gapY);
+				m.setX(this.prevMale.getX());
+				m.setY(this.prevMale.getY() + gapY);
 			}
 		}
-		this.prevMale = prevMale;
+		this.prevMale = m;
 
 	}
 
