@@ -290,23 +290,23 @@ public class Agent_F extends Entity {
 		xchange = 0;
 		ychange = 0;
 		ArrayList<Item> fagents = new ArrayList<Item>();
-		ArrayList<SimObject> localfoods = new ArrayList<SimObject>();
+		ArrayList<SimObject> sensedObjects = new ArrayList<SimObject>();
 		// Local agents come first; proxies are added only if not already present, so an object is
 		// never sensed twice.
 		for (FullSimObject fg : scheduler.localAgents
 				.values()) {
-			localfoods.add(fg);
+			sensedObjects.add(fg);
 		}
 		if (scheduler.proxyAgents != null && scheduler.proxyAgents.size() > 0) {
 			for (ReducedSimObject rg : scheduler.proxyAgents
 					.values()) {
-				if (!localfoods.contains(rg))
-					localfoods.add(rg);
+				if (!sensedObjects.contains(rg))
+					sensedObjects.add(rg);
 			}
 		}
 		ArrayList<Item> agentfoods = new ArrayList<Item>();
 		// sort the sensed objects into food items and other fighting agents
-		for (SimObject simobj : localfoods) {
+		for (SimObject simobj : sensedObjects) {
 			if (simobj instanceof Agent_A){
 				Agent_A citem = (Agent_A)(simobj);
 

@@ -418,18 +418,18 @@ public class BasicCollector extends Entity{
 
 		ArrayList<Citem> bos = new ArrayList();
 		ArrayList<BasicCollector> bcs = new ArrayList();
-		ArrayList<SimObject> localCitems = new ArrayList();
+		ArrayList<SimObject> sensedObjects = new ArrayList();
 		for(FullSimObject fg : scheduler.localAgents.values()){
-			localCitems.add(fg);
+			sensedObjects.add(fg);
 		}
 		if (scheduler.proxyAgents != null && scheduler.proxyAgents.size()>0){
 			for(ReducedSimObject rg : scheduler.proxyAgents.values()){
-				if (!localCitems.contains(rg))
-					localCitems.add(rg);
+				if (!sensedObjects.contains(rg))
+					sensedObjects.add(rg);
 			}
 		}
 		// split the unique list into collectable items and other collectors
-		for(SimObject simobj : localCitems){
+		for(SimObject simobj : sensedObjects){
 			if (simobj instanceof Citem && !(simobj instanceof BasicCollector) && simobj != this){
 				bos.add((Citem) simobj);
 				if (((Citem) simobj).isAlive());
