@@ -29,7 +29,7 @@ public class Female extends TreeFrog {
     // Determine the global mating rule to follow.
     private SwampNR.MatingRules matingRule;
     // Parameters for the individual mating rules.
-    private int NTOMATE;
+    private int nToMate;
     private int minThreshold;
     // Name of the male female has chosen
     private String maleChosen = "-1";
@@ -225,7 +225,7 @@ public class Female extends TreeFrog {
     }
 
     public void setNtoMate(int n) {
-        NTOMATE = n;
+        nToMate = n;
     }
 
     public void setMinThreshold(int th) {
@@ -392,7 +392,7 @@ public class Female extends TreeFrog {
                 chosenMale = minThreshold(males);
                 break;
             case bestOfN:
-                chosenMale = bestOfNnearest(males, this.NTOMATE);
+                chosenMale = bestOfNnearest(males, this.nToMate);
                 break;
             default:
                 System.err.println("UNRECOGNIZED MATING RULE " + matingRule);
@@ -558,7 +558,7 @@ public class Female extends TreeFrog {
                 rStr += "," + agentID + "," + this.getX() + "," + this.getY() + "," + this.getZ() + "," + matingRule + "," + minThreshold + "," + headingAngle + "," + distanceTravelled;
                 break;
             case bestOfN:
-                rStr += "," + agentID + "," + this.getX() + "," + this.getY() + "," + this.getZ() + "," + matingRule + "," + NTOMATE + "," + headingAngle + "," + distanceTravelled;
+                rStr += "," + agentID + "," + this.getX() + "," + this.getY() + "," + this.getZ() + "," + matingRule + "," + nToMate + "," + headingAngle + "," + distanceTravelled;
                 break;
             default:
                 System.err.println("UNRECOGNIZED MATING RULE " + matingRule);
@@ -578,7 +578,7 @@ public class Female extends TreeFrog {
                 rStr += "," + agentID + "," + this.getX() + "," + this.getY() + "," + this.getZ() + "," + matingRule + "," + minThreshold + "," + headingAngle + "," + distanceTravelled + "," + maleChosen;
                 break;
             case bestOfN:
-                rStr += "," + agentID + "," + this.getX() + "," + this.getY() + "," + this.getZ() + "," + matingRule + "," + NTOMATE + "," + headingAngle + "," + distanceTravelled + "," + maleChosen;
+                rStr += "," + agentID + "," + this.getX() + "," + this.getY() + "," + this.getZ() + "," + matingRule + "," + nToMate + "," + headingAngle + "," + distanceTravelled + "," + maleChosen;
                 break;
             default:
                 System.err.println("UNRECOGNIZED MATING RULE " + matingRule);
