@@ -165,7 +165,7 @@ public class SwampNR extends Environment {
 		matingRule = MatingRules.bestOfN;
 		minThreshold = 15;
 		noMiniClusters = 3;
-		femaleDistribution = 0;
+		femaleDistribution = RANDOM;
 		prevMale = null;
 		gapX = -1;
 		gapY = -1;
@@ -225,9 +225,9 @@ public class SwampNR extends Environment {
 
 		// Any nonzero value reads females.ini. Those females keep the rule and parameter from the
 		// file instead of the global ones set below.
-		if (femaleDistribution != 0) {
+		if (femaleDistribution != RANDOM) {
 			initializeFemalesFromFile("females.ini");
-		} else if (femaleDistribution == 0) {
+		} else if (femaleDistribution == RANDOM) {
 			initializeFemales();
 			Iterator it = femaleList.iterator();
 			while (it.hasNext()) {
