@@ -401,7 +401,7 @@ public class Agent_B extends Entity {
                 if (agent.satisfice != -1) {
                     // With satisfice_dies set, the agent is marked dead once citems reaches the
                     // satisfice count.
-                    if ((double) agent.citems >= agent.satisfice && agent.satisfice_dies) {
+                    if (agent.citems >= agent.satisfice && agent.satisfice_dies) {
                         this.diesBasicAgent(agent, "satisficed");
                     }
                 }
@@ -500,8 +500,7 @@ public class Agent_B extends Entity {
                         aagents.add((Agent_B) obj);
                     }
                 }
-                Agent_B nagent = this;
-                sim_run_sensors(nagent, aobjs, aagents);
+                sim_run_sensors(this, aobjs, aagents);
             }
         }
     }

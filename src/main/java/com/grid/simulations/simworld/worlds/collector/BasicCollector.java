@@ -9,7 +9,6 @@ import com.grid.simulations.simworld.components.SimScheduler;
 import java.awt.Color;
 import java.awt.Point;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Hashtable;
 import java.util.Iterator;
 
@@ -419,18 +418,18 @@ public class BasicCollector extends Entity{
 
 		ArrayList<Citem> bos = new ArrayList();
 		ArrayList<BasicCollector> bcs = new ArrayList();
-		ArrayList<SimObject> localCitems = new ArrayList();
-		for(FullSimObject fg : (Collection<FullSimObject>)scheduler.localAgents.values()){
-			localCitems.add(fg);
+		ArrayList<SimObject> sensedObjects = new ArrayList();
+		for(FullSimObject fg : scheduler.localAgents.values()){
+			sensedObjects.add(fg);
 		}
 		if (scheduler.proxyAgents != null && scheduler.proxyAgents.size()>0){
-			for(ReducedSimObject rg : (Collection<ReducedSimObject>)scheduler.proxyAgents.values()){
-				if (!localCitems.contains(rg))
-					localCitems.add(rg);
+			for(ReducedSimObject rg : scheduler.proxyAgents.values()){
+				if (!sensedObjects.contains(rg))
+					sensedObjects.add(rg);
 			}
 		}
 		// split the unique list into collectable items and other collectors
-		for(SimObject simobj : localCitems){
+		for(SimObject simobj : sensedObjects){
 			if (simobj instanceof Citem && !(simobj instanceof BasicCollector) && simobj != this){
 				bos.add((Citem) simobj);
 				if (((Citem) simobj).isAlive());

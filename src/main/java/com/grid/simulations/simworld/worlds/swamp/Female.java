@@ -29,7 +29,7 @@ public class Female extends TreeFrog {
     // Determine the global mating rule to follow.
     private SwampNR.MatingRules matingRule;
     // Parameters for the individual mating rules.
-    private int NTOMATE;
+    private int nToMate;
     private int minThreshold;
     // Name of the male female has chosen
     private String maleChosen = "-1";
@@ -114,7 +114,7 @@ public class Female extends TreeFrog {
                     double dist = withinDistance(this, aMale);
                     // The first living male within 4.0 ends sensing at once and becomes the mate
                     // target. List order therefore decides among several close males.
-                    if (dist <= 4.0) {
+                    if (dist <= SwampNR.MATINGRANGE) {
                         myPlan.attemptMate = true;
                         myPlan.potentialMate = aMale.getTreeFrogState();
                         return;
@@ -127,7 +127,7 @@ public class Female extends TreeFrog {
                 // Proxy types are matched against "Male" exactly, with case counted.
                 if (aMaleR.fullSimObjectType.compareTo("Male") == 0 && ((TreeFrogState) aMaleR.agent2DState).isAlive) {
                     double dist = withinDistance(this, (TreeFrogState) aMaleR.agent2DState);
-                    if (dist <= 4.0) {
+                    if (dist <= SwampNR.MATINGRANGE) {
                         myPlan.attemptMate = true;
                         myPlan.potentialMate = (TreeFrogState) aMaleR.agent2DState;
                         return;
@@ -161,7 +161,7 @@ public class Female extends TreeFrog {
 
         if (myPlan.attemptMate) {
 
-            if (myPlan.potentialMate.isAlive && withinDistance(this, myPlan.potentialMate) <= 4.0) {
+            if (myPlan.potentialMate.isAlive && withinDistance(this, myPlan.potentialMate) <= SwampNR.MATINGRANGE) {
                 System.out.println("====> Attempt Mating - " + this.agentID + " and " + myPlan.potentialMate.getAgentID());
                 getTreeFrogState().potentialPartnerID = myPlan.potentialMate.getAgentID();
                 pulseRateMated = myPlan.potentialMate.getPulsesPerCall();
@@ -225,7 +225,7 @@ public class Female extends TreeFrog {
     }
 
     public void setNtoMate(int n) {
-        NTOMATE = n;
+        nToMate = n;
     }
 
     public void setMinThreshold(int th) {
@@ -392,7 +392,7 @@ public class Female extends TreeFrog {
                 chosenMale = minThreshold(males);
                 break;
             case bestOfN:
-                chosenMale = bestOfNnearest(males, this.NTOMATE);
+                chosenMale = bestOfNnearest(males, this.nToMate);
                 break;
             default:
                 System.err.println("UNRECOGNIZED MATING RULE " + matingRule);
@@ -452,7 +452,6 @@ public class Female extends TreeFrog {
 
         TreeFrogState aFrog;
         double tempDist;
-        int tempPulse;
         for (int i = 0; i < nMales; i++) {
             aFrog = malesList.get(i);
             tempDist = distanceToFrog(aFrog);
@@ -467,14 +466,12 @@ public class Female extends TreeFrog {
                     if (tempDist < distanceArray[0]) {
                         distanceArray[0] = tempDist;
                         theArray[0] = aFrog;
-                        tempPulse = aFrog.getPulsesPerCall();
-                        pulseArray[0] = tempPulse;
+                        pulseArray[0] = aFrog.getPulsesPerCall();
                     }
                 } else { // just fill the array of nearest males upto n
                     distanceArray[i] = tempDist;
                     theArray[i] = aFrog;
-                    tempPulse = aFrog.getPulsesPerCall();
-                    pulseArray[i] = tempPulse;
+                    pulseArray[i] = aFrog.getPulsesPerCall();
                 }
 
             } catch (Exception e) {
@@ -561,7 +558,7 @@ public class Female extends TreeFrog {
                 rStr += "," + agentID + "," + this.getX() + "," + this.getY() + "," + this.getZ() + "," + matingRule + "," + minThreshold + "," + headingAngle + "," + distanceTravelled;
                 break;
             case bestOfN:
-                rStr += "," + agentID + "," + this.getX() + "," + this.getY() + "," + this.getZ() + "," + matingRule + "," + NTOMATE + "," + headingAngle + "," + distanceTravelled;
+                rStr += "," + agentID + "," + this.getX() + "," + this.getY() + "," + this.getZ() + "," + matingRule + "," + nToMate + "," + headingAngle + "," + distanceTravelled;
                 break;
             default:
                 System.err.println("UNRECOGNIZED MATING RULE " + matingRule);
@@ -581,7 +578,7 @@ public class Female extends TreeFrog {
                 rStr += "," + agentID + "," + this.getX() + "," + this.getY() + "," + this.getZ() + "," + matingRule + "," + minThreshold + "," + headingAngle + "," + distanceTravelled + "," + maleChosen;
                 break;
             case bestOfN:
-                rStr += "," + agentID + "," + this.getX() + "," + this.getY() + "," + this.getZ() + "," + matingRule + "," + NTOMATE + "," + headingAngle + "," + distanceTravelled + "," + maleChosen;
+                rStr += "," + agentID + "," + this.getX() + "," + this.getY() + "," + this.getZ() + "," + matingRule + "," + nToMate + "," + headingAngle + "," + distanceTravelled + "," + maleChosen;
                 break;
             default:
                 System.err.println("UNRECOGNIZED MATING RULE " + matingRule);
